@@ -1,0 +1,12 @@
+package com.valvozo.wentianji.model.biz;
+
+import android.content.Context;
+
+/**
+ * Theme values are plain ints, and setTheme takes a mode as well as the theme.
+ */
+public interface IThemeBiz {
+	public void setTheme(Context context, int theme, int mode);
+	public void initTheme(Context context);
+	public int getTheme(Context context);
+}
