@@ -320,7 +320,7 @@ public class PictureNewsActivity extends BaseActivity implements ViewPager.OnPag
                 // An empty report count is passed to the popup as 1, and a non-empty one must be
                 // numeric.
                 PictureNewsPopupWindow pictureNewsPopupWindow = new PictureNewsPopupWindow(this, !TextUtils.isEmpty(mNews.getReportCount()) ? Integer.parseInt(mNews.getReportCount()) : 1, this);
-                pictureNewsPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                pictureNewsPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
         }

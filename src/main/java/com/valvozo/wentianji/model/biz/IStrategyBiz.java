@@ -123,8 +123,8 @@ public interface IStrategyBiz {
 	@RequestAction(action = 31,
 			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
 			noTokenStatus = "1000", noTokenPrompt = 2131165372)
-	LoadControler getStrategyPreviewList(Context context, String stratrgyId, String stockCode, String startTime, String endTime,
-			String limit, boolean isTrueData,
+	LoadControler getStrategyPreviewList(Context context, String name, String genre, String strategyName, String strategyFrom,
+			String pageNum, String mediaType, boolean isTrueData,
 			StrategyPreviewListCallback callback);
 	
 	/**

@@ -1,0 +1,25 @@
+// Stand-in for Fresco's BaseBitmapDataSubscriber: hands the decoded Bitmap (or the failed DataSource) to the subclass.
+package com.facebook.imagepipeline.datasource;
+
+import android.graphics.Bitmap;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+
+public abstract class BaseBitmapDataSubscriber implements DataSubscriber<CloseableReference<CloseableImage>> {
+    @Override
+    public void onNewResult(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        onNewResultImpl(dataSource.getResult().get().getBitmap());
+    }
+
+    @Override
+    public void onFailure(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        onFailureImpl(dataSource);
+    }
+
+    protected abstract void onNewResultImpl(Bitmap bitmap);
+
+    protected abstract void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource);
+}
