@@ -92,6 +92,9 @@ public final class TianjiServer {
         NewsRoutes.register(s);
         StrategyRoutes.register(s);
         AccountRoutes.register(s);
+        BackgroundRoutes.register(s);
+        SettingRoutes.register(s);
+        OldRoutes.register(s);
         s.server.start();
         return s;
     }

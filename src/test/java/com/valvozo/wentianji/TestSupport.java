@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+
+import com.valvozo.wentianji.bean.account.AccessToken;
+import com.valvozo.wentianji.bean.account.LoginResult;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.ILoginBiz;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+
 import com.valvozo.wentianji.http.TianjiURLCreator;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +30,26 @@ public final class TestSupport {
 		}
 		TianjiURLCreator.SERVER_URL = server.url();
 		return server;
+	}
+
+	/** Logs in as a guest through the app's own login model and returns the stored token. */
+	public static AccessToken touristLogin() throws Exception {
+		server();
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		final boolean[] done = new boolean[1];
+		TianjiModelFactory.getLoginModelProxy(ctx).touristLogin(ctx, new ILoginBiz.LoginCallback() {
+			@Override
+			public void onSuccess(LoginResult loginResult, int action) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(String errorMsg, String status, int actionId) {
+				done[0] = true;
+			}
+		});
+		idleUntil(() -> done[0], 10000);
+		return AccessTokenKeeper.getAccessToken(ctx);
 	}
 
 	/** Runs the main looper (and its delayed messages) until the condition holds; false on time-out. */
