@@ -24,6 +24,11 @@ public class NetworkImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    /** Shown until the image at the URL arrives. */
+    public void setDefaultImageResId(int defaultImage) {
+        setImageResource(defaultImage);
+    }
+
     public void setImageUrl(String url, Map<String, String> headers, ImageLoader imageLoader) {
         if (container != null) {
             container.cancelRequest();

@@ -15,13 +15,17 @@ import android.widget.TextView;
 import com.android.http.LoadControler;
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.adapter.TJMainViewPageAdapter;
-import com.valvozo.wentianji.bean.News;
-import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.bean.news.News;
+import com.valvozo.wentianji.bean.news.NewsListResult;
+import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.fragment.NewsFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
-import com.valvozo.wentianji.model.ContentSettingModel;
-import com.valvozo.wentianji.model.NewsModel;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.IContentSettingBiz;
+import com.valvozo.wentianji.model.biz.INewsBiz;
+import com.valvozo.wentianji.model.bizImpl.NewsModel;
+import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.AppManager;
@@ -107,7 +111,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
     private Handler mHandler;
 
-    private ContentSettingModel contentSettingModel;
+    private IContentSettingBiz contentSettingModel;
 
     private static final int DISSMISS_DIALOG = 1;
 
@@ -233,11 +237,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
         } else {
             params.put("genre", "zhuti");
         }
-        LoadControler controler = NewsModel.getInstance().getNewsList(this,
-                params, mStrategy, new NewsModel.NewsCallback() {
+        LoadControler controler = TianjiModelFactory.getNewsModelProxy(this).getNewsList(this,
+                params, mStrategy, !isLoad, new INewsBiz.NewsCallback() {
 
                     @Override
-                    public void onSuccess(List<News> result, String data, int actionType) {
+                    public void onSuccess(NewsListResult newsListResult, String data, int actionType, boolean isRefresh) {
+                        List<News> result = newsListResult.getNews();
                         // 去掉已缓存的资讯
                         if (result != null && result.size() != 0) {
                             // News whose id is already in ACache is removed. The i-- keeps the
@@ -407,7 +412,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
      * all=0, blog=1, announcement=2.
      */
     private void initTabs() {
-        String contentSetting = contentSettingModel.getInitialSetting();
+        String contentSetting = contentSettingModel.getInitialSetting(this);
         char[] checkedArray = contentSetting.toCharArray();
         int count = 0;
 
@@ -513,7 +518,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void init(Bundle savedInstanceState) {
-        mACache = TianjiApplication.getApp().getmACache();
+        mACache = ACache.get(this);
         DialogUtil.showProgressDialog(this, "加载中...");
         mHandlerThread = new NewsHandlerThread("NewsHandler");
         mHandlerThread.start();
@@ -522,7 +527,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
         mHandler = new Handler(mHandlerThread.getLooper(), mHandlerThread);
         mHandler.sendEmptyMessageDelayed(DISSMISS_DIALOG, 7000);
         mLoadControlerCache = new LoadControlerCache();
-        contentSettingModel = new ContentSettingModel(this);
+        contentSettingModel = TianjiModelFactory.getContentSettingModelProxy(this);
         mVpNews = (ViewPager) findViewById(R.id.news_pager);
         mFragments = new ArrayList<NewsFragment>();
         mAdapter = new TJMainViewPageAdapter(getSupportFragmentManager(),
@@ -582,7 +587,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        StatisticalAgent.getInstance().onPause("00002", TAG);
+        StatisticalAgent.getInstance().onPause("00002", TAG, 0);
         DialogUtil.dismissDialog();
         // The pending timeout is cancelled together with the dialog, so it cannot fire on a dialog
         // shown later.
@@ -673,12 +678,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public boolean isConnected() {
-        return NewsModel.getInstance().isConnected(this);
+        return NetworkState.getInstance(this).isConneted();
     }
 
     @Override
     public void savePartNews(List<News> list, int tab, String strategyId, String strategyName) {
-        NewsModel.getInstance().savePartNews(this, list,
+        TianjiModelFactory.getNewsModelProxy(this).savePartNews(this, list,
                 tabChecked.get(tab).getValue(), strategyId, strategyName);
     }
 

@@ -23,19 +23,21 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.lidroid.xutils.view.annotation.event.OnKey;
 import com.umeng.analytics.MobclickAgent;
+import com.valvozo.wentianji.NewsActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.AddKeyNewsAdapter;
+import com.valvozo.wentianji.application.ActivityStack;
 import com.valvozo.wentianji.apptip.AppTipController;
 import com.valvozo.wentianji.bean.AddKeywordResult;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.Strategy;
-import com.valvozo.wentianji.bean.StrategyListResult;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.bean.strategy.StrategyListResult;
 import com.valvozo.wentianji.model.AddKeyNewsModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.StatisticalAgent;
-import com.valvozo.wentianji.utils.EventBusUtils;
-import com.valvozo.wentianji.utils.StringUtils;
+import com.valvozo.wentianji.util.EventBusUtils;
+import com.valvozo.wentianji.util.StringUtils;
 import com.valvozo.wentianji.view.AddSucceedDialog;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class AddKeyNewsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		initTheme();
 		ViewUtils.inject(this);
-		ActivityStack.getInstance().add(this);
+		ActivityStack.getInstance().addActivity(this);
 		addKeyNewsModel = new AddKeyNewsModel(this);
 		initial();
 		getAdvisoryKeyWords();
@@ -167,7 +169,7 @@ public class AddKeyNewsActivity extends Activity {
 		if (getDataSucceed) {
 			// Refills the list in place because the adapter holds this same list instance.
 			advisoryKeywords.clear();
-			advisoryKeywords.addAll(((StrategyListResult) result).getStrategyList());
+			advisoryKeywords.addAll(((StrategyListResult) result).getResult());
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -259,7 +261,7 @@ public class AddKeyNewsActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityStack.getInstance().remove(this);
+		ActivityStack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -287,7 +289,7 @@ public class AddKeyNewsActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00005", TAG);
+		StatisticalAgent.getInstance().onPause("00005", TAG, 0);
 	}
 
 }

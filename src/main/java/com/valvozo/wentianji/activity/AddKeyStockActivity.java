@@ -3,6 +3,7 @@ package com.valvozo.wentianji.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -26,20 +27,22 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.umeng.analytics.MobclickAgent;
+import com.valvozo.wentianji.NewsActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.AddKeyStockAdapter;
+import com.valvozo.wentianji.application.ActivityStack;
 import com.valvozo.wentianji.apptip.AppTipController;
 import com.valvozo.wentianji.bean.AddKeywordResult;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.NewStock;
-import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.db.StockDBUtils;
 import com.valvozo.wentianji.model.AddKeyStockModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.StatisticalAgent;
-import com.valvozo.wentianji.utils.EventBusUtils;
-import com.valvozo.wentianji.utils.KeyboardUtil;
+import com.valvozo.wentianji.util.EventBusUtils;
+import com.valvozo.wentianji.view.KeyboardUtil;
 import com.valvozo.wentianji.view.AddSucceedDialog;
 import com.valvozo.wentianji.view.RefreshAndLoadMoreListView;
 
@@ -88,7 +91,7 @@ public class AddKeyStockActivity extends Activity implements RefreshAndLoadMoreL
 		super.onCreate(savedInstanceState);
 		initTheme();
 		ViewUtils.inject(this);
-		ActivityStack.getInstance().add(this);
+		ActivityStack.getInstance().addActivity(this);
 		addKeyModel = new AddKeyStockModel(this);
 		initial();
 		// An empty keyword loads the first page of the unfiltered list.
@@ -122,7 +125,7 @@ public class AddKeyStockActivity extends Activity implements RefreshAndLoadMoreL
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在添加...");
-		keyborad = new KeyboardUtil(this, this, etKeywords);
+		keyborad = new KeyboardUtil((KeyboardView) findViewById(R.id.keyboard_view), this, etKeywords);
 		hideSoftInputMethod(etKeywords);
 		etKeywords.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -372,7 +375,7 @@ public class AddKeyStockActivity extends Activity implements RefreshAndLoadMoreL
 
 	@Override
 	protected void onDestroy() {
-		ActivityStack.getInstance().remove(this);
+		ActivityStack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -399,7 +402,7 @@ public class AddKeyStockActivity extends Activity implements RefreshAndLoadMoreL
 		super.onPause();
 		MobclickAgent.onPause(this);
 		StatisticalAgent.getInstance().onPause("00006",
-				"AddKeyStockActivity");
+				"AddKeyStockActivity", 0);
 	}
 
 }

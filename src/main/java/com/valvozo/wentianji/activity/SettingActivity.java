@@ -13,12 +13,16 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
+import com.valvozo.wentianji.AboutActivity;
+import com.valvozo.wentianji.ContentSettingActivity;
+import com.valvozo.wentianji.FontSettingActivity;
+import com.valvozo.wentianji.PushSettingActivity;
 import com.valvozo.wentianji.R;
+import com.valvozo.wentianji.service.DownloadService;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
 import com.valvozo.wentianji.support.StatisticalAgent;
-import com.valvozo.wentianji.utils.AppUtils;
-import com.valvozo.wentianji.utils.VersionUpdateUtils;
+import com.valvozo.wentianji.util.AppUtils;
 
 @ContentView(R.layout.activity_setting)
 public class SettingActivity extends Activity {
@@ -104,7 +108,7 @@ public class SettingActivity extends Activity {
 			// 当前已经是最新版本
 			Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show();
 		} else {
-			VersionUpdateUtils.update(this);
+			startService(new Intent(this, DownloadService.class).putExtra("what", 0));
 		}
 	}
 	
@@ -123,7 +127,7 @@ public class SettingActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00018", TAG);
+		StatisticalAgent.getInstance().onPause("00018", TAG, 0);
 	}
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.activity.AddKeyNewsActivity;
-import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.bean.strategy.Strategy;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class AddKeyNewsAdapter extends BaseAdapter {
         // Binding writes back into the bean. It sets the followed flag and, on a match, the id of
         // the followed entry.
         boolean isAdded = checkIsAdded(strategy);
-        strategy.setFollowed(isAdded);
+        strategy.setIsFollowed(isAdded);
 
         if (isAdded) {
             holder.tvStatus.setVisibility(View.VISIBLE);

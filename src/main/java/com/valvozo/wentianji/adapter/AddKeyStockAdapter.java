@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.activity.AddKeyStockActivity;
 import com.valvozo.wentianji.bean.NewStock;
-import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.bean.strategy.Strategy;
 
 import java.util.List;
 

@@ -16,14 +16,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.http.LoadControler;
-import com.android.volley.toolbox.ACache;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.SpreadPathActivity;
-import com.valvozo.wentianji.bean.CollectionsResult;
-import com.valvozo.wentianji.bean.News;
+import com.valvozo.wentianji.bean.news.CollectionsResult;
+import com.valvozo.wentianji.cache.file.ACache;
+import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
-import com.valvozo.wentianji.model.CollectionModel;
-import com.valvozo.wentianji.model.FontSettingModel;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.ICollectionBiz;
+import com.valvozo.wentianji.model.bizImpl.FontSettingModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.DialogUtil;
 import com.valvozo.wentianji.util.ImageParser;
@@ -391,7 +392,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener, Fe
     private void collectNews(final News news, final View v) {
         news.setCollected("true");
         DialogUtil.showProgressDialog(mContext);
-        LoadControler result = CollectionModel.getInstance().collectNews(mContext, news, new CollectionModel.CollectionCallback() {
+        LoadControler result = TianjiModelFactory.getCollectionModelProxy(mContext).collectNews(mContext, news, new ICollectionBiz.CollectionCallback() {
             @Override
             public void onSuccess(List<CollectionsResult.NewsCollection> result, String dataVersion, int requestAction) {
                 DialogUtil.dismissDialog();
@@ -432,7 +433,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener, Fe
         // The item is marked uncollected at once, and onError sets it back to "true".
         news.setCollected("false");
         DialogUtil.showProgressDialog(mContext);
-        LoadControler result = CollectionModel.getInstance().deleteCollection(mContext, news, new CollectionModel.CollectionCallback() {
+        LoadControler result = TianjiModelFactory.getCollectionModelProxy(mContext).deleteCollection(mContext, news, new ICollectionBiz.CollectionCallback() {
 
             @Override
             public void onError(String errorMsg,

@@ -3,7 +3,7 @@ package com.valvozo.wentianji.application;
 import android.app.Activity;
 
 import com.valvozo.wentianji.MainActivity;
-import com.valvozo.wentianji.news.NewsActivity;
+import com.valvozo.wentianji.NewsActivity;
 import com.valvozo.wentianji.widget.Observer;
 
 import java.util.Iterator;

@@ -2,8 +2,8 @@ package com.valvozo.wentianji.auth;
 
 import android.content.Context;
 
-import com.valvozo.wentianji.utils.AppUtils;
-import com.valvozo.wentianji.utils.PhoneStatus;
+import com.valvozo.wentianji.util.AppUtils;
+import com.valvozo.wentianji.util.PhoneStatus;
 
 import java.util.HashMap;
 import java.util.Map;

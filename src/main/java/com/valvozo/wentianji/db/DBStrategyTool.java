@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.valvozo.wentianji.strategy.Strategy;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.util.log.Logger;
 
 import java.util.List;
 

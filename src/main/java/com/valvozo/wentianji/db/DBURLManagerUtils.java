@@ -6,7 +6,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.valvozo.wentianji.http.URLManager;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 
 /** 网址数据库访问层(工具类) */
 public class DBURLManagerUtils {

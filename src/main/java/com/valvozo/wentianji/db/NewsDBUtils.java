@@ -6,7 +6,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
-import com.valvozo.wentianji.bean.News;
+import com.valvozo.wentianji.bean.news.News;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import com.valvozo.wentianji.service.SaveStockService;
 import com.valvozo.wentianji.sharedpreferences.StockUpdateInfoKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
 import com.valvozo.wentianji.task.QueryStackTask;
-import com.valvozo.wentianji.utils.Logger;
-import com.valvozo.wentianji.utils.MD5;
+import com.valvozo.wentianji.util.log.Logger;
+import com.valvozo.wentianji.util.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,8 +6,8 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
-import com.valvozo.wentianji.bean.Strategy;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.util.log.Logger;
 
 import java.util.List;
 

@@ -19,10 +19,11 @@ import com.valvozo.wentianji.NewsDetailActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.NewsAdapter;
 import com.valvozo.wentianji.adapter.NewsCircleAdapter;
-import com.valvozo.wentianji.bean.News;
-import com.valvozo.wentianji.bean.Strategy;
-import com.valvozo.wentianji.model.BaseModel;
-import com.valvozo.wentianji.model.NewsModel;
+import com.valvozo.wentianji.bean.news.News;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.bizImpl.NewsModel;
+import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.thread.NewFixedExecutor;
@@ -384,7 +385,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
                 // Request code 3 must match the check in onActivityResult. The "index" extra comes
                 // back to locate the item.
                 startActivityForResult(intent, 3);
-                NewsModel.getInstance().addNewsToHistroy(news.getId());
+                TianjiModelFactory.getNewsModelProxy(mContext).addNewsToHistroy(news.getId());
                 break;
             }
             case HANDLE_REMOVE_ITEM: {
@@ -477,7 +478,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
         // ignored.
         int startPosition = position - mListView.getHeaderViewsCount();
         if (startPosition >= 0) {// 防止头部被点击
-            if (!BaseModel.getInstance().isConnected(mContext)) {
+            if (!NetworkState.getInstance(mContext).isConneted()) {
                 MessageUtils.showSimpleMessage(mContext,
                         R.string.network_disconnect);
             } else {
@@ -521,7 +522,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
         params.put("mediaType",
                 NewsModel.MEDIA_TYPE_ARRAY[value]);
         params.put("pageNum", "1");
-        List<News> localNewsList = NewsModel.getInstance().getLocalNewsList(
+        List<News> localNewsList = TianjiModelFactory.getNewsModelProxy(mContext).getLocalNewsList(
                 mContext, params);
         // The page counter is reset to 1, so the next load-more asks for page 2.
         mLoadCount = 1;

@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.http.URLManager;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.utils.ToastUtils;
 
 /** 引导页 */

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.mato.sdk.proxy.Proxy;
-import com.valvozo.wentianji.utils.CompressUtils;
-import com.valvozo.wentianji.utils.Logger;
-import com.valvozo.wentianji.utils.MD5;
+import com.valvozo.wentianji.util.CompressUtils;
+import com.valvozo.wentianji.util.log.Logger;
+import com.valvozo.wentianji.util.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;

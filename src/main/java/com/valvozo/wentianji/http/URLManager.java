@@ -3,12 +3,12 @@ package com.valvozo.wentianji.http;
 import android.content.Context;
 
 import com.lidroid.xutils.db.annotation.Id;
-import com.valvozo.wentianji.auth.LoginResult;
+import com.valvozo.wentianji.bean.account.LoginResult;
 import com.valvozo.wentianji.auth.LoginUtils;
-import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.utils.FastJsonTools;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,7 +19,7 @@ import java.util.concurrent.FutureTask;
 /** 网址管理 */
 public class URLManager {
 
-	public static final String SERVER_URL = "http://203.0.113.9/";
+	public static String SERVER_URL = "http://203.0.113.9/";
 
 	@Id
 	private String uid;
@@ -89,7 +89,7 @@ public class URLManager {
 					AccessToken aToken = new AccessToken();
 					aToken.setLoginname(params.get("loginname"));
 					aToken.setNickname(lResult.getUserName());
-					aToken.setRegistered(lResult.getIsIMEI().equals("false")?true:false);
+					aToken.setLoggedIn(lResult.getIsIMEI().equals("false")?true:false);
 					aToken.setTjId(lResult.getTjId());
 					aToken.setToken(lResult.getToken());
 					aToken.setUid(lResult.getUid());

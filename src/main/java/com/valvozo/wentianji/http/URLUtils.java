@@ -1,6 +1,6 @@
 package com.valvozo.wentianji.http;
 
-import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.account.AccessToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -12,11 +12,11 @@ import cn.jpush.android.api.JPushInterface;
 import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.StartActivity;
 import com.valvozo.wentianji.application.ActivityStack;
-import com.valvozo.wentianji.http.BasicResult;
+import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.http.URLManager;
 import com.valvozo.wentianji.utils.FastJsonTools;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.widget.Observer;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				if (resultStr == null) {
 					Logger.e(TAG, "===== 服务器返回数据为空 =====");
 				} else {
-					BasicResult bResult = FastJsonTools.getResult(resultStr, BasicResult.class);
+					BaseResult bResult = FastJsonTools.getResult(resultStr, BaseResult.class);
 					if (bResult == null) {
 						Logger.e(TAG, "===== Json解析失败 =====");
 					} else {

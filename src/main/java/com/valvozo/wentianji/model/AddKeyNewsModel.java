@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.valvozo.wentianji.activity.AddKeyNewsActivity;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.StrategyListResult;
+import com.valvozo.wentianji.bean.strategy.StrategyListResult;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.task.AddKeyTask;
 import com.valvozo.wentianji.task.HttpTask;
-import com.valvozo.wentianji.utils.FastJsonUtils;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
 
 /**
  * Model for adding a news keyword. It fetches suggested keywords and adds the keyword the user

@@ -2,14 +2,14 @@ package com.valvozo.wentianji.model;
 
 import android.content.Context;
 
-import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.HotNewsChannelResult;
+import com.valvozo.wentianji.bean.news.HotNewsChannelResult;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.task.HttpTask;
-import com.valvozo.wentianji.utils.FastJsonUtils;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
+import com.valvozo.wentianji.util.log.Logger;
 
 /**
  * Fetches the hot news channel list and reports it through an optional listener.

@@ -20,18 +20,18 @@ import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.lidroid.xutils.view.annotation.event.OnKey;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.application.ActivityStack;
-import com.valvozo.wentianji.http.BasicResult;
+import com.valvozo.wentianji.bean.BaseResult;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.bean.strategy.StrategyListResult;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.http.URLManager;
 import com.valvozo.wentianji.network.NetworkState;
-import com.valvozo.wentianji.utils.DialogUtils;
 import com.valvozo.wentianji.utils.FastJsonTools;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +96,7 @@ public class AddKeywordsActivity extends Activity{
 	private void getAdvisoryKeyWords()
 	{
 		if(!NetworkState.getInstance(this).isConneted())
-			DialogUtils.showToast(this,"网络异常，请您检查您的网络设置",Toast.LENGTH_SHORT);
+			ToastUtils.showToast(this,"网络异常，请您检查您的网络设置",Toast.LENGTH_SHORT);
 		else
 		{
 			URLManager urlManager = URLManager.getInstance(this);
@@ -116,9 +116,9 @@ public class AddKeywordsActivity extends Activity{
 					else
 					{
 						StrategyListResult keysResult = FastJsonTools.getResult(keywordsResult, StrategyListResult.class);
-						if(keysResult != null && keysResult.getStrategyList()!=null
-								&&keysResult.getStrategyList().size()>0)
-							showAdvisoryKeywords(keysResult.getStrategyList());
+						if(keysResult != null && keysResult.getResult()!=null
+								&&keysResult.getResult().size()>0)
+							showAdvisoryKeywords(keysResult.getResult());
 					}
 				}
 			}).start();
@@ -131,7 +131,7 @@ public class AddKeywordsActivity extends Activity{
 	 * 显示自动建议关键字
 	 * @param newAdvisoryKeywords 新的自动建议关键字
 	 * */
-	protected void showAdvisoryKeywords(final LinkedList<Strategy> newAdvisoryKeywords) {
+	protected void showAdvisoryKeywords(final List<Strategy> newAdvisoryKeywords) {
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
@@ -229,10 +229,10 @@ public class AddKeywordsActivity extends Activity{
 	{
 		if(result != null)
 		{
-			BasicResult bResult = FastJsonTools.getResult(result, BasicResult.class);
+			BaseResult bResult = FastJsonTools.getResult(result, BaseResult.class);
 			if(bResult!=null)
 			{
-				DialogUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
+				ToastUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
 				if(bResult.getStatus().equals("true"))
 					goBackWithResult();
 			}

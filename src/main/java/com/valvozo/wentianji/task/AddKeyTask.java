@@ -6,7 +6,7 @@ import com.valvozo.wentianji.bean.AddKeywordResult;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
-import com.valvozo.wentianji.utils.FastJsonUtils;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -3,11 +3,11 @@ package com.valvozo.wentianji.task;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
-import com.valvozo.wentianji.utils.FastJsonUtils;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

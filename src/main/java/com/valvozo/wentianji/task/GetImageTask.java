@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valvozo.wentianji.http.HTTPUtils;
-import com.valvozo.wentianji.utils.FileUtils;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.cache.file.FileUtils;
+import com.valvozo.wentianji.util.log.Logger;
 
 import java.io.File;
 

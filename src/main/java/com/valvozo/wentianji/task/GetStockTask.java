@@ -7,7 +7,7 @@ import android.util.Log;
 import com.valvozo.wentianji.bean.NewStock;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.network.NetworkState;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

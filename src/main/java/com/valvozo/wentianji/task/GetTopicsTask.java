@@ -2,12 +2,12 @@ package com.valvozo.wentianji.task;
 
 import android.content.Context;
 
-import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.StrategyListResult;
+import com.valvozo.wentianji.bean.strategy.StrategyListResult;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
-import com.valvozo.wentianji.utils.FastJsonUtils;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
 
 /**
  * 获取主题

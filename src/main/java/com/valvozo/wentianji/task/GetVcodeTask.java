@@ -3,9 +3,9 @@ package com.valvozo.wentianji.task;
 import android.content.Context;
 
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.VcodeResult;
+import com.valvozo.wentianji.bean.account.VcodeResult;
 import com.valvozo.wentianji.http.URLUtils;
-import com.valvozo.wentianji.utils.FastJsonUtils;
+import com.valvozo.wentianji.pay.util.FastJsonUtils;
 
 import java.util.HashMap;
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.valvozo.wentianji.news.News;
+import com.valvozo.wentianji.bean.news.News;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.utils.ScreenUtils;
+import com.valvozo.wentianji.util.ScreenUtils;
 
 /** 项目名：智搜文天机
  *  包名： com.valvozo.wentianji.view

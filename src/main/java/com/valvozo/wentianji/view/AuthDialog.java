@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.utils.ScreenUtils;
+import com.valvozo.wentianji.util.ScreenUtils;
 
 public class AuthDialog extends Dialog implements View.OnClickListener{
 

@@ -44,6 +44,10 @@ public class KeyboardUtil {
 		mKeyboardView.setVisibility(View.VISIBLE);
 	}
 
+	public void hideKeyboard() {
+		mKeyboardView.setVisibility(View.GONE);
+	}
+
 	private KeyboardView.OnKeyboardActionListener mListener = new KeyboardView.OnKeyboardActionListener() {
 
 		@Override

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.utils.ScreenUtils;
+import com.valvozo.wentianji.util.ScreenUtils;
 
 /**
  * 包名： com.valvozo.wentianji.view

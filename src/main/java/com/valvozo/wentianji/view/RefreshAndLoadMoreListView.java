@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 
 public class RefreshAndLoadMoreListView extends ListView implements AbsListView.OnScrollListener{
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.util.log.Logger;
 
 /**
  * Topic列表展示的自定义ListView，支持下拉刷新

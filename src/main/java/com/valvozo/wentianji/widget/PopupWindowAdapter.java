@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.strategy.Strategy;
+import com.valvozo.wentianji.bean.strategy.Strategy;
 
 import java.util.List;
 

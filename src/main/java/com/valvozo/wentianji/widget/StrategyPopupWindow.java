@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.strategy.Strategy;
-import com.valvozo.wentianji.utils.ScreenUtils;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.util.ScreenUtils;
 
 import java.util.List;
 

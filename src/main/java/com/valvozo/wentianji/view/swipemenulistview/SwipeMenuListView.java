@@ -114,6 +114,14 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
 		return mFooterView;
 	}
 
+	public void showFooterView() {
+		mFooterView.show();
+	}
+
+	public void hideFootView() {
+		mFooterView.hide();
+	}
+
 	public void stopRefresh() {
 		if (mPullRefreshing) {
 			mPullRefreshing = false;

@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2 view injection: ViewUtils.inject sets a View.OnClickListener on the views of these ids that
+// calls the marked method, void m(View).
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+	int[] value();
+}
