@@ -378,6 +378,13 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
      */
     private void handleIntent() {
         mStrategy = getIntent().getParcelableExtra("strategy");
+        if (mStrategy == null && getIntent().getStringExtra("strategyId") != null) {
+            // The add-keyword screens pass the strategy as its id, name and isStock.
+            mStrategy = new Strategy();
+            mStrategy.setStrategyId(getIntent().getStringExtra("strategyId"));
+            mStrategy.setStrategyName(getIntent().getStringExtra("strategyName"));
+            mStrategy.setStock(getIntent().getBooleanExtra("isStock", false));
+        }
         if (mStrategy != null) {
             if (mStrategy.isStock() && mStrategy.getStock() != null) {
                 // For a stock, the title shows the name and code separated by two tab characters.
