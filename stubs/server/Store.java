@@ -93,6 +93,14 @@ public final class Store {
         }
     }
 
+    /** Settings area (SettingRoutes): "subscribe" by uid, "feedback" list, "images" by name, "orders" list. */
+    public final Map<String, Object> settings = new ConcurrentHashMap<>();
+
+    /** Operator: answers feedback id with text (shown in the app's feedback detail); false if there is none. */
+    public boolean answerFeedback(String id, String text) {
+        return SettingRoutes.answer(this, id, text);
+    }
+
     private static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x & 0xff));

@@ -108,9 +108,7 @@ public class FeedbackRecordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The row position is one higher than the index into fedback, so fedback must be
-				// loaded before a tap.
-				String fId = fedback.get(position - 1).getId();
+				String fId = fedback.get(position).getId();
 				FeedbackDetailsActivity.startActivity(FeedbackRecordActivity.this, fId);
 			}
 		});

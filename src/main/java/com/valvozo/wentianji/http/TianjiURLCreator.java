@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 public class TianjiURLCreator {
 	public static String SERVER_URL = "http://www.newsportal.example/";//默认服务器地址
 	public static String SERVICE_CURRENT_IP="www.newsportal.example";//运行中的服务器ip
+	public static String GAME_SERVER_URL = "http://game.gameportal.example/";//游戏支付服务器地址
 
 	public static final String SERVER_URL_IP = "http://www.newsportal.example/";//服务器域名地址
 	public static final String SERVICE_IP="www.newsportal.example";
@@ -1015,7 +1016,7 @@ public class TianjiURLCreator {
 	public static String payUrl(final AccessToken aToken) {
 		String backUrl = "";
 		try {
-			backUrl = "http://game.gameportal.example/mobile/orderNew/buildOrder/" + aToken.getUid() + "?token=" + URLEncoder.encode(aToken.getToken(), "utf-8");
+			backUrl = GAME_SERVER_URL + "mobile/orderNew/buildOrder/" + aToken.getUid() + "?token=" + URLEncoder.encode(aToken.getToken(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ public class ContentSettingModel extends BaseModel implements IContentSettingBiz
 	 */
 	public static final String CONTENT_DEFALT_SETTINNG = "11110";
 
-	private ContentSettingModel(Context context) {
+	private ContentSettingModel() {
 	}
 
 	@Override
