@@ -1028,7 +1028,7 @@ public class TianjiURLCreator {
 	 * @return
 	 */
 	public static String gameCenterUrl() {
-		return "http://game.gameportal.example/wap/gamecenter/#/home";
+		return GAME_SERVER_URL + "wap/gamecenter/#/home";
 	}
 
 	// 在广告链接的uid、version、token参数后补上当前用户的值
