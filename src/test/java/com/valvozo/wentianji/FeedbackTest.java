@@ -70,33 +70,36 @@ public class FeedbackTest {
 		AccessToken member = SettingsTestSupport.memberLogin();
 		File dir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
-		for (String name : new String[] {"a.png", "b.png"}) {
+		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
 		FeedbackActivity a = open();
-		a.findViewById(R.id.iv_addimage).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(3, pick.intent.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
-		MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick.intent)
-				.setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-		ListView files = (ListView) root.getChildAt(1);
-		files.performItemClick(null, 0, 0);
-		files.performItemClick(null, 1, 1);
-		root.getChildAt(0).performClick();
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		int shown = 0;
+		for (int[] pick : new int[][] {{0, 1}, {2}}) {
+			a.findViewById(R.id.iv_addimage).performClick();
+			ShadowActivity.IntentForResult selecting = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(3 - shown, selecting.intent.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
+			shown += pick.length;
+			MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+					selecting.intent).setup().get();
+			ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+			for (int row : pick) ((ListView) root.getChildAt(1)).performItemClick(null, row, row);
+			root.getChildAt(0).performClick();
+			shadowOf(a).receiveResult(selecting.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		}
 		assertTrue(TestSupport.idleUntil(() -> a.findViewById(R.id.pb1).getVisibility() == View.GONE
-				&& a.findViewById(R.id.pb2).getVisibility() == View.GONE, 10000));
-		assertEquals(View.GONE, a.findViewById(R.id.rl_upload_3).getVisibility());
+				&& a.findViewById(R.id.pb2).getVisibility() == View.GONE
+				&& a.findViewById(R.id.pb3).getVisibility() == View.GONE, 10000));
+		assertEquals(View.GONE, a.findViewById(R.id.iv_addimage).getVisibility());
 
 		send(a, "希望增加夜间模式");
 		assertTrue(TestSupport.idleUntil(() -> toastIs(R.string.feedback_succeed), 10000));
 		JSONObject f = sent(member.getUid()).get(0);
 		assertEquals("希望增加夜间模式", f.getString("content"));
-		assertEquals(2, f.getJSONArray("image").size());
-		assertTrue(f.getJSONArray("image").getJSONObject(1).getString("img_path").startsWith(server.url()));
+		assertEquals(3, f.getJSONArray("image").size());
+		assertTrue(f.getJSONArray("image").getJSONObject(2).getString("img_path").startsWith(server.url()));
 		assertEquals("", ((EditText) a.findViewById(R.id.et_feedback)).getText().toString());
 	}
 
