@@ -150,6 +150,19 @@ public class OlderScreensTest {
 	}
 
 	@Test
+	public void newsActivityListsTheNewsOfTheStrategyItIsOpenedFor() throws Exception {
+		TestSupport.touristLogin();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
+				.putExtra("strategyId", "s1").putExtra("strategyName", "人工智能").putExtra("isStock", false);
+		NewsActivity a = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> count(a, R.id.news_listview) > 0, 8000));
+		ListView list = (ListView) a.findViewById(R.id.news_listview);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.item_news_title_tv)).getText().toString().contains("人工智能"));
+		assertEquals("人工智能", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
 	public void settingOpensItsSettingScreens() {
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		int[] rows = { R.id.ll_push, R.id.ll_content, R.id.ll_font, R.id.ll_about };
