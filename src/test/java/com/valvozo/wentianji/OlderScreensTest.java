@@ -99,6 +99,20 @@ public class OlderScreensTest {
 	}
 
 	@Test
+	public void addKeyNewsShowsTheServersRefusalAndStays() throws Exception {
+		String uid = TestSupport.touristLogin().getUid();
+		TianjiServer s = oldServer();
+		for (int i = 0; i < 2; i++) {
+			AddKeyNewsActivity a = Robolectric.buildActivity(AddKeyNewsActivity.class, withStrategies(AddKeyNewsActivity.class)).setup().get();
+			((EditText) a.findViewById(R.id.et_add_key)).setText("新能源");
+			a.findViewById(R.id.rl_follow_submit).performClick();
+			assertTrue(TestSupport.idleUntil(() -> follows(s, uid, "新能源"), 5000));
+		}
+		assertTrue(TestSupport.idleUntil(() -> "您已追踪该关键字".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(1, follows(s, uid).size());
+	}
+
+	@Test
 	public void addKeyStockAddsAStockFoundInTheLocalTable() throws Exception {
 		String uid = TestSupport.touristLogin().getUid();
 		TianjiServer s = oldServer();
