@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.valvozo.wentianji.R;
-import com.valvozo.wentianji.bean.version.VersionResult;
+import com.valvozo.wentianji.bean.VersionResult;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.http.URLUtils;
 import com.valvozo.wentianji.network.NetworkState;
