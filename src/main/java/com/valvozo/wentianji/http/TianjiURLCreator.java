@@ -960,6 +960,8 @@ public class TianjiURLCreator {
 		return "http://www.newsportal.example/loginBySinaWeibo.do";
 	}
 
+	public static String WX_API_URL = "https://api.weixin.qq.com/";//微信接口地址
+
 	/**
 	 * 获取微信的Access_token链接
 	 * @param code
@@ -968,7 +970,7 @@ public class TianjiURLCreator {
 	 * @return
 	 */
 	public static String getWXTokenUrl(String code, String appId, String appSecret) {
-		return "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
+		return WX_API_URL + "sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
 	}
 
 	/**
@@ -978,7 +980,7 @@ public class TianjiURLCreator {
 	 * @return
 	 */
 	public static String getWXUserInfoUrl(String access_token, String openId) {
-		return  "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
+		return  WX_API_URL + "sns/userinfo?access_token=" + access_token + "&openid=" + openId;
 	}
 
 	/**
