@@ -1,15 +1,20 @@
 package com.valvozo.wentianji;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
+import com.valvozo.wentianji.bean.news.CollectionsResult;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.ICollectionBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
 import org.junit.Test;
@@ -17,21 +22,97 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** Asks the stand-in for the user's collections, which needs uid + MD5 token; the answer's status. */
+	private String signedRequest() throws Exception {
+		final String[] status = new String[1];
+		TianjiModelFactory.getCollectionModelProxy(app).getCollections(app, new HashMap<String, String>(),
+				new ICollectionBiz.CollectionCallback() {
+					@Override
+					public void onSuccess(List<CollectionsResult.NewsCollection> list, String code, int action) {
+						status[0] = "true";
+					}
+
+					@Override
+					public void onError(String msg, String s, int actionId) {
+						status[0] = s;
+					}
+				});
+		TestSupport.idleUntil(() -> status[0] != null, 10000);
+		return status[0];
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void phoneLoginKeepsTheAccountAndSignsLaterRequests() throws Exception {
 		TestSupport.touristLogin();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) a.findViewById(R.id.et_phone_num)).setText("13800000001");
-		((EditText) a.findViewById(R.id.et_password)).setText("tianji123");
-		a.findViewById(R.id.btn_submit).performClick();
-		TestSupport.idleUntil(a::isFinishing, 10000);
-		System.out.println("finishing " + a.isFinishing() + " result " + shadowOf(a).getResultCode() + " toast " + ShadowToast.getTextOfLatestToast());
-		AccessToken t = AccessTokenKeeper.getAccessToken(a);
-		System.out.println(t.getUid() + " " + t.getNickname() + " " + t.isLoggedIn() + " " + t.getLogintype());
+		Accounts.login("13800000001", "tianji123");
+		AccessToken token = AccessTokenKeeper.getAccessToken(app);
+		assertTrue(token.isLoggedIn());
+		assertEquals("tianji", token.getLogintype());
+		assertEquals("天机一号", token.getNickname());
+		assertEquals("true", signedRequest());
+		// the same account logs in elsewhere: this device's token is stale, the app is sent to log in again
+		Store.Account a = TestSupport.server().store.account(token.getUid());
+		a.token = TestSupport.server().store.newToken();
+		assertEquals("-1", signedRequest());
+		assertEquals("tokenerror", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+	}
+
+	@Test
+	public void loginRefusesEmptyOrBadFieldsAndShowsTheServersMessage() throws Exception {
+		AccessToken before = TestSupport.touristLogin();
+		LoginActivity login = Accounts.openLogin(Accounts.loginIntent());
+		String[][] cases = {{"", "tianji123", "请输入手机号"}, {"1380000", "tianji123", "请输入正确的11位手机号"},
+				{"13800000001", "", "请输入密码"}, {"13800000001", "123", "密码为6到16位"},
+				{"13800000001", "wrong-pass", "用户名或密码错误"}};
+		for (String[] c : cases) {
+			Accounts.submit(login, c[0], c[1]);
+			TestSupport.idleUntil(() -> c[2].equals(ShadowToast.getTextOfLatestToast()), 10000);
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(login.isFinishing());
+		assertEquals(before.getToken(), AccessTokenKeeper.getAccessToken(app).getToken());
+	}
+
+	@Test
+	public void backAfterATokenErrorLogsInAsAGuest() throws Exception {
+		Accounts.login("13800000002", "tianji456");
+		Intent intent = Accounts.loginIntent().putExtra("tokenerror", true); // as MainActivity sends it
+		LoginActivity login = Accounts.openLogin(intent);
+		login.onBackPressed();
+		assertTrue(TestSupport.idleUntil(login::isFinishing, 10000));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		AccessToken token = AccessTokenKeeper.getAccessToken(app);
+		assertEquals("tourist", token.getLogintype());
+		assertFalse(token.isLoggedIn());
+		assertEquals("true", signedRequest());
+	}
+
+	@Test
+	public void userinfoShowsTheAccountAndLogOffMakesAGuest() throws Exception {
+		String phone = Accounts.newPhone();
+		Store.Account a = Accounts.create(phone, "secret1");
+		Accounts.login(phone, "secret1");
+		UserinfoActivity info = Robolectric.buildActivity(UserinfoActivity.class,
+				new Intent(app, UserinfoActivity.class)).setup().get();
+		assertEquals(a.userName, ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals(a.tjId, ((TextView) info.findViewById(R.id.tv_id)).getText().toString());
+		info.findViewById(R.id.btn_logoff).performClick();
+		assertTrue(TestSupport.idleUntil(info::isFinishing, 10000));
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		AccessToken token = AccessTokenKeeper.getAccessToken(app);
+		assertEquals("tourist", token.getLogintype());
+		assertNotEquals(a.uid, token.getUid());
 	}
 }

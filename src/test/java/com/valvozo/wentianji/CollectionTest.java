@@ -1,17 +1,19 @@
 package com.valvozo.wentianji;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.valvozo.wentianji.bean.account.AccessToken;
-import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.bean.news.CollectionsResult;
+import com.valvozo.wentianji.bean.news.News;
+import com.valvozo.wentianji.view.ShareDialog;
+import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,46 +21,129 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import server.AccountRoutes;
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
-	@Test
-	public void explore() throws Exception {
+	private CollectionActivity screen;
+	private ListView list;
+
+	/** A collected item as the news screens' addCollection stores it; old = the older web-copy kind. */
+	private static Map<String, Object> item(String nid, boolean old) throws Exception {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("nid", nid);
+		m.put("id", nid);
+		m.put("title", "收藏" + nid);
+		m.put("source", "来源" + nid);
+		m.put("url", TestSupport.server().url() + (old ? "wap/collection/detail.do?nid=" + nid + "&uid=" : "wap/news/" + nid + "?uid="));
+		if (!old) {
+			m.put("isAndroid", "true");
+		}
+		return m;
+	}
+
+	/** A new account with n items (nid prefix + 1..n, the last one the newest), logged in. */
+	private Store.Account accountWith(String prefix, int n) throws Exception {
 		TestSupport.touristLogin();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) a.findViewById(R.id.et_phone_num)).setText("13800000002");
-		((EditText) a.findViewById(R.id.et_password)).setText("tianji456");
-		a.findViewById(R.id.btn_submit).performClick();
-		TestSupport.idleUntil(a::isFinishing, 10000);
-		CollectionActivity c = Robolectric.buildActivity(CollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)).setup().get();
-		ListView lv = c.findViewById(R.id.lv_collections);
-		TestSupport.idleUntil(() -> lv.getAdapter().getCount() > 2, 10000);
-		System.out.println("count " + lv.getAdapter().getCount());
-		lv.performItemClick(null, 2, 2);
-		Intent n = shadowOf(c).getNextStartedActivity();
-		ACollectionActivity ac = Robolectric.buildActivity(ACollectionActivity.class, n).setup().get();
-		WebView wv = ac.findViewById(R.id.wv_news_detail);
-		TestSupport.idleUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null, 10000);
-		System.out.println("web " + (shadowOf(wv).getLastLoadDataWithBaseURL() == null ? null : shadowOf(wv).getLastLoadDataWithBaseURL().data));
-		ac.findViewById(R.id.ll_share).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("share dialog " + d + " " + (d == null ? false : d.isShowing()));
-		if (d != null) d.dismiss();
-		ac.findViewById(R.id.ll_collect).performClick();
-		TestSupport.idleUntil(() -> false, 2000);
-		System.out.println("server " + AccountRoutes.collections(TestSupport.server().store, AccessTokenKeeper.getAccessToken(c).getUid()).size());
-		ac.onBackPressed();
-		shadowOf(c).receiveResult(n, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
-		System.out.println("count after " + lv.getAdapter().getCount());
-		shadowOf(lv).populateItems();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pw.getContentView().findViewById(R.id.ll_delete).performClick();
-		TestSupport.idleUntil(() -> false, 2000);
-		System.out.println("count after del " + lv.getAdapter().getCount() + " server " + AccountRoutes.collections(TestSupport.server().store, AccessTokenKeeper.getAccessToken(c).getUid()).size() + " dialog " + ShadowDialog.getLatestDialog());
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+		String phone = Accounts.newPhone();
+		Store.Account a = Accounts.create(phone, "secret1");
+		for (int i = 1; i <= n; i++) {
+			AccountRoutes.addCollection(TestSupport.server().store, a.uid, item(prefix + i, i == 1));
+		}
+		Accounts.login(phone, "secret1");
+		return a;
+	}
+
+	/** Opens the collections as the "my" tab does and waits for the first page. */
+	private void open() throws Exception {
+		screen = Robolectric.buildActivity(CollectionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)).setup().get();
+		list = screen.findViewById(R.id.lv_collections);
+		TestSupport.idleUntil(() -> rows() > 0, 10000);
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private CollectionsResult.NewsCollection row(int i) {
+		return (CollectionsResult.NewsCollection) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+	}
+
+	private Intent tap(int i) {
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void listRefreshesAndPages() throws Exception {
+		Store.Account a = accountWith("81", 12);
+		open();
+		assertEquals(10, rows());
+		assertEquals("收藏8112", row(0).getTitle());
+		((SwipeMenuListView) list).getmFooterView().performClick(); // load more
+		assertTrue(TestSupport.idleUntil(() -> rows() == 12, 10000));
+		assertEquals("收藏811", row(11).getTitle());
+		AccountRoutes.addCollection(TestSupport.server().store, a.uid, item("8113", false));
+		screen.onRefresh();
+		assertTrue(TestSupport.idleUntil(() -> rows() == 10 && "收藏8113".equals(row(0).getTitle()), 10000));
+	}
+
+	@Test
+	public void opensEachKindOnItsScreen() throws Exception {
+		Accounts.login("13800000001", "tianji123"); // seeded: news, picture set, video, older web copy
+		open();
+		Intent news = tap(0);
+		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("9101", ((News) news.getParcelableExtra("news")).getId());
+		assertEquals(PictureNewsActivity.class.getName(), tap(1).getComponent().getClassName());
+		assertEquals("com.valvozo.wentianji.VideoNewsSourceActivity", tap(2).getAction());
+		Intent web = tap(3);
+		assertEquals(ACollectionActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("9104", ((CollectionsResult.NewsCollection) web.getSerializableExtra("collection")).getNid());
+	}
+
+	@Test
+	public void olderItemShowsItsWebCopySharesAndIsUncollected() throws Exception {
+		Store.Account a = accountWith("82", 2);
+		open();
+		Intent intent = tap(1);
+		ACollectionActivity web = Robolectric.buildActivity(ACollectionActivity.class, intent).setup().get();
+		WebView wv = web.findViewById(R.id.wv_news_detail);
+		assertTrue(TestSupport.idleUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null, 10000));
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("收藏821"));
+		web.findViewById(R.id.ll_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		web.findViewById(R.id.ll_collect).performClick();
+		List<Map<String, Object>> left = AccountRoutes.collections(TestSupport.server().store, a.uid);
+		assertTrue(TestSupport.idleUntil(() -> left.size() == 1, 10000));
+		web.onBackPressed();
+		shadowOf(screen).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		assertEquals(1, rows());
+		assertEquals("收藏822", row(0).getTitle());
+	}
+
+	@Test
+	public void longPressDeletesAndTheLastDeleteLeavesTheEmptyView() throws Exception {
+		Store.Account a = accountWith("83", 2);
+		open();
+		shadowOf(list).populateItems();
+		for (int n = 2; n > 0; n--) {
+			View rowView = list.getChildAt(list.getHeaderViewsCount());
+			list.getOnItemLongClickListener().onItemLongClick(list, rowView, list.getHeaderViewsCount(), 0);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.ll_delete).performClick();
+			int left = n - 1;
+			assertTrue(TestSupport.idleUntil(() -> rows() == left, 10000));
+			assertEquals(left, AccountRoutes.collections(TestSupport.server().store, a.uid).size());
+		}
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
 	}
 }
