@@ -52,21 +52,36 @@ public class AccountLoginTest {
 		return status[0];
 	}
 
+	/** The main screen on its "my" tab. */
+	private static MainActivity myTab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_my).performClick();
+		TestSupport.idleUntil(() -> false, 300);
+		return main;
+	}
+
 	@Test
-	public void phoneLoginKeepsTheAccountAndSignsLaterRequests() throws Exception {
-		TestSupport.touristLogin();
-		Accounts.login("13800000001", "tianji123");
+	public void phoneLoginFromTheMyTabKeepsTheAccountAndSignsLaterRequests() throws Exception {
+		TestSupport.touristLogin(); // the guest account the app makes at its first start
+		MainActivity main = myTab();
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = Accounts.openLogin(shadowOf(main).getNextStartedActivity());
+		Accounts.submit(login, "13800000001", "tianji123");
+		assertTrue(TestSupport.idleUntil(login::isFinishing, 10000));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		AccessToken token = AccessTokenKeeper.getAccessToken(app);
 		assertTrue(token.isLoggedIn());
 		assertEquals("tianji", token.getLogintype());
-		assertEquals("天机一号", token.getNickname());
+		main = myTab();
+		assertEquals("天机一号", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("ID:" + token.getTjId(), ((TextView) main.findViewById(R.id.tv_nickId)).getText().toString());
 		assertEquals("true", signedRequest());
 		// the same account logs in elsewhere: this device's token is stale, the app is sent to log in again
 		Store.Account a = TestSupport.server().store.account(token.getUid());
 		a.token = TestSupport.server().store.newToken();
 		assertEquals("-1", signedRequest());
-		assertEquals("tokenerror", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("tokenerror", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test
