@@ -2,8 +2,8 @@
 // Also plays WeChat's web API (sns/oauth2/access_token, sns/userinfo) that the app reaches through
 // TianjiURLCreator.WX_API_URL: the codes are the ones the WeChat SDK stand-in hands the app.
 // Operator: vcode(store, phone) (also printed) gives the last verification code sent to a phone.
-// Collections of a user live in store.news "collections" (uid -> list, newest first); addCollection()
-// is the one place that adds (NewsRoutes' addCollection calls it).
+// Collections of a user live in store.news "collections": Map<uid, List<JSONObject>>, newest first, each
+// the app's posted addCollection "news" JSON plus "time" (NewsRoutes adds them; addCollection() here too).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -121,9 +121,9 @@ public final class AccountRoutes {
         });
         s.route("mobile/tianji/getCollectionList", r -> {
             String uid = r.checkToken(r.segment(0));
-            List<Map<String, Object>> all = collections(r.store(), uid);
+            List<JSONObject> all = collections(r.store(), uid);
             int page = Math.max(1, Integer.parseInt(r.param("pageNum", "1")));
-            List<Map<String, Object>> rows = new ArrayList<>();
+            List<JSONObject> rows = new ArrayList<>();
             for (int i = (page - 1) * PAGE_SIZE; i < all.size() && rows.size() < PAGE_SIZE; i++) {
                 rows.add(all.get(i));
             }
@@ -133,12 +133,12 @@ public final class AccountRoutes {
         });
         s.route("mobile/tianji/delCollection", r -> {
             String uid = r.checkToken(r.segment(0));
-            List<Map<String, Object>> list = collections(r.store(), uid);
+            List<JSONObject> list = collections(r.store(), uid);
             boolean removed = false;
             for (Object o : JSON.parseArray(r.param("ids", "[]"))) {
                 String nid = ((JSONObject) o).getString("id");
-                for (Map<String, Object> c : list) {
-                    if (String.valueOf(c.get("nid")).equals(nid)) {
+                for (JSONObject c : list) {
+                    if (nid != null && nid.equals(c.getString("nid"))) {
                         removed |= list.remove(c);
                     }
                 }
@@ -148,8 +148,8 @@ public final class AccountRoutes {
         // the web copy of an older collected article: url + uid + "&appType=..."
         s.route("wap/collection/detail.do", r -> {
             String nid = r.param("nid");
-            for (Map<String, Object> c : collections(r.store(), r.param("uid"))) {
-                if (String.valueOf(c.get("nid")).equals(nid)) {
+            for (JSONObject c : collections(r.store(), r.param("uid"))) {
+                if (nid != null && nid.equals(c.getString("nid"))) {
                     String html = "<html><body><h1>" + c.get("title") + "</h1><p>" + c.get("source")
                             + "</p></body></html>";
                     return TianjiServer.Raw.of(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
@@ -197,21 +197,21 @@ public final class AccountRoutes {
 
     /** The collections of uid, newest first (store.news "collections"). */
     @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> collections(Store store, String uid) {
-        Map<String, List<Map<String, Object>>> all = (Map<String, List<Map<String, Object>>>)
-                store.news.computeIfAbsent("collections", k -> new ConcurrentHashMap<String, List<Map<String, Object>>>());
+    public static List<JSONObject> collections(Store store, String uid) {
+        Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>)
+                store.news.computeIfAbsent("collections", k -> new ConcurrentHashMap<String, List<JSONObject>>());
         return all.computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
     }
 
     /** Adds item (the app's addCollection "news" object) to uid's collections, first, replacing the same nid. */
     public static void addCollection(Store store, String uid, Map<String, Object> item) {
-        List<Map<String, Object>> list = collections(store, uid);
-        for (Map<String, Object> c : list) {
+        List<JSONObject> list = collections(store, uid);
+        for (JSONObject c : list) {
             if (String.valueOf(c.get("nid")).equals(String.valueOf(item.get("nid")))) {
                 list.remove(c);
             }
         }
-        Map<String, Object> m = new LinkedHashMap<>(item);
+        JSONObject m = new JSONObject(new LinkedHashMap<>(item));
         m.putIfAbsent("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         list.add(0, m);
     }

@@ -122,7 +122,7 @@ public class CollectionTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 		web.findViewById(R.id.ll_collect).performClick();
-		List<Map<String, Object>> left = AccountRoutes.collections(TestSupport.server().store, a.uid);
+		List<?> left = AccountRoutes.collections(TestSupport.server().store, a.uid);
 		assertTrue(TestSupport.idleUntil(() -> left.size() == 1, 10000));
 		web.onBackPressed();
 		shadowOf(screen).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
