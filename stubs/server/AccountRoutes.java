@@ -138,7 +138,7 @@ public final class AccountRoutes {
             for (Object o : JSON.parseArray(r.param("ids", "[]"))) {
                 String nid = ((JSONObject) o).getString("id");
                 for (JSONObject c : list) {
-                    if (nid != null && nid.equals(c.getString("nid"))) {
+                    if (nid != null && (nid.equals(c.getString("nid")) || nid.equals(c.getString("id")))) {
                         removed |= list.remove(c);
                     }
                 }
