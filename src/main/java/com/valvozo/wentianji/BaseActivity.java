@@ -1,6 +1,8 @@
 package com.valvozo.wentianji;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MotionEventCompat;
 import android.text.TextUtils;
@@ -45,6 +47,33 @@ public class BaseActivity extends FragmentActivity {
      */
     public interface MyTouchListener {
         public void onTouchEvent(MotionEvent event);
+    }
+
+    /**
+     * support-v4 19.1 returns results only to the activity's own fragments; a fragment nested in
+     * another one (the tab pages of MainFragment and their lists) gets its result from here.
+     */
+    private Fragment mNestedResultFragment;
+
+    @Override
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        if (requestCode == -1 || fragment.getParentFragment() == null) {
+            super.startActivityFromFragment(fragment, intent, requestCode);
+            return;
+        }
+        mNestedResultFragment = fragment;
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = mNestedResultFragment;
+        mNestedResultFragment = null;
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

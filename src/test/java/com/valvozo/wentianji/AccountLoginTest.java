@@ -65,14 +65,16 @@ public class AccountLoginTest {
 		TestSupport.touristLogin(); // the guest account the app makes at its first start
 		MainActivity main = myTab();
 		main.findViewById(R.id.btn_login).performClick();
-		LoginActivity login = Accounts.openLogin(shadowOf(main).getNextStartedActivity());
+		Intent asked = shadowOf(main).getNextStartedActivity();
+		LoginActivity login = Accounts.openLogin(asked);
 		Accounts.submit(login, "13800000001", "tianji123");
 		assertTrue(TestSupport.idleUntil(login::isFinishing, 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		AccessToken token = AccessTokenKeeper.getAccessToken(app);
 		assertTrue(token.isLoggedIn());
 		assertEquals("tianji", token.getLogintype());
-		main = myTab();
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		TestSupport.idleUntil(() -> false, 300);
 		assertEquals("天机一号", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("ID:" + token.getTjId(), ((TextView) main.findViewById(R.id.tv_nickId)).getText().toString());
 		assertEquals("true", signedRequest());

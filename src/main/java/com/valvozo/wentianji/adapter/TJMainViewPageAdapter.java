@@ -3,11 +3,13 @@ package com.valvozo.wentianji.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pages of the main screen's tabs: one fragment a page, in list order.
+ * Pages of the main screen's tabs: one fragment a page, in list order. The pages stay alive while
+ * off screen, since MainFragment refreshes every tab's page (refreshStrategy, font and night mode).
  */
 public class TJMainViewPageAdapter extends FragmentPagerAdapter {
 
@@ -21,6 +23,10 @@ public class TJMainViewPageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return mFragments.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 	@Override
