@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import server.TianjiServer;
 
-/** Starts the server stand-in once per test sandbox, points the app at it, and waits on the main looper. */
+/** Starts the server stand-in once per test sandbox, points the app's server settings at it, and waits on the main looper. */
 public final class TestSupport {
 	private static TianjiServer server;
 
@@ -29,6 +29,8 @@ public final class TestSupport {
 			server = TianjiServer.start();
 		}
 		TianjiURLCreator.SERVER_URL = server.url();
+		TianjiURLCreator.GAME_SERVER_URL = server.url();
+		TianjiURLCreator.WX_API_URL = server.url();
 		return server;
 	}
 
