@@ -1,0 +1,171 @@
+package com.valvozo.wentianji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.valvozo.wentianji.bean.account.AccessToken;
+import com.valvozo.wentianji.bean.news.News;
+import com.valvozo.wentianji.fragment.NewsCircleItemFragment;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsReadingTest {
+
+	/** The row of the hot list whose title view (id) shows the title. */
+	static View row(ListView lv, int id, String title) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View t = lv.getChildAt(i).findViewById(id);
+			if (t != null && title.equals(((android.widget.TextView) t).getText().toString())) return lv.getChildAt(i);
+		}
+		return null;
+	}
+
+	static ListView hotList(MainActivity a) throws Exception {
+		NewsCircleItemFragment f = HotNewsTabTest.fragment(a, NewsCircleItemFragment.class);
+		ListView lv = HotNewsTabTest.list(f);
+		assertTrue(TestSupport.idleUntil(() -> row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点") != null, 5000));
+		return lv;
+	}
+
+	@Test
+	public void notInterestedRemovesTheRowAndTellsTheServer() throws Exception {
+		MainActivity a = HotNewsTabTest.openHotTab("true");
+		ListView lv = hotList(a);
+		row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点").findViewById(R.id.iv_channel_glide1).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.ll_no_interest).performClick();
+		TestSupport.idleUntil(() -> false, 500);
+		assertEquals(null, row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点"));
+		AccessToken t = com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper.getAccessToken(a);
+		Map<?, ?> deleted = (Map<?, ?>) TestSupport.server().store.news.get("deleted");
+		assertTrue(TestSupport.idleUntil(() -> deleted != null && "1".equals(((Map<?, ?>) deleted.get(t.getUid())).get("1002")), 3000));
+	}
+
+	/** A registered (not guest) reader, logged in on this device. */
+	static AccessToken member() throws Exception {
+		Store.Account acc = TestSupport.server().store.newAccount();
+		acc.loginType = "tianji";
+		acc.userName = "读者" + acc.uid;
+		AccessToken t = new AccessToken();
+		t.setUid(acc.uid);
+		t.setToken(acc.token);
+		t.setLogintype("tianji");
+		t.setLoggedIn(true);
+		AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), t);
+		return t;
+	}
+
+	static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(root)) out.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return out;
+	}
+
+	/** The article opened by the app's VIEW link, its page loaded. */
+	static NewsDetailActivity openLink(String newsId) throws Exception {
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("wentianji://newsdetail?news_id=" + newsId))).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> !find(d.getWindow().getDecorView(), WebView.class).isEmpty(), 5000));
+		WebView web = find(d.getWindow().getDecorView(), WebView.class).get(0);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		return d;
+	}
+
+	/** The comment's row, after the menu's comment button scrolled the list to the comments. */
+	static View comment(Activity d, String text) {
+		d.findViewById(R.id.ll_comment).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (TextView t : find(d.getWindow().getDecorView(), TextView.class)) {
+			if (t.getId() == R.id.tv_comment_title && text.equals(t.getText().toString())) return (View) t.getParent();
+		}
+		return null;
+	}
+
+	@Test
+	public void viewLinkOpensTheArticleWithCommentsThatCanBeLiked() throws Exception {
+		AccessToken t = member();
+		NewsDetailActivity d = openLink("1002");
+		WebView web = find(d.getWindow().getDecorView(), WebView.class).get(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("wap/news/detail?id=1002&from=hotNews&chanelCode=tuijian&version=1.0&uid=" + t.getUid()));
+		assertTrue(TestSupport.idleUntil(() -> comment(d, "利好，明天看涨") != null, 5000));
+		comment(d, "利好，明天看涨").findViewById(R.id.iv_like).performClick();
+		Map<?, ?> ups = (Map<?, ?>) TestSupport.server().store.news.get("commentUps");
+		assertTrue(TestSupport.idleUntil(() -> ups != null && ((Set<?>) ups.get("c1")).contains(t.getUid()), 5000));
+	}
+
+	@Test
+	public void aCommentIsWrittenThroughTheDialog() throws Exception {
+		member();
+		NewsDetailActivity d = openLink("2002");
+		assertTrue(TestSupport.idleUntil(() -> d.findViewById(R.id.tv_no_comment).isShown(), 5000));
+		d.findViewById(R.id.tv_no_comment).performClick();
+		Intent ask = shadowOf(d).getNextStartedActivity();
+		CommentDialogActivity c = Robolectric.buildActivity(CommentDialogActivity.class, ask).setup().get();
+		assertFalse(c.findViewById(R.id.tv_send).isClickable());
+		((EditText) c.findViewById(R.id.et_comment)).setText("稳住汇率");
+		c.findViewById(R.id.tv_send).performClick();
+		shadowOf(d).receiveResult(ask, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertTrue(TestSupport.idleUntil(() -> comment(d, "稳住汇率") != null, 5000));
+	}
+
+	@Test
+	public void aGuestIsSentToLogInBeforeCommenting() throws Exception {
+		TestSupport.touristLogin();
+		CommentDialogActivity c = Robolectric.buildActivity(CommentDialogActivity.class).setup().get();
+		((EditText) c.findViewById(R.id.et_comment)).setText("  ");
+		assertFalse(c.findViewById(R.id.tv_send).isClickable());
+		((EditText) c.findViewById(R.id.et_comment)).setText("说两句");
+		c.findViewById(R.id.tv_send).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void rowOpensTheArticleInItsWebView() throws Exception {
+		MainActivity a = HotNewsTabTest.openHotTab("true");
+		ListView lv = hotList(a);
+		View r = row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点");
+		int pos = lv.getPositionForView(r);
+		lv.performItemClick(r, pos, lv.getItemIdAtPosition(pos));
+		TestSupport.idleUntil(() -> false, 300);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		News news = intent.getParcelableExtra("news");
+		assertEquals("1002", news.getId());
+		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		TestSupport.idleUntil(() -> false, 500);
+		WebView web = find(d.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals(news.getDetailUrl().replace("version=", "version=1.0").replace("uid=", "uid=" + AccessTokenKeeper.getAccessToken(d).getUid()),
+				shadowOf(web).getLastLoadedUrl());
+	}
+}
