@@ -150,7 +150,7 @@ public class PictureCommentsActivity extends BaseActivity implements View.OnClic
         Intent intent = getIntent();
         mChannel = intent.getStringExtra("channel");
         mNews = (News) intent.getParcelableExtra("news");
-        mTheme = (TianJiThemeResult.ThemeResult.Theme) intent.getParcelableExtra("theme");
+        mTheme = (TianJiThemeResult.ThemeResult.Theme) intent.getSerializableExtra("theme");
 
         mNewsModel = TianjiModelFactory.getNewsModelProxy(this);
         mRequestCache = new LoadControlerCache();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.support.v4.view.ViewPager;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.news.News;
@@ -40,9 +41,13 @@ public class NewsReadingTest {
 
 	/** The row of the hot list whose title view (id) shows the title. */
 	static View row(ListView lv, int id, String title) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View t = lv.getChildAt(i).findViewById(id);
-			if (t != null && title.equals(((android.widget.TextView) t).getText().toString())) return lv.getChildAt(i);
+		for (int p = 0; p < lv.getCount(); p += 2) {
+			lv.setSelection(p);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				View t = lv.getChildAt(i).findViewById(id);
+				if (t != null && title.equals(((TextView) t).getText().toString())) return lv.getChildAt(i);
+			}
 		}
 		return null;
 	}
@@ -103,7 +108,7 @@ public class NewsReadingTest {
 
 	/** The comment's row, after the menu's comment button scrolled the list to the comments. */
 	static View comment(Activity d, String text) {
-		d.findViewById(R.id.ll_comment).performClick();
+		if (d instanceof NewsDetailActivity) d.findViewById(R.id.ll_comment).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		for (TextView t : find(d.getWindow().getDecorView(), TextView.class)) {
 			if (t.getId() == R.id.tv_comment_title && text.equals(t.getText().toString())) return (View) t.getParent();
@@ -167,5 +172,26 @@ public class NewsReadingTest {
 		WebView web = find(d.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(news.getDetailUrl().replace("version=", "version=1.0").replace("uid=", "uid=" + AccessTokenKeeper.getAccessToken(d).getUid()),
 				shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pictureSetPagesWithCaptionsAndListsItsComments() throws Exception {
+		MainActivity a = HotNewsTabTest.openHotTab("true");
+		ListView lv = hotList(a);
+		View r = row(lv, R.id.tv_title3, "图集：春日里的城市公园");
+		lv.performItemClick(r, lv.getPositionForView(r), 0);
+		TestSupport.idleUntil(() -> false, 300);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		PictureNewsActivity p = Robolectric.buildActivity(PictureNewsActivity.class, intent).setup().get();
+		assertEquals("1/3 清晨的湖面", text(p, R.id.tv_current) + text(p, R.id.tv_amount) + " " + text(p, R.id.tv_content));
+		((ViewPager) p.findViewById(R.id.view_pager)).setCurrentItem(1);
+		assertEquals("2/ 盛开的樱花", text(p, R.id.tv_current) + " " + text(p, R.id.tv_content));
+		p.findViewById(R.id.ll_comment).performClick();
+		PictureCommentsActivity c = Robolectric.buildActivity(PictureCommentsActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> comment(c, "第二张最好看") != null, 5000));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
