@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server: routes of area News — news reading (hot news, details, comments, likes,
-// collections, spread paths, live rooms). Starting content is data.json's "news" key; what users do is kept in
-// store.news: "collections" Map<uid, List<JSONObject>> (each the app's posted "news" JSON plus "time"; the
-// collection list reads it), "likes" Map<newsId, Set<uid>>, "comments" Map<newsId, List<JSONObject>>,
-// "commentUps" Map<cid, Set<uid>>, "deleted" Map<uid, Map<newsId, reason>>.
+// collecting, spread paths, live rooms). Starting content is data.json's "news" key; what users do is kept in
+// store.news: "collections" (kept through AccountRoutes, which lists and deletes them), "likes" Map<newsId,
+// Set<uid>>, "comments" Map<newsId, List<JSONObject>>, "commentUps" Map<cid, Set<uid>>, "deleted" Map<uid,
+// Map<newsId, reason>>.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -160,25 +160,14 @@ public final class NewsRoutes {
             }
             return ok("result", list);
         });
-        // POST addCollection/{uid} {news: JSON}; delCollection/{uid} {ids: [{"id":..}]}
+        // POST addCollection/{uid} {news: JSON} (delCollection and the list are AccountRoutes')
         route(s, "mobile/tianji/addCollection", r -> {
             String uid = r.checkToken();
             JSONObject n = JSON.parseObject(r.param("news", "{}"));
-            String id = n.getString("id");
-            if (id == null || id.isEmpty()) return status("false", "参数错误");
-            List<JSONObject> list = collections(r, uid);
-            list.removeIf(c -> id.equals(c.getString("id")));
+            if (n.getString("id") == null || n.getString("id").isEmpty()) return status("false", "参数错误");
             n.put("collected", "true");
-            n.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            list.add(0, n);
+            AccountRoutes.addCollection(r.store(), uid, n);
             return status("true", "收藏成功");
-        });
-        route(s, "mobile/tianji/delCollection", r -> {
-            String uid = r.checkToken();
-            Set<String> ids = new HashSet<>();
-            for (Object o : JSON.parseArray(r.param("ids", "[]"))) ids.add(((JSONObject) o).getString("id"));
-            collections(r, uid).removeIf(c -> ids.contains(c.getString("id")) || ids.contains(c.getString("nid")));
-            return status("true", "取消收藏");
         });
         // GET tv/list/{v}/{uid}/{topicId}/{page}: the live rooms of a topic
         route(s, "mobile/topic/tv/list", r -> {
@@ -305,17 +294,10 @@ public final class NewsRoutes {
     }
 
     private static boolean collected(Request r, String uid, String id) {
-        for (JSONObject c : collections(r, uid)) {
+        for (JSONObject c : AccountRoutes.collections(r.store(), uid)) {
             if (id.equals(c.getString("id"))) return true;
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<JSONObject> collections(Request r, String uid) {
-        Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) r.store().news.computeIfAbsent(
-                "collections", k -> new java.util.concurrent.ConcurrentHashMap<>());
-        return all.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     @SuppressWarnings("unchecked")
