@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -18,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import java.util.List;
 import java.util.Map;
@@ -92,5 +101,48 @@ public class NewsPagesTest {
 		assertTrue(TestSupport.idleUntil(() -> collected(t, "1003"), 5000));
 		d.findViewById(R.id.ll_collect).performClick();
 		assertTrue(TestSupport.idleUntil(() -> !collected(t, "1003"), 5000));
+	}
+
+	@Test
+	public void spreadPathDrawsItsNodesAndATapOpensTheSource() throws Exception {
+		NewsReadingTest.member();
+		NewsDetailActivity d = NewsReadingTest.openLink("1002");
+		d.findViewById(R.id.ll_spread).performClick();
+		SpreadPathActivity s = Robolectric.buildActivity(SpreadPathActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ViewGroup spv = (ViewGroup) s.findViewById(R.id.spv);
+		assertTrue(TestSupport.idleUntil(() -> NewsReadingTest.find(spv, FrameLayout.class).size() == 3, 5000));
+		assertEquals("央行宣布下调存款准备金率0.5个百分点", NewsReadingTest.text(s, R.id.tv_spread_title));
+		NewsReadingTest.find(spv, FrameLayout.class).get(1).performClick();
+		Intent source = shadowOf(s).getNextStartedActivity();
+		assertEquals(NewsSourceActivity.class.getName(), source.getComponent().getClassName());
+		assertTrue(source.getStringExtra("url").endsWith("wap/news/source?id=1002&s=2"));
+	}
+
+	@Test
+	public void spreadPathIsOfferedOnlyFromTwoReports() throws Exception {
+		NewsReadingTest.member();
+		assertEquals(View.GONE, NewsReadingTest.openLink("1003").findViewById(R.id.ll_spread).getVisibility());
+	}
+
+	@Test
+	public void articleIsSharedToEveryTarget() throws Exception {
+		AccessToken t = NewsReadingTest.member();
+		NewsDetailActivity d = NewsReadingTest.openLink("2002");
+		int wx = WXAPIFactory.sentMessages().size(), wb = WeiboShareSDK.sentRequests().size(), qq = Tencent.sharedBundles().size();
+		for (int target : new int[] {R.id.ll_share_mm, R.id.ll_share_momengt, R.id.ll_share_weibo, R.id.ll_share_qq,
+				R.id.ll_share_qzone, R.id.ll_share_sm, R.id.ll_share_link}) {
+			d.findViewById(R.id.ll_share).performClick();
+			ShadowDialog.getLatestDialog().findViewById(target).performClick();
+		}
+		assertTrue(TestSupport.idleUntil(() -> WXAPIFactory.sentMessages().size() == wx + 2
+				&& WeiboShareSDK.sentRequests().size() == wb + 1 && Tencent.sharedBundles().size() == qq + 2, 5000));
+		assertEquals(1, Tencent.sharedBundles().get(qq + 1).getInt("cflag"));
+		String link = "wap/news/share?id=2002&version=1.0&uid=" + t.getUid();
+		assertTrue(Tencent.sharedBundles().get(qq).getString("targetUrl").endsWith(link));
+		Intent sms = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").endsWith(link));
+		ClipboardManager clip = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clip.getText().toString().endsWith(link));
 	}
 }
