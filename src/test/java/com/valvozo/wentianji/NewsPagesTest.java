@@ -12,16 +12,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
+import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.fragment.VideoNewsFragment;
+import com.valvozo.wentianji.util.json.JsonManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -144,5 +148,41 @@ public class NewsPagesTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith(link));
 		ClipboardManager clip = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getText().toString().endsWith(link));
+	}
+
+	static Theme theme(String json) {
+		return JsonManager.getInstance().deserialize(json, Theme.class);
+	}
+
+	@Test
+	public void hotTopicShowsItsChannelsList() throws Exception {
+		TestSupport.touristLogin();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotNewsActivity.class)
+				.putExtra("theme", theme("{id:'104',title:'今日热点',topicType:'hotnews',hotchannel:{name:'财经',code:'caijing'}}"));
+		HotNewsActivity h = Robolectric.buildActivity(HotNewsActivity.class, intent).setup().get();
+		assertEquals("今日热点", NewsReadingTest.text(h, R.id.tv_title));
+		assertNotNull(NewsReadingTest.row((ListView) h.findViewById(R.id.lv_news), R.id.tv_title1, "一季度GDP同比增长5.3%"));
+	}
+
+	@Test
+	public void tvTopicListsRoomsFollowsAndOpensALiveRoom() throws Exception {
+		TestSupport.touristLogin();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvNewsActivity.class).putExtra("channel", "rmtj")
+				.putExtra("theme", theme("{id:'tv01',title:'股东大会直播',topicType:'zbo',isFocus:'false',focusCount:'3',accessCount:'100'}"));
+		TvNewsActivity tv = Robolectric.buildActivity(TvNewsActivity.class, intent).setup().get();
+		ListView lv = (ListView) tv.findViewById(R.id.lv_theme_news_list);
+		assertTrue(TestSupport.idleUntil(() -> NewsReadingTest.row(lv, R.id.tv_title4, "午间股市直播") != null, 5000));
+		ImageButton follow = (ImageButton) tv.findViewById(R.id.ib_top_follow);
+		follow.performClick();
+		TestSupport.idleUntil(() -> false, 1000);
+		assertEquals(1, follow.getDrawable().getLevel());
+		follow.performClick();
+		TestSupport.idleUntil(() -> false, 1000);
+		assertEquals(0, follow.getDrawable().getLevel());
+		NewsReadingTest.row(lv, R.id.tv_title4, "财经早班车").performClick();
+		Intent room = shadowOf(tv).getNextStartedActivity();
+		VideoNewsSourceActivity v = Robolectric.buildActivity(VideoNewsSourceActivity.class, room).setup().get();
+		assertEquals("直播", NewsReadingTest.text(v, R.id.tv_top_bar_title));
+		assertTrue(shadowOf(web(v)).getLastLoadedUrl().endsWith("wap/news/live?id=6001"));
 	}
 }
