@@ -2,9 +2,11 @@ package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.fragment.FocusNewsFragment;
 import com.valvozo.wentianji.fragment.NewsCircleItemFragment;
 import com.valvozo.wentianji.fragment.VideoNewsFragment;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +42,19 @@ public class HotNewsTabTest {
 		return a;
 	}
 
+	static boolean onScreen(Fragment f) {
+		View v = f.getView();
+		return f.isAdded() && v != null && v.isShown()
+				&& (!(v.getParent() instanceof ViewPager) || v.getLeft() == ((View) v.getParent()).getScrollX());
+	}
+
+	/** The fragment of that type that is on the screen (pages of the tab pager included). */
 	static <T> T fragment(FragmentActivity a, Class<T> type) {
 		List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
 		for (int i = 0; i < all.size(); i++) {
 			Fragment f = all.get(i);
 			if (f == null) continue;
-			if (type.isInstance(f)) return type.cast(f);
+			if (type.isInstance(f) && onScreen(f)) return type.cast(f);
 			if (f.getChildFragmentManager().getFragments() != null) all.addAll(f.getChildFragmentManager().getFragments());
 		}
 		return null;
@@ -80,10 +90,12 @@ public class HotNewsTabTest {
 		assertTrue(TestSupport.idleUntil(() -> "已是最新内容".equals(hint.getText().toString()), 5000));
 
 		// focus channel (paged by number, thumbnails from image[]) and the video channel
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(2);
+		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(2, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		FocusNewsFragment focus = fragment(a, FocusNewsFragment.class);
 		assertTrue(TestSupport.idleUntil(() -> titles(focus.getView(), R.id.tv_title1).contains("聚焦：全国两会开幕"), 5000));
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(4);
+		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(4, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		VideoNewsFragment video = fragment(a, VideoNewsFragment.class);
 		assertTrue(TestSupport.idleUntil(() -> ((MediaNewsAdapter) ((android.widget.HeaderViewListAdapter) list(video).getAdapter()).getWrappedAdapter()).getCount() == 2, 5000));
 	}
@@ -93,5 +105,22 @@ public class HotNewsTabTest {
 		MainActivity a = openHotTab("false");
 		assertEquals(View.GONE, a.findViewById(R.id.rl_newsbiz).getVisibility());
 		assertEquals(null, fragment(a, NewsCircleItemFragment.class));
+	}
+
+	@Test
+	public void offlineTheBundledChannelsShowAndTheEmptyListRetries() throws Exception {
+		TestSupport.touristLogin();
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		ACache.get(RuntimeEnvironment.getApplication()).put("Version", "{\"result\":{\"appConfig\":{\"showHotnews\":\"true\"}}}");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.rl_newsbiz).performClick();
+		NewsCircleItemFragment f = fragment(a, NewsCircleItemFragment.class);
+		assertTrue(TestSupport.idleUntil(() -> f.getView().findViewById(R.id.ll_no_news).isShown(), 5000));
+		assertEquals(java.util.Arrays.asList("推荐", "财经", "视频"), titles(a.getWindow().getDecorView(), R.id.tv_tab));
+		TestSupport.server();
+		f.getView().findViewById(R.id.iv_empty).performClick();
+		assertTrue(TestSupport.idleUntil(() -> titles(f.getView(), R.id.tv_title1).contains("央行宣布下调存款准备金率0.5个百分点"), 5000));
 	}
 }

@@ -81,7 +81,8 @@ public class NewsPagesTest {
 	@Test
 	public void videoRowOpensTheVideoPageByItsActionAndCollects() throws Exception {
 		MainActivity a = HotNewsTabTest.openHotTab("true");
-		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(4);
+		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(4, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		VideoNewsFragment video = HotNewsTabTest.fragment(a, VideoNewsFragment.class);
 		ListView lv = HotNewsTabTest.list(video);
 		View row = NewsReadingTest.row(lv, R.id.tv_title4, "视频：航拍长江大桥");
