@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.valvozo.wentianji.adapter.MediaNewsAdapter;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.fragment.FocusNewsFragment;
+import com.valvozo.wentianji.fragment.MainFragment;
+import com.valvozo.wentianji.fragment.NewsCircleFragment;
 import com.valvozo.wentianji.fragment.NewsCircleItemFragment;
 import com.valvozo.wentianji.fragment.VideoNewsFragment;
 import com.valvozo.wentianji.http.TianjiURLCreator;
@@ -55,7 +57,10 @@ public class HotNewsTabTest {
 			Fragment f = all.get(i);
 			if (f == null) continue;
 			if (type.isInstance(f) && onScreen(f)) return type.cast(f);
-			if (f.getChildFragmentManager().getFragments() != null) all.addAll(f.getChildFragmentManager().getFragments());
+			// only the fragments that host pages (asking a page for its child manager would spoil its reuse)
+			if ((f instanceof MainFragment || f instanceof NewsCircleFragment) && f.getChildFragmentManager().getFragments() != null) {
+				all.addAll(f.getChildFragmentManager().getFragments());
+			}
 		}
 		return null;
 	}
