@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.fragment.NewsCircleItemFragment;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
 import org.junit.Test;
@@ -193,5 +195,24 @@ public class NewsReadingTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void articleAppliesTheFontSizeAndItsWholeSwitchReachesTheList() throws Exception {
+		MainActivity a = HotNewsTabTest.openHotTab("true");
+		TianjiModelFactory.getFontSettingModelProxy(a).saveSetting(a, "3");
+		ListView lv = hotList(a);
+		View r = row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点");
+		lv.performItemClick(r, lv.getPositionForView(r), 0);
+		TestSupport.idleUntil(() -> false, 300);
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(150, find(d.getWindow().getDecorView(), WebView.class).get(0).getSettings().getTextZoom());
+		d.findViewById(R.id.ll_whole).performClick();
+		View whole = d.findViewById(R.id.swch_whole);
+		whole.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// the article switch is off now: a row opens the source page
+		lv.performItemClick(r, lv.getPositionForView(r), 0);
+		TestSupport.idleUntil(() -> false, 300);
+		assertEquals(NewsSourceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
