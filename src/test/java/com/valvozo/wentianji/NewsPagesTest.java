@@ -89,6 +89,7 @@ public class NewsPagesTest {
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 		TestSupport.idleUntil(() -> false, 300);
 		Intent intent = shadowOf(a).getNextStartedActivity();
+		while (intent.getComponent() != null) intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoNewsSourceActivity.class.getName(), a.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		VideoNewsSourceActivity v = Robolectric.buildActivity(VideoNewsSourceActivity.class, intent).setup().get();
 		assertEquals("视频", NewsReadingTest.text(v, R.id.tv_top_bar_title));

@@ -2,6 +2,7 @@ package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,14 @@ public class NewsReadingTest {
 				View t = lv.getChildAt(i).findViewById(id);
 				if (t != null && title.equals(((TextView) t).getText().toString())) return lv.getChildAt(i);
 			}
+		}
+		return null;
+	}
+
+	/** The next screen the activity started of that class (the main screen also starts its first-run guide). */
+	static Intent next(Activity a, Class<?> type) {
+		for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+			if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
 		}
 		return null;
 	}
@@ -165,10 +174,9 @@ public class NewsReadingTest {
 		int pos = lv.getPositionForView(r);
 		lv.performItemClick(r, pos, lv.getItemIdAtPosition(pos));
 		TestSupport.idleUntil(() -> false, 300);
-		Intent intent = shadowOf(a).getNextStartedActivity();
+		Intent intent = next(a, NewsDetailActivity.class);
 		News news = intent.getParcelableExtra("news");
 		assertEquals("1002", news.getId());
-		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
 		TestSupport.idleUntil(() -> false, 500);
 		WebView web = find(d.getWindow().getDecorView(), WebView.class).get(0);
@@ -183,7 +191,7 @@ public class NewsReadingTest {
 		View r = row(lv, R.id.tv_title3, "图集：春日里的城市公园");
 		lv.performItemClick(r, lv.getPositionForView(r), 0);
 		TestSupport.idleUntil(() -> false, 300);
-		Intent intent = shadowOf(a).getNextStartedActivity();
+		Intent intent = next(a, PictureNewsActivity.class);
 		PictureNewsActivity p = Robolectric.buildActivity(PictureNewsActivity.class, intent).setup().get();
 		assertEquals("1/3 清晨的湖面", text(p, R.id.tv_current) + text(p, R.id.tv_amount) + " " + text(p, R.id.tv_content));
 		((ViewPager) p.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -205,7 +213,7 @@ public class NewsReadingTest {
 		View r = row(lv, R.id.tv_title1, "央行宣布下调存款准备金率0.5个百分点");
 		lv.performItemClick(r, lv.getPositionForView(r), 0);
 		TestSupport.idleUntil(() -> false, 300);
-		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, next(a, NewsDetailActivity.class)).setup().get();
 		assertEquals(150, find(d.getWindow().getDecorView(), WebView.class).get(0).getSettings().getTextZoom());
 		d.findViewById(R.id.ll_whole).performClick();
 		View whole = d.findViewById(R.id.swch_whole);
@@ -213,6 +221,26 @@ public class NewsReadingTest {
 		// the article switch is off now: a row opens the source page
 		lv.performItemClick(r, lv.getPositionForView(r), 0);
 		TestSupport.idleUntil(() -> false, 300);
-		assertEquals(NewsSourceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(next(a, NewsSourceActivity.class));
+	}
+
+	@Test
+	public void bannerOpensItsArticleAndTheAdItsPage() throws Exception {
+		MainActivity a = HotNewsTabTest.openHotTab("true");
+		ListView lv = hotList(a);
+		lv.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewGroup banner = (ViewGroup) ((View) lv.getParent()).findViewById(R.id.vp_banner_view);
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (Integer.valueOf(0).equals(banner.getChildAt(i).getTag())) banner.getChildAt(i).performClick();
+		}
+		Intent intent = next(a, NewsDetailActivity.class);
+		assertTrue(intent.getBooleanExtra("isBanner", false));
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		assertTrue(shadowOf(find(d.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl().contains("wap/news/detail?id=1002&"));
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (Integer.valueOf(2).equals(banner.getChildAt(i).getTag())) banner.getChildAt(i).performClick();
+		}
+		assertNotNull(next(a, AdviertisementActivity.class));
 	}
 }
