@@ -82,6 +82,11 @@ public class NewsReadingTest {
 		AccessToken t = com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper.getAccessToken(a);
 		Map<?, ?> deleted = (Map<?, ?>) TestSupport.server().store.news.get("deleted");
 		assertTrue(TestSupport.idleUntil(() -> deleted != null && "1".equals(((Map<?, ?>) deleted.get(t.getUid())).get("1002")), 3000));
+		// a video row has its feedback button too
+		row(lv, R.id.tv_title4, "视频：新能源汽车工厂探访").findViewById(R.id.iv_channel_glide4).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_advertisement).performClick();
+		assertTrue(TestSupport.idleUntil(() -> "3".equals(((Map<?, ?>) deleted.get(t.getUid())).get("1005")), 3000));
+		assertEquals(null, row(lv, R.id.tv_title4, "视频：新能源汽车工厂探访"));
 	}
 
 	/** A registered (not guest) reader, logged in on this device. */

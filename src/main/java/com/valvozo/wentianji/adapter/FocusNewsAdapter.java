@@ -291,6 +291,8 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                         holder4.tvSource4 = (TextView) convertView.findViewById(R.id.tv_source4);
                         holder4.ivFeedBack4 = (TextView) convertView.findViewById(R.id.iv_channel_glide4);
                         holder4.ivDetail4 = (TextView) convertView.findViewById(R.id.tv_detail4);
+                        holder4.ivFeedBack4.setOnClickListener(this);
+                        holder4.ivDetail4.setOnClickListener(this);
                         holder4.tvVideoFlag = (ImageView) convertView.findViewById(R.id.iv_video_news_flag);
                         convertView.setTag(holder4);
                     } else {

@@ -417,6 +417,8 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                             .findViewById(R.id.iv_channel_glide4);
                     viewHolder4.ivDetail4 = (TextView) convertView
                             .findViewById(R.id.tv_detail4);
+                    viewHolder4.ivFeedBack4.setOnClickListener(this);
+                    viewHolder4.ivDetail4.setOnClickListener(this);
                     viewHolder4.tvVideoFlag = (ImageView) convertView
                             .findViewById(R.id.iv_video_news_flag);
                     convertView.setTag(viewHolder4);
