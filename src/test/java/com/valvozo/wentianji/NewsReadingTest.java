@@ -190,7 +190,7 @@ public class NewsReadingTest {
 	}
 
 	@Test
-	public void pictureSetPagesWithCaptionsAndListsItsComments() throws Exception {
+	public void pictureSetPagesWithCaptionsAndTakesComments() throws Exception {
 		MainActivity a = HotNewsTabTest.openHotTab("true");
 		ListView lv = hotList(a);
 		View r = row(lv, R.id.tv_title3, "图集：春日里的城市公园");
@@ -204,6 +204,11 @@ public class NewsReadingTest {
 		p.findViewById(R.id.ll_comment).performClick();
 		PictureCommentsActivity c = Robolectric.buildActivity(PictureCommentsActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		assertTrue(TestSupport.idleUntil(() -> comment(c, "第二张最好看") != null, 5000));
+		c.findViewById(R.id.et_comment).requestFocus();
+		Intent ask = shadowOf(c).getNextStartedActivity();
+		assertEquals(CommentDialogActivity.class.getName(), ask.getComponent().getClassName());
+		shadowOf(c).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("msg", "樱花开得正好"));
+		assertTrue(TestSupport.idleUntil(() -> comment(c, "樱花开得正好") != null, 5000));
 	}
 
 	static String text(Activity a, int id) {
