@@ -199,6 +199,7 @@ public class NewsReadingTest {
 		Intent intent = next(a, PictureNewsActivity.class);
 		PictureNewsActivity p = Robolectric.buildActivity(PictureNewsActivity.class, intent).setup().get();
 		assertEquals("1/3 清晨的湖面", text(p, R.id.tv_current) + text(p, R.id.tv_amount) + " " + text(p, R.id.tv_content));
+		assertTrue(TestSupport.idleUntil(() -> "2".equals(text(p, R.id.tv_comment_count)), 5000));
 		((ViewPager) p.findViewById(R.id.view_pager)).setCurrentItem(1);
 		assertEquals("2/ 盛开的樱花", text(p, R.id.tv_current) + " " + text(p, R.id.tv_content));
 		p.findViewById(R.id.ll_comment).performClick();
