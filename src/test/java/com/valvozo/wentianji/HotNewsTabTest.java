@@ -99,6 +99,12 @@ public class HotNewsTabTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		FocusNewsFragment focus = fragment(a, FocusNewsFragment.class);
 		assertTrue(TestSupport.idleUntil(() -> titles(focus.getView(), R.id.tv_title1).contains("聚焦：全国两会开幕"), 5000));
+		// the city channel lists the news of its city code
+		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(3, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		FocusNewsFragment city = fragment(a, FocusNewsFragment.class);
+		assertTrue(TestSupport.idleUntil(() -> titles(city.getView(), R.id.tv_title1).contains("北京地铁新线开通"), 5000));
+		assertEquals(2, list(city).getAdapter().getCount() - list(city).getHeaderViewsCount() - list(city).getFooterViewsCount());
 		((ViewPager) a.findViewById(R.id.vp_news)).setCurrentItem(4, false);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		VideoNewsFragment video = fragment(a, VideoNewsFragment.class);
