@@ -81,7 +81,7 @@ public class HotNewsTabTest {
 	@Test
 	public void hotTabListsPagesRefreshesAndKindsOfChannel() throws Exception {
 		MainActivity a = openHotTab("true");
-		assertEquals(5, titles(a.getWindow().getDecorView(), R.id.tv_tab).size());
+		assertEquals(5, titles(fragment(a, NewsCircleFragment.class).getView(), R.id.tv_tab).size());
 		NewsCircleItemFragment f = fragment(a, NewsCircleItemFragment.class);
 		ListView lv = list(f);
 		// pinned item + a page of five, banner header with two news and an ad
@@ -129,7 +129,7 @@ public class HotNewsTabTest {
 		a.findViewById(R.id.rl_newsbiz).performClick();
 		NewsCircleItemFragment f = fragment(a, NewsCircleItemFragment.class);
 		assertTrue(TestSupport.idleUntil(() -> f.getView().findViewById(R.id.ll_no_news).isShown(), 5000));
-		assertEquals(java.util.Arrays.asList("推荐", "财经", "视频"), titles(a.getWindow().getDecorView(), R.id.tv_tab));
+		assertEquals(java.util.Arrays.asList("推荐", "财经", "视频"), titles(fragment(a, NewsCircleFragment.class).getView(), R.id.tv_tab));
 		TestSupport.server();
 		f.getView().findViewById(R.id.iv_empty).performClick();
 		assertTrue(TestSupport.idleUntil(() -> titles(f.getView(), R.id.tv_title1).contains("央行宣布下调存款准备金率0.5个百分点"), 5000));
