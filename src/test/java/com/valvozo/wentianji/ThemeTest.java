@@ -1,0 +1,124 @@
+package com.valvozo.wentianji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.database.LocalDataManager;
+import com.valvozo.wentianji.fragment.MainFragment;
+import com.valvozo.wentianji.fragment.StrategyFragment;
+import com.valvozo.wentianji.fragment.ThemeFragment;
+import com.valvozo.wentianji.fragment.TianJiThemeFragment;
+import com.valvozo.wentianji.fragment.TianJiThemeItemFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest {
+
+	/** The main screen after a guest login, with its theme tab loaded. */
+	static MainActivity main() throws Exception {
+		TestSupport.touristLogin();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.idleUntil(() -> channelPage(a, "jx") != null && titles(list(channelPage(a, "jx"))).size() > 2, 10000);
+		return a;
+	}
+
+	static <T extends Fragment> T child(Fragment parent, Class<T> cls, String channel) {
+		for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+			if (cls.isInstance(f) && f.getView() != null
+					&& (channel == null || channel.equals(f.getArguments().getString("channel")))) {
+				return cls.cast(f);
+			}
+		}
+		return null;
+	}
+
+	static TianJiThemeItemFragment channelPage(MainActivity a, String channel) {
+		MainFragment main = (MainFragment) a.getSupportFragmentManager().getFragments().get(0);
+		TianJiThemeFragment tab = child(main, TianJiThemeFragment.class, null);
+		return tab == null ? null : child(tab, TianJiThemeItemFragment.class, channel);
+	}
+
+	static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.lv_theme);
+	}
+
+	static List<String> titles(ListView lv) {
+		List<String> t = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof Theme) t.add(((Theme) o).getTitle());
+		}
+		return t;
+	}
+
+	/** Clicks the row (or its view with the id) of the theme with the title, as the list binds it. */
+	static void click(ListView lv, String title, int id) {
+		int i = titles(lv).indexOf(title);
+		ListAdapter adapter = ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(i, null, lv);
+		(id == 0 ? row : row.findViewById(id)).performClick();
+	}
+
+	@Test
+	public void channelsListsAndRows() throws Exception {
+		MainActivity a = main();
+		TianJiThemeItemFragment jx = channelPage(a, "jx");
+		ListView lv = list(jx);
+		assertEquals(List.of("新能源汽车", "人工智能", "理财课堂：读懂基金定投", "芯片国产化", "今日热点"), titles(lv));
+		assertEquals(View.VISIBLE, jx.getView().findViewById(R.id.fl_banner_content).getVisibility());
+
+		click(lv, "理财课堂：读懂基金定投", 0);
+		Intent ad = shadowOf(a).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), ad.getComponent().getClassName());
+		assertTrue(ad.getStringExtra("url").endsWith("wap/ad/1.html"));
+		click(lv, "今日热点", 0);
+		assertEquals(HotNewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		jx.onLoadMore();
+		TestSupport.idleUntil(() -> titles(lv).contains("股东大会直播"), 5000);
+		click(lv, "股东大会直播", 0);
+		assertEquals(TvNewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static List<String> strategyNames(MainActivity a) {
+		MainFragment main = (MainFragment) a.getSupportFragmentManager().getFragments().get(0);
+		ThemeFragment themes = child(child(main, StrategyFragment.class, null), ThemeFragment.class, null);
+		List<String> names = new ArrayList<>();
+		for (Strategy s : themes.getStrategyList()) names.add(s.getGenre() + ":" + s.getStrategyName());
+		return names;
+	}
+
+	@Test
+	public void followAndUnfollowATheme() throws Exception {
+		MainActivity a = main();
+		ListView lv = list(channelPage(a, "jx"));
+		click(lv, "人工智能", R.id.iv_strategy);
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).contains("topic:人工智能"), 5000));
+
+		click(lv, "人工智能", R.id.iv_strategy);
+		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).isEmpty(), 5000));
+	}
+}
