@@ -1,0 +1,153 @@
+package com.valvozo.wentianji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valvozo.wentianji.bean.strategy.AddStrategyResult;
+import com.valvozo.wentianji.bean.strategy.Stock;
+import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.database.LocalDataManager;
+import com.valvozo.wentianji.fragment.MainFragment;
+import com.valvozo.wentianji.fragment.StockFragment;
+import com.valvozo.wentianji.fragment.StrategyFragment;
+import com.valvozo.wentianji.fragment.ThemeFragment;
+import com.valvozo.wentianji.fragment.TianJiThemeFragment;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.IStrategyBiz;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StrategyTest {
+
+	static Stock stock(String code, String codeName, String name) {
+		Stock s = new Stock();
+		s.setStockCode(code);
+		s.setCodeName(codeName);
+		s.setStockName(name);
+		return s;
+	}
+
+	/** Adds a keyword or stock strategy through the app's strategy model. */
+	static void add(String name, boolean stock) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Strategy s = Strategy.obtainEmptyStrategy();
+		s.setStrategyName(name);
+		s.setStock(stock);
+		boolean[] done = new boolean[1];
+		TianjiModelFactory.getStrategyModelProxy(ctx).addStrategy(ctx, 1, s, new IStrategyBiz.AddStrategySuccessCallback() {
+			@Override
+			public void onSuccess(List<Strategy> list, AddStrategyResult info, String data, int actionId) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(String msg, String code, int actionId) {
+				done[0] = true;
+			}
+		});
+		TestSupport.idleUntil(() -> done[0], 5000);
+	}
+
+	static StrategyFragment strategyTab(MainActivity a) {
+		return ThemeTest.child((MainFragment) a.getSupportFragmentManager().getFragments().get(0), StrategyFragment.class, null);
+	}
+
+	static List<String> names(ListView lv) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof Strategy) names.add(((Strategy) o).getStrategyName() + (((Strategy) o).isFollowed() ? "+" : ""));
+		}
+		return names;
+	}
+
+	static void typeIn(EditText et, String text) {
+		et.setText(text);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	@Test
+	public void searchAndTrackThemesAndStocks() throws Exception {
+		MainActivity a = ThemeTest.main();
+		TianJiThemeFragment themeTab = ThemeTest.child((MainFragment) a.getSupportFragmentManager().getFragments().get(0), TianJiThemeFragment.class, null);
+		themeTab.getView().findViewById(R.id.rl_strategy).performClick();
+		TrackActivity track = Robolectric.buildActivity(TrackActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) track.findViewById(R.id.track_list_view);
+		TestSupport.idleUntil(() -> ThemeTest.titles(lv).size() == 4, 5000);
+		track.findViewById(R.id.ll_create_strategy).performClick();
+		assertEquals(track.getString(R.string.track_keyword_empty), ShadowToast.getTextOfLatestToast());
+		typeIn((EditText) track.findViewById(R.id.track_input_et), "人工");
+		assertTrue(TestSupport.idleUntil(() -> ThemeTest.titles(lv).equals(List.of("人工智能")), 5000));
+		ThemeTest.click(lv, "人工智能", R.id.iv_strategy);
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
+
+		LocalDataManager.getInstance().saveStocks(List.of(stock("600000", "PFYH", "浦发银行"), stock("000001", "PAYH", "平安银行"), stock("600519", "GZMT", "贵州茅台")));
+		StrategyFragment tab = strategyTab(a);
+		tab.getView().findViewById(R.id.main_stock_ll).performClick();
+		tab.getView().findViewById(R.id.rl_strategy).performClick();
+		TrackStockActivity stocks = Robolectric.buildActivity(TrackStockActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView slv = (ListView) stocks.findViewById(R.id.track_list_view);
+		assertTrue(TestSupport.idleUntil(() -> names(slv).size() == 3, 5000));
+		typeIn((EditText) stocks.findViewById(R.id.track_input_et), "600");
+		assertTrue(TestSupport.idleUntil(() -> names(slv).equals(List.of("600000", "600519")), 5000));
+		slv.getAdapter().getView(slv.getHeaderViewsCount() + 1, null, slv).findViewById(R.id.item_rl_follow).performClick();
+		assertEquals(List.of("600000", "600519+"), names(slv));
+		String uid = AccessTokenKeeper.getAccessToken(a).getUid();
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().getStrategy(true, uid, null).size() == 1, 5000));
+		assertEquals("贵州茅台", LocalDataManager.getInstance().getStrategy(true, uid, null).get(0).getStock().getStockName());
+	}
+
+	/** Long-presses the row as the list hands it to its listener, then taps the popup's item. */
+	static void longPress(ListView lv, int i, int item) {
+		int pos = lv.getHeaderViewsCount() + i;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, pos);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	@Test
+	public void followedListsSwitchPushAndDelete() throws Exception {
+		TestSupport.touristLogin();
+		add("新能源", false);
+		add("芯片", false);
+		add("600519", true);
+		add("000001", true);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ThemeFragment themes = ThemeTest.child(strategyTab(a), ThemeFragment.class, null);
+		StockFragment stocks = ThemeTest.child(strategyTab(a), StockFragment.class, null);
+		ListView lv = (ListView) themes.getView().findViewById(R.id.tab_lv);
+		ListView slv = (ListView) stocks.getView().findViewById(R.id.tab_lv);
+		assertTrue(TestSupport.idleUntil(() -> names(lv).size() == 2 && names(slv).size() == 2, 5000));
+
+		longPress(lv, 0, R.id.ll_push);
+		String uid = AccessTokenKeeper.getAccessToken(a).getUid();
+		assertTrue(TestSupport.idleUntil(() -> "off".equals(LocalDataManager.getInstance().getStrategy(false, uid, null).get(0).getPush()), 5000));
+		longPress(lv, 1, R.id.ll_delete);
+		assertTrue(TestSupport.idleUntil(() -> names(lv).size() == 1, 5000));
+		themes.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(TestSupport.idleUntil(() -> themes.getStrategyList().size() == 1 && "off".equals(themes.getStrategyList().get(0).getPush()), 5000));
+
+		longPress(slv, 0, R.id.ll_delete);
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().getStrategy(true, uid, null).size() == 1, 5000));
+		assertEquals(1, stocks.getStrategyList().size());
+	}
+}
