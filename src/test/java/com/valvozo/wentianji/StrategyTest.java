@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.bean.strategy.AddStrategyResult;
 import com.valvozo.wentianji.bean.strategy.Stock;
 import com.valvozo.wentianji.bean.strategy.Strategy;
+import com.valvozo.wentianji.bean.strategy.StrategyPreviewResult.StrategyPreview;
 import com.valvozo.wentianji.database.LocalDataManager;
 import com.valvozo.wentianji.fragment.MainFragment;
 import com.valvozo.wentianji.fragment.StockFragment;
@@ -23,12 +29,14 @@ import com.valvozo.wentianji.fragment.TianJiThemeFragment;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.IStrategyBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.view.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -149,5 +157,70 @@ public class StrategyTest {
 		longPress(slv, 0, R.id.ll_delete);
 		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().getStrategy(true, uid, null).size() == 1, 5000));
 		assertEquals(1, stocks.getStrategyList().size());
+	}
+
+	static List<String> newsIds(ListView lv) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof News) ids.add(((News) o).getId());
+			if (o instanceof StrategyPreview) ids.add(((StrategyPreview) o).getId());
+		}
+		return ids;
+	}
+
+	/** The followed list of the strategy tab, with the keyword strategies added through the model. */
+	static ListView followed(String... keywords) throws Exception {
+		TestSupport.touristLogin();
+		for (String k : keywords) add(k, false);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = (ListView) ThemeTest.child(strategyTab(a), ThemeFragment.class, null).getView().findViewById(R.id.tab_lv);
+		TestSupport.idleUntil(() -> names(lv).size() == keywords.length, 5000);
+		return lv;
+	}
+
+	@Test
+	public void strategyNewsAndPreview() throws Exception {
+		ListView lv = followed("新能源");
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		StrategyNewsActivity news = Robolectric.buildActivity(StrategyNewsActivity.class,
+				shadowOf((MainActivity) lv.getContext()).getNextStartedActivity()).setup().get();
+		ListView nlv = (ListView) news.findViewById(R.id.lv_theme_news_list);
+		assertTrue(TestSupport.idleUntil(() -> newsIds(nlv).equals(List.of("n1001", "n1005", "n1006")), 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(TestSupport.idleUntil(() -> news.findViewById(R.id.iv_image_text_video).getVisibility() == View.VISIBLE, 5000));
+		news.findViewById(R.id.iv_image_text_video).performClick();
+		assertTrue(TestSupport.idleUntil(() -> newsIds(nlv).equals(List.of("v1001")), 5000));
+
+		TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		typeIn((EditText) track.findViewById(R.id.track_input_et), "人工智能");
+		track.findViewById(R.id.ll_head_create_strategy).performClick();
+		StrategyPreviewActivity preview = Robolectric.buildActivity(StrategyPreviewActivity.class,
+				shadowOf(track).getNextStartedActivity()).setup().get();
+		ListView plv = (ListView) preview.findViewById(R.id.lv_theme_news_list);
+		assertTrue(TestSupport.idleUntil(() -> newsIds(plv).equals(List.of("n1021", "n1022")), 5000));
+		preview.findViewById(R.id.ib_bottom_follow).performClick();
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isStrategyExist("人工智能", track), 5000));
+		preview.onBackPressed();
+		assertEquals("true", shadowOf(preview).getResultIntent().getStringExtra("isFocus"));
+	}
+
+	@Test
+	public void keywordIndexChartsAndShare() throws Exception {
+		ListView lv = followed("新能源");
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_index).performClick();
+		TianjinIndexActivity index = Robolectric.buildActivity(TianjinIndexActivity.class,
+				shadowOf((MainActivity) lv.getContext()).getNextStartedActivity()).setup().get();
+		LineChart line = (LineChart) index.findViewById(R.id.lc);
+		assertTrue(TestSupport.idleUntil(() -> line.getData() != null, 5000));
+		assertEquals(List.of("06-14", "06-15", "06-16", "06-17", "06-18", "06-19", "06-20", ""), line.getData().getXVals());
+		assertEquals(2f, line.getData().getDataSets().get(0).getYVals().get(6).getVal(), 0);
+		assertEquals(List.of("视频", "图文"), ((PieChart) index.findViewById(R.id.pc)).getData().getXVals());
+		ViewGroup bars = (ViewGroup) index.findViewById(R.id.ll_report_contrast);
+		assertEquals(3, bars.getChildCount());
+		assertEquals("新华网    2篇", ((TextView) bars.getChildAt(0).findViewById(R.id.tv_report_contrast)).getText().toString());
+
+		index.findViewById(R.id.rl_share).performClick();
+		assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 3000));
 	}
 }

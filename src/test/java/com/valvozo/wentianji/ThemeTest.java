@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvozo.wentianji.bean.theme.ThemeNewsResult.ThemeNews;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.database.LocalDataManager;
@@ -20,11 +23,15 @@ import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.fragment.ThemeFragment;
 import com.valvozo.wentianji.fragment.TianJiThemeFragment;
 import com.valvozo.wentianji.fragment.TianJiThemeItemFragment;
+import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.view.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,5 +127,54 @@ public class ThemeTest {
 		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).isEmpty(), 5000));
+	}
+
+	static List<String> newsIds(ListView lv) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof ThemeNews) ids.add(((ThemeNews) o).getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void themeTimelinePagesByTsidWithCollectAndShare() throws Exception {
+		MainActivity a = main();
+		click(list(channelPage(a, "jx")), "新能源汽车", 0);
+		ThemeNewsActivity t = Robolectric.buildActivity(ThemeNewsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) t.findViewById(R.id.lv_theme_news_list);
+		TestSupport.idleUntil(() -> newsIds(lv).size() == 4, 5000);
+		assertEquals(List.of("n1001", "n1002", "n1003", "n1004"), newsIds(lv));
+		t.onLoadMore();
+		TestSupport.idleUntil(() -> newsIds(lv).size() == 6, 5000);
+		assertEquals(List.of("n1005", "n1006"), newsIds(lv).subList(4, 6));
+
+		ThemeNews n1003 = (ThemeNews) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 2);
+		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
+				.findViewById(R.id.iv_theme_news_collect).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 3000);
+		assertEquals("true", n1003.getCollected());
+
+		t.findViewById(R.id.iv_image_text_video).performClick();
+		assertEquals(List.of("v1001", "v1002"), newsIds(lv));
+		t.findViewById(R.id.rl_top_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+	}
+
+	static int windowBackground(android.app.Activity a) {
+		TypedValue v = new TypedValue();
+		a.getTheme().resolveAttribute(android.R.attr.windowBackground, v, true);
+		return v.data;
+	}
+
+	@Test
+	public void screensTakeTheStoredDayOrNightTheme() throws Exception {
+		TestSupport.touristLogin();
+		TrackActivity day = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		assertEquals(Color.WHITE, windowBackground(day));
+		UserSettingKeeper.writeNightMode(day, true);
+		TrackActivity night = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		assertEquals(night.getResources().getColor(R.color.night_gray_light), windowBackground(night));
 	}
 }
