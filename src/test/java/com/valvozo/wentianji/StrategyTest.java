@@ -223,4 +223,41 @@ public class StrategyTest {
 		index.findViewById(R.id.rl_share).performClick();
 		assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 3000));
 	}
+
+	@Test
+	public void pushSwitchRollsBackWhenTheServerRefuses() throws Exception {
+		ListView lv = followed("新能源");
+		Context ctx = RuntimeEnvironment.getApplication();
+		Strategy gone = (Strategy) lv.getAdapter().getItem(lv.getHeaderViewsCount());
+		boolean[] done = new boolean[1];
+		TianjiModelFactory.getStrategyModelProxy(ctx).deleteStrategy(ctx, List.of(gone), new IStrategyBiz.StrategyCallback() {
+			@Override
+			public void onSuccess(List<Strategy> list, String msg, int actionId) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(String msg, String code, int actionId) {
+			}
+		});
+		TestSupport.idleUntil(() -> done[0], 5000);
+		longPress(lv, 0, R.id.ll_push);
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertEquals("on", ((Strategy) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getPush());
+	}
+
+	@Test
+	public void keywordWithoutNewsOffersANewStrategyAndNoIndex() throws Exception {
+		ListView lv = followed("量子计算");
+		TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		typeIn((EditText) track.findViewById(R.id.track_input_et), "量子计算");
+		assertTrue(TestSupport.idleUntil(() -> track.findViewById(R.id.ll_keyword).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(View.GONE, track.findViewById(R.id.track_list_view).getVisibility());
+
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_index).performClick();
+		TianjinIndexActivity index = Robolectric.buildActivity(TianjinIndexActivity.class,
+				shadowOf((MainActivity) lv.getContext()).getNextStartedActivity()).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> "暂无指数数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(null, ((LineChart) index.findViewById(R.id.lc)).getData());
+	}
 }

@@ -19,6 +19,8 @@ import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.database.LocalDataManager;
 import com.valvozo.wentianji.fragment.MainFragment;
+import com.valvozo.wentianji.model.base.TianjiModelFactory;
+import com.valvozo.wentianji.model.biz.ITianjiThemeBiz;
 import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.fragment.ThemeFragment;
 import com.valvozo.wentianji.fragment.TianJiThemeFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,18 +118,23 @@ public class ThemeTest {
 	}
 
 	@Test
-	public void followAndUnfollowATheme() throws Exception {
+	public void followAndUnfollowThemes() throws Exception {
 		MainActivity a = main();
 		ListView lv = list(channelPage(a, "jx"));
 		click(lv, "人工智能", R.id.iv_strategy);
-		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
+		click(lv, "新能源汽车", R.id.iv_strategy);
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a)
+				&& LocalDataManager.getInstance().isThemeStrategyExist("101", a), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).contains("topic:人工智能"), 5000));
+		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).equals(List.of("topic:人工智能", "topic:新能源汽车")), 5000));
 
 		click(lv, "人工智能", R.id.iv_strategy);
 		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).isEmpty(), 5000));
+		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).equals(List.of("topic:新能源汽车")), 5000));
+		StrategyTest.longPress((ListView) a.findViewById(R.id.tab_lv), 0, R.id.ll_delete);
+		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("101", a)
+				&& strategyNames(a).isEmpty(), 5000));
 	}
 
 	static List<String> newsIds(ListView lv) {
@@ -176,5 +184,21 @@ public class ThemeTest {
 		UserSettingKeeper.writeNightMode(day, true);
 		TrackActivity night = Robolectric.buildActivity(TrackActivity.class).setup().get();
 		assertEquals(night.getResources().getColor(R.color.night_gray_light), windowBackground(night));
+	}
+
+	static ThemeNews news(String type, String tsid) {
+		ThemeNews n = new ThemeNews();
+		n.setType(type);
+		n.setTsid(tsid);
+		return n;
+	}
+
+	@Test
+	public void tsidCursorSkipsPinnedItems() throws Exception {
+		ITianjiThemeBiz model = TianjiModelFactory.getTianjiThemeModelProxy(RuntimeEnvironment.getApplication());
+		List<ThemeNews> list = List.of(news("top", "0"), news("normal", "9"), news("normal", "0"), news("normal", "12"), news("top", "30"));
+		assertEquals("9", model.getTsid(list, true));
+		assertEquals("12", model.getTsid(list, false));
+		assertEquals("0", model.getTsid(List.of(news("top", "0")), false));
 	}
 }
