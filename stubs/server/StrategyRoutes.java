@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server: routes of area Strategy — themes, strategies, stocks and the index.
-// Starting content is data.json's "strategy" key (channels, themes with their news, videos and rooms, ads,
-// news sources); follows, strategies and push switches are kept per user in store.strategy.
+// Starting content is data.json's "strategy" key (channels, themes with their news and videos, ads, news
+// sources); follows, strategies and push switches are kept per user in store.strategy. The live rooms of a
+// "zbo" theme (mobile/topic/tv/list) are NewsRoutes'.
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -89,22 +90,6 @@ public final class StrategyRoutes {
             Map<String, Object> m = ok("result", timeline(r, t, video ? "videos" : "news", r.segment(3), tsid));
             if (first && !video) m.put("result2", timeline(r, t, "videos", "1", 0));
             return m;
-        });
-        s.route("mobile/topic/tv/list", r -> {
-            r.checkToken(r.segment(1));
-            JSONObject t = themeById(r, r.segment(2));
-            if (t == null) return fail("主题不存在");
-            List<Object> rooms = new ArrayList<>();
-            for (JSONObject room : page(items(t, "rooms"), Integer.parseInt(r.segment(3)), NEWS_PAGE)) {
-                JSONObject m = (JSONObject) room.clone();
-                m.put("bannerUrl", abs(r, m.getString("bannerUrl")));
-                m.put("roomUrl", abs(r, m.getString("roomUrl")));
-                m.put("shareUrl", m.get("roomUrl"));
-                m.put("collected", "false");
-                m.put("goodNews", "false");
-                rooms.add(m);
-            }
-            return ok("result", rooms);
         });
         // The user's strategies of one genre; "zhuti" also lists the followed themes (genre "topic").
         s.route("mobile/tianji/strategy/list", r -> {
@@ -237,7 +222,7 @@ public final class StrategyRoutes {
         int today = 0;
         for (JSONObject n : news) if (n.getString("createTime").startsWith(last.split(" ")[0])) today++;
         m.put("shareUrl", r.server.url() + "wap/sharestrategynews.do?strategyId=" + st.getString("strategyId"));
-        m.put("image", image(r, "img/strategy/" + st.getString("genre") + ".png"));
+        m.put("image", image(r, "wap/img/strategy/" + st.getString("genre") + ".png"));
         m.put("channel", "");
         m.put("lastNewsTime", last);
         m.put("updateCount", "0");
