@@ -87,8 +87,8 @@ public final class StrategyRoutes {
             boolean video = "7".equals(r.param("mediaType")), first = "yes".equals(r.param("first"));
             long tsid = Long.parseLong(r.segment(4));
             if (first) counter(r, "access", t.getString("id")).incrementAndGet();
-            Map<String, Object> m = ok("result", timeline(r, t, video ? "videos" : "news", r.segment(3), tsid));
-            if (first && !video) m.put("result2", timeline(r, t, "videos", "1", 0));
+            Map<String, Object> m = ok("result", timeline(r, uid, t, video ? "videos" : "news", r.segment(3), tsid));
+            if (first && !video) m.put("result2", timeline(r, uid, t, "videos", "1", 0));
             return m;
         });
         // The user's strategies of one genre; "zhuti" also lists the followed themes (genre "topic").
@@ -160,17 +160,17 @@ public final class StrategyRoutes {
             return fail("策略不存在");
         });
         s.route("mobile/tianji/strategy/view", r -> {
-            r.checkToken();
+            String uid = r.checkToken();
             String kw = "gupiao".equals(r.param("genre")) ? r.param("strategyName") : r.param("name");
-            return ok("result", newsPage(r, kw, r.param("mediaType"), r.param("pageNum")));
+            return ok("result", newsPage(r, uid, kw, r.param("mediaType"), r.param("pageNum")));
         });
         s.route("mobile/tianji/getStrategyHistoryNews", r -> {
-            r.checkToken(r.segment(0));
-            return ok("news", newsPage(r, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
+            String uid = r.checkToken(r.segment(0));
+            return ok("news", newsPage(r, uid, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
         });
         s.route("mobile/tianji/searchNews/search", r -> {
-            r.checkToken();
-            return ok("news", newsPage(r, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
+            String uid = r.checkToken();
+            return ok("news", newsPage(r, uid, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
         });
         // The index of a theme (genre "topic") or of one of the user's strategies, from the news found for
         // it: reports per day over the last 7 days, the share of each media kind, and reports per source.
@@ -232,7 +232,7 @@ public final class StrategyRoutes {
     }
 
     /** Pinned items first (refresh only), then the page of the timeline newer (op 1) or older (op 2) than tsid. */
-    private static List<Object> timeline(Request r, JSONObject t, String key, String op, long tsid) {
+    private static List<Object> timeline(Request r, String uid, JSONObject t, String key, String op, long tsid) {
         List<JSONObject> top = new ArrayList<>(), rest = new ArrayList<>();
         for (JSONObject n : items(t, key)) ("top".equals(n.getString("type")) ? top : rest).add(n);
         rest.sort((a, b) -> Long.compare(b.getLongValue("tsid"), a.getLongValue("tsid")));
@@ -249,14 +249,14 @@ public final class StrategyRoutes {
         for (JSONObject n : out) {
             JSONObject m = (JSONObject) n.clone();
             m.put("image", n.containsKey("image") ? image(r, n.getString("image")) : new JSONArray());
-            fill(r, m);
+            fill(r, uid, m);
             result.add(m);
         }
         return result;
     }
 
     /** A page of the news matching the keyword, as News / StrategyPreview items. */
-    private static List<Object> newsPage(Request r, String kw, String mediaType, String pageNum) {
+    private static List<Object> newsPage(Request r, String uid, String kw, String mediaType, String pageNum) {
         List<Object> result = new ArrayList<>();
         int page = pageNum == null ? 1 : Integer.parseInt(pageNum);
         for (JSONObject n : page(news(r, kw, mediaType), page, NEWS_PAGE)) {
@@ -264,17 +264,22 @@ public final class StrategyRoutes {
             m.put("date", n.getString("createTime"));
             m.put("imageUrls", n.containsKey("image") ? abs(r, n.getString("image")) : "");
             m.remove("image");
-            fill(r, m);
+            fill(r, uid, m);
             result.add(m);
         }
         return result;
     }
 
-    private static void fill(Request r, JSONObject m) {
+    /** Links, counts and the user's collected state (AccountRoutes' collections) of one news item. */
+    private static void fill(Request r, String uid, JSONObject m) {
         m.put("detailUrl", r.server.url() + "wap/news/detail.do?id=" + m.getString("id") + "&from=strategyNews");
         m.put("shareUrl", r.server.url() + "wap/news/share.do?id=" + m.getString("id"));
         m.put("sourceURL", r.server.url() + "wap/news/source.do?id=" + m.getString("id"));
-        m.put("collected", "false");
+        boolean collected = false;
+        for (JSONObject c : AccountRoutes.collections(r.store(), uid)) {
+            collected |= m.getString("id").equals(c.getString("id")) || m.getString("id").equals(c.getString("nid"));
+        }
+        m.put("collected", String.valueOf(collected));
         m.put("goodNews", "false");
         m.put("reportCount", "1");
     }

@@ -150,7 +150,8 @@ public class ThemeTest {
 	public void themeTimelinePagesByTsidWithCollectAndShare() throws Exception {
 		MainActivity a = main();
 		click(list(channelPage(a, "jx")), "新能源汽车", 0);
-		ThemeNewsActivity t = Robolectric.buildActivity(ThemeNewsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		ThemeNewsActivity t = Robolectric.buildActivity(ThemeNewsActivity.class, open).setup().get();
 		ListView lv = (ListView) t.findViewById(R.id.lv_theme_news_list);
 		TestSupport.idleUntil(() -> newsIds(lv).size() == 4, 5000);
 		assertEquals(List.of("n1001", "n1002", "n1003", "n1004"), newsIds(lv));
@@ -163,6 +164,9 @@ public class ThemeTest {
 				.findViewById(R.id.iv_theme_news_collect).performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 3000);
 		assertEquals("true", n1003.getCollected());
+		ListView again = (ListView) Robolectric.buildActivity(ThemeNewsActivity.class, open).setup().get().findViewById(R.id.lv_theme_news_list);
+		assertTrue(TestSupport.idleUntil(() -> newsIds(again).size() == 4
+				&& "true".equals(((ThemeNews) again.getAdapter().getItem(again.getHeaderViewsCount() + 2)).getCollected()), 5000));
 
 		t.findViewById(R.id.iv_image_text_video).performClick();
 		assertEquals(List.of("v1001", "v1002"), newsIds(lv));
