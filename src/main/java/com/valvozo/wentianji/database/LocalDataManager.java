@@ -22,7 +22,7 @@ public class LocalDataManager {
     public final static boolean DEBUG = false;
     private static LocalDataManager mldm=null;
     /**
-     * Static, so it is shared by every instance and survives until release() clears it.
+     * Static, so it is shared by every instance and by the fresh instance made after release().
      */
     private static TJDatabaseHelper mDBHelper;
 
@@ -30,7 +30,7 @@ public class LocalDataManager {
 
     /**
      * Created lazily on first call. After release() the next call builds a fresh instance, which
-     * still has no helper until init() runs.
+     * uses the same helper.
      */
     public static LocalDataManager getInstance() {
         if (mldm == null) {
@@ -68,8 +68,8 @@ public class LocalDataManager {
      * 数据库是否能够使用
      */
     public boolean isEnable(){
-        // True from init until release; while false, every method returns an empty list, false, 0
-        // or null, or does nothing.
+        // True once init has run; while false, every method returns an empty list, false, 0 or
+        // null, or does nothing.
         return mDBHelper != null;
     }
 
@@ -970,13 +970,12 @@ public class LocalDataManager {
     }
 
     /**
-     * Closes the helper and drops the singleton. Until init() is called again every query is a
-     * no-op.
+     * Closes the database and drops the singleton. The helper opens the database again on the
+     * next query.
      */
     public void release() {
         if (mDBHelper !=null) {
             mDBHelper.close();
-            mDBHelper = null;
         }
         mldm = null;
     }

@@ -1,0 +1,52 @@
+package com.valvozo.wentianji;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.valvozo.wentianji.bean.version.Version;
+import com.valvozo.wentianji.cache.file.ACache;
+import com.valvozo.wentianji.service.DownloadService;
+import com.valvozo.wentianji.update.VersionUpdateManager;
+import com.valvozo.wentianji.util.json.JsonManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.BackgroundRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobTest {
+	@Test
+	public void downloadsTheUpdateThenInstallsIt() throws Exception {
+		String uid = TestSupport.touristLogin().getUid();
+		Application app = RuntimeEnvironment.getApplication();
+		VersionUpdateManager.getInstance().checkLatestVersion(app);
+		Version.ResultEntity.AndroidVersionEntity v = JsonManager.getInstance()
+				.deserialize(ACache.get(app).getAsString("Version"), Version.class).getResult().getAndroidVersion();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File apk = new File(Environment.getExternalStorageDirectory(), v.getDownloadFileName());
+		int downloads = BackgroundRoutes.downloads.size();
+		Intent confirm = new Intent(app, DownloadService.class).putExtra("what", 0);
+		for (int run = 0; run < 2; run++) {
+			Robolectric.buildService(DownloadService.class, confirm).create().startCommand(0, 1);
+			assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+			Intent install = shadowOf(app).getNextStartedActivity();
+			assertEquals(Uri.fromFile(apk), install.getData());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(Long.parseLong(v.getSize()), apk.length());
+		}
+		assertEquals(downloads + 1, BackgroundRoutes.downloads.size());
+		assertEquals(uid, BackgroundRoutes.downloads.get(downloads).get("uid"));
+	}
+}
