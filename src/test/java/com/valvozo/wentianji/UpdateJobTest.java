@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.valvozo.wentianji.bean.version.Version;
 import com.valvozo.wentianji.cache.file.ACache;
@@ -37,15 +40,20 @@ public class UpdateJobTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File apk = new File(Environment.getExternalStorageDirectory(), v.getDownloadFileName());
 		int downloads = BackgroundRoutes.downloads.size();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent confirm = new Intent(app, DownloadService.class).putExtra("what", 0);
 		for (int run = 0; run < 2; run++) {
 			Robolectric.buildService(DownloadService.class, confirm).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			// a download shows its progress notification; a file already there is installed at once
+			assertEquals(run == 0, shadowOf(nm).getNotification(1000) != null);
 			assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals(Uri.fromFile(apk), install.getData());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(Long.parseLong(v.getSize()), apk.length());
 		}
+		assertNull(shadowOf(nm).getNotification(1000));
 		assertEquals(downloads + 1, BackgroundRoutes.downloads.size());
 		assertEquals(uid, BackgroundRoutes.downloads.get(downloads).get("uid"));
 	}
