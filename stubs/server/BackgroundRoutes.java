@@ -48,8 +48,8 @@ public final class BackgroundRoutes {
                 }
                 return TianjiServer.Raw.text(sb.toString());
             }
-            String size = declaredSize(r.store().data.get("start"), name);
-            if (size == null) size = declaredSize(r.store().start, name);
+            String size = declaredSize(r.store().start, name);
+            if (size == null) size = declaredSize(r.store().data.get("start"), name);
             if (size == null) return new TianjiServer.Raw(404, new byte[0], "text/plain");
             downloads.add(r.params);
             byte[] file = new byte[Integer.parseInt(size)];

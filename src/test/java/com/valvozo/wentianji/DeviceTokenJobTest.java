@@ -12,6 +12,7 @@ import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class DeviceTokenJobTest {
 		}
 		assertTrue(TestSupport.idleUntil(() -> DeviceTokenKeeper.getUploadTimes(app, uid) == 1, 10000));
 		assertEquals(UmengRegistrar.getRegistrationId(app), DeviceTokenKeeper.getDeviceToken(app));
+		assertEquals(DeviceTokenKeeper.getDeviceToken(app),
+				((Map<?, ?>) TestSupport.server().store.start.get("devicetokens")).get(uid));
 		for (int i = 1; i < 5; i++) DeviceTokenKeeper.addUpdatedTimes(app, uid);
 		assertNull(TianjiModelFactory.getMainModelProxy(app).uploadDeviceToken(app, null));
 	}

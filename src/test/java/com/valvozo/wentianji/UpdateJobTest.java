@@ -18,6 +18,7 @@ import com.valvozo.wentianji.update.VersionUpdateManager;
 import com.valvozo.wentianji.util.json.JsonManager;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,17 @@ public class UpdateJobTest {
 	@Test
 	public void downloadsTheUpdateThenInstallsIt() throws Exception {
 		String uid = TestSupport.touristLogin().getUid();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> served = (Map<String, Object>) TestSupport.server().store.start.get("androidVersion");
+		Object size = served.put("size", "5000");
+		try {
+			downloadAndInstall(uid);
+		} finally {
+			served.put("size", size);
+		}
+	}
+
+	private static void downloadAndInstall(String uid) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		VersionUpdateManager.getInstance().checkLatestVersion(app);
 		Version.ResultEntity.AndroidVersionEntity v = JsonManager.getInstance()
@@ -51,7 +63,7 @@ public class UpdateJobTest {
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals(Uri.fromFile(apk), install.getData());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(Long.parseLong(v.getSize()), apk.length());
+			assertEquals(5000, apk.length());
 		}
 		assertNull(shadowOf(nm).getNotification(1000));
 		assertEquals(downloads + 1, BackgroundRoutes.downloads.size());

@@ -19,6 +19,7 @@ import com.valvozo.wentianji.view.ShareDialog;
 import com.valvozo.wentianji.view.webview.JsInterfaceCallback;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
+public class GameCenterH5Test {
 
 	@Test
 	public void gameCenterLoadsTheStoredOrPushedUrl() throws Exception {
 		AccessToken token = TestSupport.touristLogin();
 		Application app = RuntimeEnvironment.getApplication();
-		VersionUpdateManager.getInstance().checkLatestVersion(app);
-		String stored = UserSettingKeeper.getIsOpenGameCenterSetting(app, "");
-		assertFalse(stored.isEmpty());
+		Map<String, Object> served = TestSupport.server().store.start;
+		String stored = TestSupport.server().url() + "game/home";
+		Object open = served.put("gameCenterOpen", stored);
+		try {
+			VersionUpdateManager.getInstance().checkLatestVersion(app);
+		} finally {
+			served.put("gameCenterOpen", open);
+		}
 		// from the "my" tab: no extras
 		GameCenterActivity game = Robolectric.buildActivity(GameCenterActivity.class,
 				new Intent(app, GameCenterActivity.class)).setup().get();
