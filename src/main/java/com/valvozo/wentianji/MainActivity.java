@@ -590,8 +590,11 @@ public class MainActivity extends BaseActivity implements MainFragment.MainCallb
 			@Override
 			public void onSuccess(BaseResult resultObj, String response, int actionId) {
 				TianJiPushResult result = (TianJiPushResult) resultObj;
-				// Saved before the service starts so the service can read "pushInfo".
+				// Saved before the service starts so the service can read "pushInfo". The service
+				// reads it only when it is created, so a running one is stopped: its onDestroy
+				// starts it again with this push info.
 				ACache.get(getApplicationContext()).put("pushInfo", result.toString());
+				stopService(intent);
 				startService(intent);
 				
 				if (mLoadControlerCache != null) {

@@ -13,6 +13,7 @@ import com.valvozo.wentianji.TianJiPush.TianjiPushService;
 import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.bean.other.TianJiPushResult;
 import com.valvozo.wentianji.cache.file.ACache;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.util.json.JsonManager;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class PushJobTest {
 		ACache.get(app).remove("pushInfo");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(TestSupport.idleUntil(() -> pushServiceStart(app) != null, 10000));
-		int uid = JsonManager.getInstance().deserialize(ACache.get(app).getAsString("pushInfo"), TianJiPushResult.class).getUid();
+		int uid = pushUid(app);
 		ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class, pushServiceStart(app))
 				.create().startCommand(0, 1);
 		assertTrue(TestSupport.idleUntil(() -> PushHost.connected(uid), 10000));
@@ -60,6 +61,46 @@ public class PushJobTest {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
 		assertTrue(TestSupport.idleUntil(() -> pushServiceStart(app) != null, 10000));
+	}
+
+	@Test
+	public void anotherAccountGetsItsPushesAfterThePusherRestarts() throws Exception {
+		TestSupport.touristLogin();
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> pushServiceStart(app) != null, 10000));
+		ServiceController<TianjiPushService> running = Robolectric.buildService(TianjiPushService.class).create();
+		int guest = pushUid(app);
+		assertTrue(TestSupport.idleUntil(() -> PushHost.connected(guest), 10000));
+		while (shadowOf(app).getNextStoppedService() != null) {
+		}
+		// another account logs in, and the main screen restarts the pusher
+		AccessTokenKeeper.clear(app);
+		TestSupport.touristLogin();
+		main.restartTianJiPusher();
+		running = restartOnStop(app, running);
+		assertTrue(TestSupport.idleUntil(() -> pushUid(app) != guest, 10000));
+		running = restartOnStop(app, running);
+		int other = pushUid(app);
+		assertTrue(TestSupport.idleUntil(() -> PushHost.connected(other), 10000));
+		PushHost.send(other, "tjMsg", "feedback", "您的反馈有了回复", "f1", "");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestSupport.idleUntil(() -> shadowOf(nm).size() == 1, 10000));
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(FeedbackDetailsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("f1", open.getStringExtra("id"));
+		running.destroy();
+	}
+
+	/** What the platform does with a stopped service: it is destroyed, and its onDestroy starts it again. */
+	private static ServiceController<TianjiPushService> restartOnStop(Application app, ServiceController<TianjiPushService> running) {
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		running.destroy();
+		return Robolectric.buildService(TianjiPushService.class).create();
+	}
+
+	private static int pushUid(Application app) {
+		return JsonManager.getInstance().deserialize(ACache.get(app).getAsString("pushInfo"), TianJiPushResult.class).getUid();
 	}
 
 	private static Intent pushServiceStart(Application app) {
