@@ -29,7 +29,6 @@ public class PushAgent {
 		this.context = context;
 	}
 
-	/** One agent per application: a new application (as each Robolectric test makes) gets a new one. */
 	public static synchronized PushAgent getInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new PushAgent(context.getApplicationContext());
