@@ -1,8 +1,8 @@
-// Stand-in for the app's backend server: routes of the background jobs — push host, update file, stock list, crash log.
+// Stand-in for the app's backend server: routes of the background jobs — push host login (the TCP side is
+// PushHost), update file, stock list, crash log. The stock list is store.start "stocks" (data.json
+// start.stocks: code, codeName, name); the update file's size is the one the app info declares beside its
+// downloadFileName; downloads and crash logs are kept in the lists below.
 package server;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,11 +40,10 @@ public final class BackgroundRoutes {
             String name = r.segment(0);
             if ("stocks.txt".equals(name)) {
                 StringBuilder sb = new StringBuilder();
-                JSONArray stocks = r.store().data.getJSONObject("start").getJSONArray("stocks");
-                for (int i = 0; i < stocks.size(); i++) {
-                    JSONObject st = stocks.getJSONObject(i);
-                    sb.append(st.getString("code")).append(' ').append(st.getString("codeName")).append(' ')
-                            .append(st.getString("name")).append('\n');
+                Object stocks = r.store().start.getOrDefault("stocks", r.store().data.getJSONObject("start").get("stocks"));
+                for (Object o : (List<?>) stocks) {
+                    Map<?, ?> st = (Map<?, ?>) o;
+                    sb.append(st.get("code")).append(' ').append(st.get("codeName")).append(' ').append(st.get("name")).append('\n');
                 }
                 return TianjiServer.Raw.text(sb.toString());
             }

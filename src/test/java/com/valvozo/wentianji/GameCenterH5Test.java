@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
-import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.update.VersionUpdateManager;
 import com.valvozo.wentianji.view.ShareDialog;
 import com.valvozo.wentianji.view.webview.JsInterfaceCallback;

@@ -32,7 +32,6 @@ public class PushJobTest {
 	public void pushesOpenTheScreensTheyName() throws Exception {
 		TestSupport.touristLogin();
 		Application app = RuntimeEnvironment.getApplication();
-		ACache.get(app).remove("pushInfo");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(TestSupport.idleUntil(() -> pushServiceStart(app) != null, 10000));
 		int uid = pushUid(app);
