@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.valvozo.wentianji.pay.model.PayModel;
 import com.valvozo.wentianji.pay.util.PriceUtils;
-import com.valvozo.wentianji.pay.util.TimeUtils;
+import com.valvozo.wentianji.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

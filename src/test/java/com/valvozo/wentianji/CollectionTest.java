@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -122,8 +123,10 @@ public class CollectionTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 		web.findViewById(R.id.ll_collect).performClick();
-		List<?> left = AccountRoutes.collections(TestSupport.server().store, a.uid);
-		assertTrue(TestSupport.idleUntil(() -> left.size() == 1, 10000));
+		String tip = web.getString(R.string.cancel_collect); // shown once the app has the server's answer
+		assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& tip.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		assertEquals(1, AccountRoutes.collections(TestSupport.server().store, a.uid).size());
 		web.onBackPressed();
 		shadowOf(screen).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		assertEquals(1, rows());

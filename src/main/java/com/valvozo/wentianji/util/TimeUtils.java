@@ -15,6 +15,10 @@ public class TimeUtils {
 		return new SimpleDateFormat(PATTERN, Locale.CHINA).format(new Date(time));
 	}
 
+	public static String getCurrentTime() {
+		return getNormalTime(System.currentTimeMillis());
+	}
+
 	public static String dateToString(Date date) {
 		return new SimpleDateFormat(PATTERN, Locale.CHINA).format(date);
 	}
