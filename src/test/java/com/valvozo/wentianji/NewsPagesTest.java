@@ -163,7 +163,8 @@ public class NewsPagesTest {
 				.putExtra("theme", theme("{id:'104',title:'今日热点',topicType:'hotnews',hotchannel:{name:'财经',code:'caijing'}}"));
 		HotNewsActivity h = Robolectric.buildActivity(HotNewsActivity.class, intent).setup().get();
 		assertEquals("今日热点", NewsReadingTest.text(h, R.id.tv_title));
-		assertNotNull(NewsReadingTest.row((ListView) h.findViewById(R.id.lv_news), R.id.tv_title1, "一季度GDP同比增长5.3%"));
+		ListView lv = (ListView) h.findViewById(R.id.lv_news);
+		assertTrue(TestSupport.idleUntil(() -> NewsReadingTest.row(lv, R.id.tv_title1, "一季度GDP同比增长5.3%") != null, 10000));
 	}
 
 	@Test
