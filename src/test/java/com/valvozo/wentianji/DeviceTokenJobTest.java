@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTokenJobTest {
@@ -31,9 +30,7 @@ public class DeviceTokenJobTest {
 		PushAgent.getInstance(app).enable();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		for (Looper l : ShadowLooper.getAllLoopers()) {
-			if ("mainHandler".equals(l.getThread().getName())) shadowOf(l).idle();
-		}
+		TestSupport.idleMainHandlerThread();
 		assertTrue(TestSupport.idleUntil(() -> DeviceTokenKeeper.getUploadTimes(app, uid) == 1, 10000));
 		assertEquals(UmengRegistrar.getRegistrationId(app), DeviceTokenKeeper.getDeviceToken(app));
 		assertEquals(DeviceTokenKeeper.getDeviceToken(app),

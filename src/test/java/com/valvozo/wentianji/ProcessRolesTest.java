@@ -38,7 +38,8 @@ public class ProcessRolesTest {
 	}
 
 	@Test
-	public void everyProcessStartsAndLowMemoryKeepsTheDatabase() {
+	public void everyProcessStartsAndLowMemoryKeepsTheDatabase() throws Exception {
+		TestSupport.server();
 		TianjiApplication app = (TianjiApplication) RuntimeEnvironment.getApplication();
 		for (String name : new String[] {":webView", ":remote", ":push", ":tianjipush", ""}) {
 			runAs(app, app.getPackageName() + name);

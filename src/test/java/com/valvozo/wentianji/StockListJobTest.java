@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.valvozo.wentianji.bean.strategy.Stock;
 import com.valvozo.wentianji.database.LocalDataManager;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockListJobTest {
@@ -46,9 +44,7 @@ public class StockListJobTest {
 	private static Intent startedByMain(Application app) {
 		shadowOf(app).clearStartedServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (Looper l : ShadowLooper.getAllLoopers()) {
-			if ("mainHandler".equals(l.getThread().getName())) shadowOf(l).idle();
-		}
+		TestSupport.idleMainHandlerThread();
 		for (Intent i : shadowOf(app).getAllStartedServices()) {
 			if (SaveStockService.class.getName().equals(i.getComponent().getClassName())) return i;
 		}

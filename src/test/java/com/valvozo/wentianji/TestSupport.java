@@ -2,17 +2,21 @@ package com.valvozo.wentianji;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
-
+import com.android.volley.toolbox.ImageFetch;
 import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.account.LoginResult;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.ILoginBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
-import com.valvozo.wentianji.http.TianjiURLCreator;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.TianjiServer;
@@ -20,11 +24,16 @@ import server.TianjiServer;
 /** Starts the server stand-in once per test sandbox, points the app's server settings at it, and waits on the main looper. */
 public final class TestSupport {
 	private static TianjiServer server;
+	private static Application lastApp;
 
 	private TestSupport() {
 	}
 
 	public static TianjiServer server() throws Exception {
+		if (RuntimeEnvironment.getApplication() != lastApp) {
+			lastApp = RuntimeEnvironment.getApplication();
+			dropEarlierTestsAnswers();
+		}
 		if (server == null) {
 			server = TianjiServer.start();
 		}
@@ -34,10 +43,23 @@ public final class TestSupport {
 		return server;
 	}
 
+	/**
+	 * A new test: requests that an earlier test left running would answer into this test's main looper, to
+	 * activities of an application that is gone. Wait for them and drop their answers.
+	 */
+	private static void dropEarlierTestsAnswers() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ImageFetch.POOL;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+			Thread.sleep(10);
+		}
+		ImageFetch.MAIN.removeCallbacksAndMessages(null);
+	}
+
 	/** Logs in as a guest through the app's own login model and returns the stored token. */
 	public static AccessToken touristLogin() throws Exception {
 		server();
-		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		final boolean[] done = new boolean[1];
 		TianjiModelFactory.getLoginModelProxy(ctx).touristLogin(ctx, new ILoginBiz.LoginCallback() {
 			@Override
@@ -52,6 +74,19 @@ public final class TestSupport {
 		});
 		idleUntil(() -> done[0], 10000);
 		return AccessTokenKeeper.getAccessToken(ctx);
+	}
+
+	/** Runs the queue of the main screen's background thread ("mainHandler"); one that has quit is passed over. */
+	public static void idleMainHandlerThread() {
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if ("mainHandler".equals(l.getThread().getName()) && l.getThread().isAlive()) {
+				try {
+					shadowOf(l).idle();
+				} catch (IllegalStateException quit) {
+					// quit while we looked
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper (and its delayed messages) until the condition holds; false on time-out. */
