@@ -46,7 +46,9 @@ public class MainScreenTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
 		assertTrue(LaunchTest.runUntil(() -> String.valueOf(cache.getAsString("Version")).contains("\"showHotnews\":\"" + showHotnews + "\""), 10000));
-		return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rl_newsbiz).getVisibility();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.idleMainHandlerThread(); // its own version check is done before the config changes again
+		return main.findViewById(R.id.rl_newsbiz).getVisibility();
 	}
 
 	/** Going to a tab for the first time opens its tip; after "skip" it does not come again. */
