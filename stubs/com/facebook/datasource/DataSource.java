@@ -17,10 +17,6 @@ public class DataSource<T> {
         return result;
     }
 
-    public Throwable getFailureCause() {
-        return failure;
-    }
-
     public void subscribe(final DataSubscriber<T> subscriber, Executor executor) {
         executor.execute(() -> {
             try {

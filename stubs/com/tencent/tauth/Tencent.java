@@ -1,7 +1,7 @@
 // Stand-in for the QQ SDK: this device plays the QQ app, nothing leaves it. One instance per app id.
 // login() answers on the main thread with this device's QQ account: onComplete(JSONObject {openid (a
 // UUID kept in SharedPreferences "qq_stub"), access_token (new each login), expires_in}); like the real
-// SDK it leaves storing the token to setAccessToken/setOpenId. shareToQQ/shareToQzone record the Bundle
+// SDK it leaves storing the token to setAccessToken/setOpenId. shareToQQ records the Bundle
 // (sharedBundles()) and answer onComplete. onActivityResultData has nothing to hand on (no Activity is
 // started) and returns false.
 package com.tencent.tauth;
@@ -83,10 +83,6 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		share(params, listener);
-	}
-
-	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		share(params, listener);
 	}
 

@@ -30,10 +30,6 @@ public class Oauth2AccessToken {
 		return token;
 	}
 
-	public long getExpiresTime() {
-		return expiresTime;
-	}
-
 	public boolean isSessionValid() {
 		return token != null && token.length() > 0 && expiresTime > System.currentTimeMillis();
 	}
