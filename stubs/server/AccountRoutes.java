@@ -6,6 +6,8 @@
 // the app's posted addCollection "news" JSON plus "time" (NewsRoutes adds them; addCollection() here too).
 package server;
 
+import static server.TianjiServer.status;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -277,13 +279,6 @@ public final class AccountRoutes {
         m.put("tjId", a.tjId);
         m.put("userName", a.userName);
         m.put("isIMEI", String.valueOf(a.tourist));
-        return m;
-    }
-
-    static Map<String, Object> status(String status, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("message", message);
         return m;
     }
 }

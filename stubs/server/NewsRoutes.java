@@ -5,6 +5,8 @@
 // Map<newsId, reason>>.
 package server;
 
+import static server.TianjiServer.status;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -89,7 +91,7 @@ public final class NewsRoutes {
                 m.put("cTime", c.getString("cTime"));
                 m.put("ups", String.valueOf(c.getIntValue("ups") + ups.size()));
                 m.put("isUp", String.valueOf(ups.contains(uid)));
-                m.put("user", JSON.parseObject("{}").fluentPut("name", c.getString("name")).fluentPut("image", abs(r, c.getString("image"))));
+                m.put("user", JSON.parseObject("{}").fluentPut("name", c.getString("name")).fluentPut("image", r.server.abs(c.getString("image"))));
                 list.add(m);
             }
             Map<String, Object> result = new LinkedHashMap<>();
@@ -154,8 +156,8 @@ public final class NewsRoutes {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < nodes.size(); i++) {
                 JSONObject n = (JSONObject) nodes.getJSONObject(i).clone();
-                n.put("url", abs(r, n.getString("url")));
-                n.put("logoImage", abs(r, n.getString("logoImage")));
+                n.put("url", r.server.abs(n.getString("url")));
+                n.put("logoImage", r.server.abs(n.getString("logoImage")));
                 list.add(n);
             }
             return ok("result", list);
@@ -179,7 +181,7 @@ public final class NewsRoutes {
             for (JSONObject room : page(r, all, r.segment(3))) {
                 JSONObject m = (JSONObject) room.clone();
                 String id = m.getString("id");
-                m.put("bannerUrl", abs(r, m.getString("bannerUrl")));
+                m.put("bannerUrl", r.server.abs(m.getString("bannerUrl")));
                 m.put("roomUrl", r.server.url() + "wap/news/live?id=" + id);
                 m.put("shareUrl", r.server.url() + "wap/news/share?id=" + id + "&version=&uid=");
                 m.put("collected", String.valueOf(collected(r, uid, id)));
@@ -253,7 +255,7 @@ public final class NewsRoutes {
             JSONObject e = b.getJSONObject(i), it = item(r, e.getString("id"));
             JSONObject m = it == null ? (JSONObject) e.clone() : entity(r, uid, channel, it);
             m.put("type", e.getString("type"));
-            m.put("imgUrl", abs(r, it == null ? e.getString("imgUrl") : first(r, it)));
+            m.put("imgUrl", r.server.abs(it == null ? e.getString("imgUrl") : first(r, it)));
             m.putIfAbsent("content", it == null ? "" : it.getString("summary"));
             banners.add(m);
         }
@@ -280,7 +282,7 @@ public final class NewsRoutes {
         for (String k : new String[] {"imgUrls", "image", "imgs"}) {
             if (it.containsKey(k)) m.put(k, JSON.parse(JSON.toJSONString(it.get(k)).replace("\"wap/", "\"" + url + "wap/")));
         }
-        if (it.containsKey("imgUrls")) m.put("imageUrls", abs(r, first(r, it)));
+        if (it.containsKey("imgUrls")) m.put("imageUrls", r.server.abs(first(r, it)));
         return m;
     }
 
@@ -289,9 +291,6 @@ public final class NewsRoutes {
         return it.containsKey("image") ? it.getJSONArray("image").getJSONObject(0).getString("simage") : "wap/img/default.png";
     }
 
-    private static String abs(Request r, String path) {
-        return path == null || path.startsWith("http") ? path : r.server.url() + path;
-    }
 
     private static boolean collected(Request r, String uid, String id) {
         for (JSONObject c : AccountRoutes.collections(r.store(), uid)) {
@@ -326,13 +325,6 @@ public final class NewsRoutes {
     private static Map<String, Object> ok(String key, Object value) {
         Map<String, Object> m = status("true", "");
         m.put(key, value);
-        return m;
-    }
-
-    private static Map<String, Object> status(String status, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("message", message);
         return m;
     }
 }

@@ -37,7 +37,7 @@ public final class OldRoutes {
         // Guest login of the older URLManager: a new device account each time.
         s.route("old/mobile/loginnew", r -> {
             if (!"tourist".equals(r.param("loginType"))) {
-                return AccountRoutes.status("false", "用户名或密码错误");
+                return TianjiServer.status("false", "用户名或密码错误");
             }
             Store.Account a = r.store().newAccount();
             a.tourist = true;
@@ -50,7 +50,7 @@ public final class OldRoutes {
         // getStrategyList/<uid>: the keywords that user follows.
         s.route("old/mobile/tianji/getStrategyList", r -> {
             String uid = r.segment(0);
-            Map<String, Object> m = AccountRoutes.status("true", "获取成功");
+            Map<String, Object> m = TianjiServer.status("true", "获取成功");
             if ("0".equals(uid)) {
                 checkAnyToken(r);
                 String genre = r.param("genre", "");
@@ -74,13 +74,13 @@ public final class OldRoutes {
             String uid = checkToken(r, r.segment(0));
             String name = URLDecoder.decode(r.param("strategyName", ""), StandardCharsets.UTF_8).trim();
             if (name.isEmpty()) {
-                return AccountRoutes.status("false", "关键字不能为空");
+                return TianjiServer.status("false", "关键字不能为空");
             }
             List<Map<String, Object>> list = follows.computeIfAbsent(uid, k -> new ArrayList<>());
             synchronized (list) {
                 for (Map<String, Object> f : list) {
                     if (name.equals(f.get("strategyName"))) {
-                        return AccountRoutes.status("false", "您已追踪该关键字");
+                        return TianjiServer.status("false", "您已追踪该关键字");
                     }
                 }
                 Map<String, Object> f = new LinkedHashMap<>();
@@ -89,7 +89,7 @@ public final class OldRoutes {
                 f.put("genre", r.param("genre", ""));
                 f.put("source", URLDecoder.decode(r.param("source", ""), StandardCharsets.UTF_8));
                 list.add(f);
-                Map<String, Object> m = AccountRoutes.status("true", "添加成功");
+                Map<String, Object> m = TianjiServer.status("true", "添加成功");
                 m.put("strategyId", f.get("strategyId"));
                 return m;
             }
@@ -100,13 +100,13 @@ public final class OldRoutes {
             String uid = checkToken(r, r.segment(0));
             String token = r.param("devicetoken", "");
             if (token.isEmpty()) {
-                return AccountRoutes.status("false", "设备号为空");
+                return TianjiServer.status("false", "设备号为空");
             }
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("devicetoken", token);
             d.put("source", r.param("source", ""));
             deviceTokens.put(uid, d);
-            return AccountRoutes.status("true", "上传成功");
+            return TianjiServer.status("true", "上传成功");
         });
     }
 

@@ -5,6 +5,8 @@
 // data.json "settings".
 package server;
 
+import static server.TianjiServer.status;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -269,12 +270,5 @@ public final class SettingRoutes {
 
     private static List<JSONObject> feedback(Store store) {
         return list(store, "feedback");
-    }
-
-    private static Map<String, Object> status(String status, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("message", message);
-        return m;
     }
 }

@@ -40,7 +40,7 @@ public final class StartRoutes {
                 Map<String, String> got = new LinkedHashMap<>(r.params);
                 got.put("uid", r.checkToken());
                 list(st, k).add(got);
-                return AccountRoutes.status("true", "");
+                return TianjiServer.status("true", "");
             });
         }
 
@@ -49,12 +49,12 @@ public final class StartRoutes {
             r.checkToken();
             Object ad = st.get("ad");
             if (ad == null) {
-                return AccountRoutes.status("false", "暂无广告");
+                return TianjiServer.status("false", "暂无广告");
             }
             Map<String, Object> android = new LinkedHashMap<>(map(ad));
             android.put("imgUrl", abs(s, android.get("imgUrl")));
             android.put("url", abs(s, android.get("url")));
-            Map<String, Object> m = AccountRoutes.status("true", "");
+            Map<String, Object> m = TianjiServer.status("true", "");
             m.put("result", Collections.singletonMap("android", android));
             return m;
         });
@@ -86,7 +86,7 @@ public final class StartRoutes {
             result.put("detailDefault", st.get("detailDefault"));
             result.put("gameCenterOpen", st.get("gameCenterOpen"));
             result.put("feed_back", feedBack);
-            Map<String, Object> m = AccountRoutes.status("true", "");
+            Map<String, Object> m = TianjiServer.status("true", "");
             m.put("result", result);
             return m;
         });
@@ -96,12 +96,12 @@ public final class StartRoutes {
             String uid = r.checkToken();
             String token = r.param("devicetoken");
             if (token == null || token.isEmpty()) {
-                return AccountRoutes.status("false", "devicetoken为空");
+                return TianjiServer.status("false", "devicetoken为空");
             }
             @SuppressWarnings("unchecked")
             Map<String, String> tokens = (Map<String, String>) st.get("devicetokens");
             tokens.put(uid, token);
-            return AccountRoutes.status("true", "");
+            return TianjiServer.status("true", "");
         });
     }
 

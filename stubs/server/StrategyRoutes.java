@@ -4,6 +4,8 @@
 // "zbo" theme (mobile/topic/tv/list) are NewsRoutes'.
 package server;
 
+import static server.TianjiServer.status;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -50,8 +52,8 @@ public final class StrategyRoutes {
                     if (!ad.getString("channel").equals(channel)) continue;
                     Map<String, Object> m = new LinkedHashMap<>(ad);
                     m.put("type", "ad");
-                    m.put("imgUrl", abs(r, ad.getString("imgUrl")));
-                    m.put("url", abs(r, ad.getString("url")));
+                    m.put("imgUrl", r.server.abs(ad.getString("imgUrl")));
+                    m.put("url", r.server.abs(ad.getString("url")));
                     m.put("isFocus", "false");
                     if ("banner".equals(ad.getString("at"))) banner.add(0, m);
                     else topics.add(Math.min(2, topics.size()), m);
@@ -65,7 +67,7 @@ public final class StrategyRoutes {
         // Themes whose title holds the keyword come first (acs), then those whose summary or news hold it.
         s.route("mobile/topic/list/search", r -> {
             String uid = r.checkToken(r.segment(1)), kw = r.param("keyword", "").trim();
-            if (kw.isEmpty()) return fail("请输入关键词");
+            if (kw.isEmpty()) return status("false", "请输入关键词");
             List<Object> acs = new ArrayList<>(), result = new ArrayList<>();
             for (JSONObject t : themes(r)) {
                 if (t.getString("title").contains(kw)) acs.add(theme(r, t, uid));
@@ -83,7 +85,7 @@ public final class StrategyRoutes {
         s.route("mobile/topic/news", r -> {
             String uid = r.checkToken(r.segment(1));
             JSONObject t = themeById(r, r.segment(2));
-            if (t == null) return fail("主题不存在");
+            if (t == null) return status("false", "主题不存在");
             boolean video = "7".equals(r.param("mediaType")), first = "yes".equals(r.param("first"));
             long tsid = Long.parseLong(r.segment(4));
             if (first) counter(r, "access", t.getString("id")).incrementAndGet();
@@ -122,10 +124,10 @@ public final class StrategyRoutes {
         s.route("mobile/tianji/newsStrategy/add", r -> {
             String uid = r.checkToken(), name = r.param("strategyName", "").trim();
             String genre = "gupiao".equals(r.param("genre")) ? "gupiao" : "zhuti";
-            if (name.isEmpty()) return fail("关键词不能为空");
+            if (name.isEmpty()) return status("false", "关键词不能为空");
             for (JSONObject st : strategies(r, uid)) {
                 if (st.getString("strategyName").equals(name) && st.getString("genre").equals(genre)) {
-                    Map<String, Object> m = fail("已经追踪过了");
+                    Map<String, Object> m = status("false", "已经追踪过了");
                     m.put("code", "3");
                     return m;
                 }
@@ -142,13 +144,13 @@ public final class StrategyRoutes {
             String uid = r.checkToken();
             List<String> ids = List.of(r.param("strategyIds", "").split(","));
             boolean removed = strategies(r, uid).removeIf(st -> ids.contains(st.getString("strategyId")));
-            return removed ? ok(null, null) : fail("策略不存在");
+            return removed ? ok(null, null) : status("false", "策略不存在");
         });
         s.route("mobile/tianji/newsStrategy/pushSwitch", r -> {
             String uid = r.checkToken(), id = r.param("id"), op = r.param("op");
-            if (!"on".equals(op) && !"off".equals(op)) return fail("参数错误");
+            if (!"on".equals(op) && !"off".equals(op)) return status("false", "参数错误");
             if ("topic".equals(r.param("genre"))) {
-                if (follows(r, uid).replace(id, op) == null) return fail("未关注该主题");
+                if (follows(r, uid).replace(id, op) == null) return status("false", "未关注该主题");
                 return ok(null, null);
             }
             for (JSONObject st : strategies(r, uid)) {
@@ -157,7 +159,7 @@ public final class StrategyRoutes {
                     return ok(null, null);
                 }
             }
-            return fail("策略不存在");
+            return status("false", "策略不存在");
         });
         s.route("mobile/tianji/strategy/view", r -> {
             String uid = r.checkToken();
@@ -186,7 +188,7 @@ public final class StrategyRoutes {
                     if (st.getString("strategyId").equals(id)) found = news(r, st.getString("strategyName"), null);
                 }
             }
-            if (found == null || found.isEmpty()) return fail("暂无指数数据");
+            if (found == null || found.isEmpty()) return status("false", "暂无指数数据");
             return ok("result", index(r, found));
         });
     }
@@ -194,10 +196,10 @@ public final class StrategyRoutes {
     private static Map<String, Object> focus(Request r, boolean follow) {
         String uid = r.checkToken();
         JSONObject t = themeById(r, r.param("tid"));
-        if (t == null) return fail("主题不存在");
+        if (t == null) return status("false", "主题不存在");
         Map<String, String> f = follows(r, uid);
         if (follow) f.putIfAbsent(t.getString("id"), "on");
-        else if (f.remove(t.getString("id")) == null) return fail("未关注该主题");
+        else if (f.remove(t.getString("id")) == null) return status("false", "未关注该主题");
         return ok(null, null);
     }
 
@@ -206,7 +208,7 @@ public final class StrategyRoutes {
         for (String k : new String[]{"id", "title", "summary", "topicType", "hotchannel"}) m.put(k, t.get(k));
         m.put("type", "topic");
         m.put("image", image(r, t.getString("image")));
-        m.put("imgUrl", abs(r, t.getString("image")));
+        m.put("imgUrl", r.server.abs(t.getString("image")));
         m.put("isFocus", String.valueOf(follows(r, uid).containsKey(t.getString("id"))));
         m.put("focusCount", String.valueOf(focusCount(r, t)));
         m.put("accessCount", String.valueOf(accessCount(r, t)));
@@ -262,7 +264,7 @@ public final class StrategyRoutes {
         for (JSONObject n : page(news(r, kw, mediaType), page, NEWS_PAGE)) {
             JSONObject m = (JSONObject) n.clone();
             m.put("date", n.getString("createTime"));
-            m.put("imageUrls", n.containsKey("image") ? abs(r, n.getString("image")) : "");
+            m.put("imageUrls", n.containsKey("image") ? r.server.abs(n.getString("image")) : "");
             m.remove("image");
             fill(r, uid, m);
             result.add(m);
@@ -323,7 +325,7 @@ public final class StrategyRoutes {
         bySize.sort((a, b) -> b.getValue() - a.getValue());
         for (Map.Entry<String, Integer> e : bySize) {
             web.add(Map.of("showName", e.getKey(), "totalSize", String.valueOf(e.getValue()),
-                    "logoImage", abs(r, data(r).getJSONObject("sources").getString(e.getKey()))));
+                    "logoImage", r.server.abs(data(r).getJSONObject("sources").getString(e.getKey()))));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("hotRanking", Map.of("data", rank));
@@ -393,25 +395,13 @@ public final class StrategyRoutes {
     }
 
     private static List<Object> image(Request r, String path) {
-        return List.of(Map.of("simage", abs(r, path)));
+        return List.of(Map.of("simage", r.server.abs(path)));
     }
 
-    private static String abs(Request r, String path) {
-        return path == null || path.startsWith("http") ? path : r.server.url() + path;
-    }
 
     private static Map<String, Object> ok(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", "true");
-        m.put("message", "");
+        Map<String, Object> m = status("true", "");
         if (key != null) m.put(key, value);
-        return m;
-    }
-
-    private static Map<String, Object> fail(String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", "false");
-        m.put("message", message);
         return m;
     }
 }

@@ -103,6 +103,19 @@ public final class TianjiServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** A server-relative path (data.json keeps them so) made absolute on this server; http(s) URLs and null stay. */
+    public String abs(String path) {
+        return path == null || path.startsWith("http") ? path : url() + path;
+    }
+
+    /** The plain answer {"status":..., "message":...} the app's result beans read. */
+    public static Map<String, Object> status(String status, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", status);
+        m.put("message", message);
+        return m;
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
