@@ -2,7 +2,6 @@ package com.valvozo.wentianji.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,26 +10,13 @@ import java.util.List;
  * Pages of the main screen's tabs: one fragment a page, in list order. The pages stay alive while
  * off screen, since MainFragment refreshes every tab's page (refreshStrategy, font and night mode).
  */
-public class TJMainViewPageAdapter extends FragmentPagerAdapter {
-
-	private List<? extends Fragment> mFragments;
+public class TJMainViewPageAdapter extends TJViewPageAdapter {
 
 	public TJMainViewPageAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
-		super(fm);
-		mFragments = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return mFragments.get(position);
+		super(fm, fragments);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-	}
-
-	@Override
-	public int getCount() {
-		return mFragments == null ? 0 : mFragments.size();
 	}
 }

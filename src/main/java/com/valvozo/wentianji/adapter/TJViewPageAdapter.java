@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class TJViewPageAdapter extends FragmentPagerAdapter {
 
-	private List<Fragment> mFragments;
+	private List<? extends Fragment> mFragments;
 
-	public TJViewPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public TJViewPageAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
 		super(fm);
 		mFragments = fragments;
 	}
