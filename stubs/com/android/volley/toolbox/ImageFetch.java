@@ -31,11 +31,8 @@ public final class ImageFetch {
     private ImageFetch() {
     }
 
-    /** Every delivery to the main thread goes through this handler. */
-    public static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static void onMain(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public static boolean isRemote(Uri uri) {

@@ -38,8 +38,7 @@ public class ProcessRolesTest {
 	}
 
 	@Test
-	public void everyProcessStartsAndLowMemoryKeepsTheDatabase() throws Exception {
-		TestSupport.server();
+	public void everyProcessStartsAndLowMemoryKeepsTheDatabase() {
 		TianjiApplication app = (TianjiApplication) RuntimeEnvironment.getApplication();
 		for (String name : new String[] {":webView", ":remote", ":push", ":tianjipush", ""}) {
 			runAs(app, app.getPackageName() + name);

@@ -2,10 +2,8 @@ package com.valvozo.wentianji;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.android.volley.toolbox.ImageFetch;
 import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.account.LoginResult;
 import com.valvozo.wentianji.http.TianjiURLCreator;
@@ -16,7 +14,6 @@ import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.TianjiServer;
@@ -24,16 +21,11 @@ import server.TianjiServer;
 /** Starts the server stand-in once per test sandbox, points the app's server settings at it, and waits on the main looper. */
 public final class TestSupport {
 	private static TianjiServer server;
-	private static Application lastApp;
 
 	private TestSupport() {
 	}
 
 	public static TianjiServer server() throws Exception {
-		if (RuntimeEnvironment.getApplication() != lastApp) {
-			lastApp = RuntimeEnvironment.getApplication();
-			dropEarlierTestsAnswers();
-		}
 		if (server == null) {
 			server = TianjiServer.start();
 		}
@@ -41,19 +33,6 @@ public final class TestSupport {
 		TianjiURLCreator.GAME_SERVER_URL = server.url();
 		TianjiURLCreator.WX_API_URL = server.url();
 		return server;
-	}
-
-	/**
-	 * A new test: requests that an earlier test left running would answer into this test's main looper, to
-	 * activities of an application that is gone. Wait for them and drop their answers.
-	 */
-	private static void dropEarlierTestsAnswers() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ImageFetch.POOL;
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-				&& (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
-			Thread.sleep(10);
-		}
-		ImageFetch.MAIN.removeCallbacksAndMessages(null);
 	}
 
 	/** Logs in as a guest through the app's own login model and returns the stored token. */
