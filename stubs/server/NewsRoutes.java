@@ -144,7 +144,7 @@ public final class NewsRoutes {
         // POST {newsId, chanel, reason}: not interested; the item is left out of this user's lists
         route(s, "mobile/tianji/newsDelete", r -> {
             String uid = r.checkToken();
-            if (item(r, r.param("newsId")) == null) return status("false", "新闻不存在");
+            if (!holds(r, r.param("newsId"))) return status("false", "新闻不存在");
             map(r, "deleted", uid).put(r.param("newsId"), r.param("reason"));
             return status("true", "");
         });
@@ -193,6 +193,9 @@ public final class NewsRoutes {
         // The pages the app loads in its web views, and the pictures.
         route(s, "wap/news", r -> {
             JSONObject it = item(r, r.param("id"));
+            for (JSONObject c : it == null ? AccountRoutes.collections(r.store(), r.param("uid")) : List.<JSONObject>of()) {
+                if (String.valueOf(c.get("id")).equals(r.param("id"))) it = c; // a news item the user collected
+            }
             String title = it == null ? "直播间 " + r.param("id") : it.getString("title");
             return TianjiServer.Raw.of(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + (it == null ? "" : it.getString("source")) + "</p></body></html>")
@@ -223,6 +226,20 @@ public final class NewsRoutes {
             if (items.getJSONObject(i).getString("id").equals(id)) return items.getJSONObject(i);
         }
         return null;
+    }
+
+    /** Whether the stand-in holds a news item with this id: a hot item, or a theme's news or video. */
+    private static boolean holds(Request r, String id) {
+        if (item(r, id) != null) return true;
+        for (Object t : r.store().data.getJSONObject("strategy").getJSONArray("themes")) {
+            for (String key : new String[] {"news", "videos"}) {
+                JSONArray list = ((JSONObject) t).getJSONArray(key);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    if (list.getJSONObject(i).getString("id").equals(id)) return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The channel's items (of the city, if given) that this user did not mark as not interesting. */

@@ -407,6 +407,7 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 		@Override
 	    @JavascriptInterface
 	    public void close() {
+	    	setResult(RESULT_OK, getIntent());
 	    	finish();
 	    }
 		

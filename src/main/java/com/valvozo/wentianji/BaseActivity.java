@@ -51,26 +51,28 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * support-v4 19.1 returns results only to the activity's own fragments; a fragment nested in
-     * another one (the tab pages of MainFragment and their lists) gets its result from here.
+     * another one (the tab pages of MainFragment and their lists) gets its result from here. Its
+     * request goes out under its top fragment, so the code is marked as the support library marks
+     * it and the activity does not take the result as its own.
      */
     private Fragment mNestedResultFragment;
 
     @Override
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-        if (requestCode == -1 || fragment.getParentFragment() == null) {
-            super.startActivityFromFragment(fragment, intent, requestCode);
-            return;
+        Fragment top = fragment;
+        while (requestCode != -1 && top.getParentFragment() != null) {
+            top = top.getParentFragment();
         }
-        mNestedResultFragment = fragment;
-        startActivityForResult(intent, requestCode);
+        mNestedResultFragment = top == fragment ? null : fragment;
+        super.startActivityFromFragment(top, intent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment fragment = mNestedResultFragment;
         mNestedResultFragment = null;
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+        if (fragment != null && (requestCode >> 16) != 0) {
+            fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -16,6 +16,7 @@ import com.valvozo.wentianji.bean.news.CollectionsResult;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.ICollectionBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +74,10 @@ public class AccountLoginTest {
 		AccessToken token = AccessTokenKeeper.getAccessToken(app);
 		assertTrue(token.isLoggedIn());
 		assertEquals("tianji", token.getLogintype());
+		DeviceTokenKeeper.writeDeviceToken(app, "device-1");
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		TestSupport.idleUntil(() -> false, 300);
+		assertEquals(1, DeviceTokenKeeper.getUploadTimes(app, token.getUid())); // the login is handled once
 		assertEquals("天机一号", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("ID:" + token.getTjId(), ((TextView) main.findViewById(R.id.tv_nickId)).getText().toString());
 		assertEquals("true", signedRequest());

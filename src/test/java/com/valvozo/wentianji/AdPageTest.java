@@ -72,6 +72,13 @@ public class AdPageTest {
 		assertEquals("any", stay.getString("channelCode"));
 		assertTrue(stay.getDoubleValue("totalTime") >= 1.5);
 
+		// the page's own close goes back to the splash the way back does
+		AdviertisementActivity closed = Robolectric.buildActivity(AdviertisementActivity.class, toAd.intent).setup().get();
+		WebView closedWeb = (WebView) ((ViewGroup) closed.findViewById(R.id.activity_content)).getChildAt(0);
+		((JsInterfaceCallback) shadowOf(closedWeb).getJavascriptInterface("JSInterface")).close();
+		assertTrue(closed.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(closed).getResultCode());
+
 		shadowOf(start).receiveResult(toAd.intent, Activity.RESULT_OK, shadowOf(page.get()).getResultIntent());
 		assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
@@ -105,6 +106,7 @@ public class NewsPagesTest {
 		NewsDetailActivity d = NewsReadingTest.openLink("1003");
 		d.findViewById(R.id.ll_collect).performClick();
 		assertTrue(TestSupport.idleUntil(() -> collected(t, "1003"), 5000));
+		assertEquals(1, ((ImageView) d.findViewById(R.id.iv_collect)).getDrawable().getLevel()); // the icon shows it
 		d.findViewById(R.id.ll_collect).performClick();
 		assertTrue(TestSupport.idleUntil(() -> !collected(t, "1003"), 5000));
 	}

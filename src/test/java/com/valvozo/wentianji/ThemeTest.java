@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -167,6 +168,12 @@ public class ThemeTest {
 		ListView again = (ListView) Robolectric.buildActivity(ThemeNewsActivity.class, open).setup().get().findViewById(R.id.lv_theme_news_list);
 		assertTrue(TestSupport.idleUntil(() -> newsIds(again).size() == 4
 				&& "true".equals(((ThemeNews) again.getAdapter().getItem(again.getHeaderViewsCount() + 2)).getCollected()), 5000));
+		// "not interested" on a theme's news reaches the server
+		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
+				.findViewById(R.id.iv_theme_news_feedback).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_no_interest).performClick();
+		Map<String, Object> news = TestSupport.server().store.news;
+		assertTrue(TestSupport.idleUntil(() -> String.valueOf(news.get("deleted")).contains("n1003=1"), 5000));
 
 		t.findViewById(R.id.iv_image_text_video).performClick();
 		assertEquals(List.of("v1001", "v1002"), newsIds(lv));
