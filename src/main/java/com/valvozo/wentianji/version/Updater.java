@@ -16,12 +16,13 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valvozo.wentianji.bean.version.VersionResult;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.http.URLManager;
 import com.valvozo.wentianji.network.NetworkState;
-import com.valvozo.wentianji.utils.DialogUtils;
+import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.utils.FastJsonTools;
-import com.valvozo.wentianji.utils.Logger;
+import com.valvozo.wentianji.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +106,7 @@ public class Updater {
 		// 判断网络状态
 		if (!(NetworkState.getInstance(activity).isConneted())) {
 			// 网络异常，提示用户检查网络设置
-			DialogUtils.showToast(activity, "网络异常，请检查您的网络设置",
+			ToastUtils.showToast(activity, "网络异常，请检查您的网络设置",
 					Toast.LENGTH_SHORT);
 		} else {
 
@@ -310,7 +311,7 @@ public class Updater {
 
 					Looper.prepare();
 
-					DialogUtils.showFailedDialog(activity, "请先退出USB模式！");
+					ToastUtils.showToast(activity, "请先退出USB模式！", Toast.LENGTH_SHORT);
 
 					Looper.loop();
 				}
