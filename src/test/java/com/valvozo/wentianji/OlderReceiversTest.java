@@ -8,13 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.valvozo.wentianji.application.ActivityStack;
 import com.valvozo.wentianji.http.URLManager;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.util.AppManager;
 import com.valvozo.wentianji.util.EventBusUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
@@ -70,9 +71,9 @@ public class OlderReceiversTest {
 	}
 
 	@Test
-	public void jpushNotificationOpenIsReportedAndStartsTheApp() throws Exception {
+	public void jpushNotificationOpenIsReportedAndStartsTheAppOrBringsTheMainScreenForward() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityStack.getInstance().clear();
+		AppManager.getAppManager().AppExit(app, true);
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_MSG_ID, "msg-3"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,5 +81,15 @@ public class OlderReceiversTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		TestSupport.touristLogin();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(app).clearNextStartedActivities();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_MSG_ID, "msg-4"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent forward = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), forward.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, forward.getFlags());
 	}
 }

@@ -15,6 +15,7 @@ import com.valvozo.wentianji.application.ActivityStack;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.http.HTTPUtils;
 import com.valvozo.wentianji.http.URLManager;
+import com.valvozo.wentianji.util.AppManager;
 import com.valvozo.wentianji.utils.FastJsonTools;
 import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.widget.Observer;
@@ -132,7 +133,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * receiver's context is not an Activity.
 	 */
 	private void getInApp(Context context) {
-		Activity top = ActivityStack.getInstance().getTopActivity();
+		Activity top = AppManager.getAppManager().currentActivity();
 		if (top != null) {
 			Intent intent = new Intent(top,MainActivity.class)
 			.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -29,6 +29,11 @@ public class AppManager {
 		activityStack.add(activity);
 	}
 
+	/** The activity added last, or null when none is left. */
+	public Activity currentActivity() {
+		return activityStack.isEmpty() ? null : activityStack.lastElement();
+	}
+
 	/**
 	 * Removes the activity from the stack and finishes it unless it is already finishing or
 	 * destroyed (BaseActivity calls this from onDestroy).
