@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2's DbUtils: a small object store over SQLiteDatabase. One table per entity
-// class (its name with '.' as '_'), one column per field of a plain type; the key is the @Id field,
-// else the field "id" or "_id" (an int/long key of 0 is left to SQLite). Values go in as parameters.
+// class (its @Table name, else its class name with '.' as '_'), one column per field of a plain
+// type; the key is the @Id field, else the field "id" or "_id" (an int/long key of 0 is left to
+// SQLite). Values go in as parameters.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -259,7 +261,8 @@ public class DbUtils {
 	}
 
 	private static String table(Class<?> type) {
-		return type.getName().replace('.', '_');
+		Table t = type.getAnnotation(Table.class);
+		return t != null ? t.name() : type.getName().replace('.', '_');
 	}
 
 	private static String quote(String name) {

@@ -14,14 +14,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.DbUtils;
 import com.valvozo.wentianji.activity.AddKeyNewsActivity;
 import com.valvozo.wentianji.activity.AddKeyStockActivity;
 import com.valvozo.wentianji.activity.SettingActivity;
-import com.valvozo.wentianji.bean.NewStock;
 import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.http.URLManager;
 import com.valvozo.wentianji.http.URLUtils;
+import com.valvozo.wentianji.service.SaveStockService;
 import com.valvozo.wentianji.setting.StatementActivity;
 import com.valvozo.wentianji.setting.TextSettingActivity;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
@@ -113,20 +112,14 @@ public class OlderScreensTest {
 	}
 
 	@Test
-	public void addKeyStockAddsAStockFoundInTheLocalTable() throws Exception {
+	public void addKeyStockAddsAStockTheAppDownloaded() throws Exception {
 		String uid = TestSupport.touristLogin().getUid();
 		TianjiServer s = oldServer();
 		Application app = RuntimeEnvironment.getApplication();
-		List<NewStock> stocks = new ArrayList<NewStock>();
-		for (String[] row : new String[][] { { "600000", "PFYH", "浦发银行" }, { "600519", "GZMT", "贵州茅台" }, { "000001", "PAYH", "平安银行" } }) {
-			NewStock stock = new NewStock();
-			stock.setStockCode(row[0]);
-			stock.setCodeName(row[1]);
-			stock.setName(row[2]);
-			stocks.add(stock);
-		}
-		DbUtils.create(app, "stock_test").saveAll(stocks);
-		StockUpdateInfoKeeper.writeStockDbName(app, "stock_test");
+		Intent job = StockListJobTest.startedByMain(app);
+		Robolectric.buildService(SaveStockService.class, job).create().startCommand(0, 1);
+		assertTrue(TestSupport.idleUntil(() -> job.getStringExtra("stockUpdate").equals(StockUpdateInfoKeeper.getStockUpdate(app)), 10000));
+		shadowOf(app).clearNextStartedActivities();
 
 		AddKeyStockActivity a = Robolectric.buildActivity(AddKeyStockActivity.class, withStrategies(AddKeyStockActivity.class)).setup().get();
 		assertTrue(TestSupport.idleUntil(() -> count(a, R.id.lv_stocks) == 3, 5000));

@@ -41,7 +41,7 @@ public class StockListJobTest {
 	}
 
 	/** Starts the main screen, lets its background checks run and returns the SaveStockService intent it started, or null. */
-	private static Intent startedByMain(Application app) {
+	static Intent startedByMain(Application app) {
 		shadowOf(app).clearStartedServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.idleMainHandlerThread();

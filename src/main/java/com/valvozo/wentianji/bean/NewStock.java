@@ -1,13 +1,18 @@
 package com.valvozo.wentianji.bean;
 
+import com.lidroid.xutils.db.annotation.Table;
+import com.valvozo.wentianji.database.TianjiStore;
+
 /**
- * 本地股票表的一行: code, code name and name; strategyId and added mark a stock already followed.
+ * 本地股票表的一行: a row of the stock table that SaveStockService fills (LocalDataManager): code,
+ * code name and name (column stockName); strategyId and added mark a stock already followed.
  */
+@Table(name = TianjiStore.Stock.TABLE_NAME)
 public class NewStock {
 	private int id;
 	private String stockCode;
 	private String codeName;
-	private String name;
+	private String stockName;
 	private String strategyId;
 	private boolean added;
 
@@ -36,11 +41,11 @@ public class NewStock {
 	}
 
 	public String getName() {
-		return name;
+		return stockName;
 	}
 
 	public void setName(String name) {
-		this.name = name;
+		this.stockName = name;
 	}
 
 	public String getStrategyId() {

@@ -3,6 +3,8 @@ package com.valvozo.wentianji.sharedpreferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.valvozo.wentianji.database.TJDatabaseHelper;
+
 /**
  * 股票数据库的更新信息：last stock list update time ("yyyy-MM-dd HH:mm:ss"), whether the local
  * stock table is the latest, and the preset database flag and file name.
@@ -36,9 +38,12 @@ public class StockUpdateInfoKeeper {
 		prefs(context).edit().putBoolean(KEY_IS_PRESET, isPreset).commit();
 	}
 
-	/** Returns "" when none was written. */
+	/**
+	 * When none was written, the database of LocalDataManager, whose stock table SaveStockService
+	 * fills.
+	 */
 	public static String getStockDbName(Context context) {
-		return prefs(context).getString(KEY_STOCK_DB_NAME, "");
+		return prefs(context).getString(KEY_STOCK_DB_NAME, TJDatabaseHelper.DATABASE_NAME);
 	}
 
 	public static void writeStockDbName(Context context, String dbName) {

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * 查询本地股票表: stocks whose code or code name starts with the value (all for an empty value),
- * limit rows from offset, read from the database StockDBUtils keeps.
+ * limit rows from offset, read from the stock table that SaveStockService fills.
  */
 public abstract class QueryStackTask extends BaseTask {
 	private Context context;
