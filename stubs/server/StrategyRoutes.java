@@ -166,13 +166,17 @@ public final class StrategyRoutes {
             String kw = "gupiao".equals(r.param("genre")) ? r.param("strategyName") : r.param("name");
             return ok("result", newsPage(r, uid, kw, r.param("mediaType"), r.param("pageNum")));
         });
+        // A strategy's news page: of a followed strategy, else found by search (NewsModel.getNewsList). A stock
+        // strategy's news are those naming its stock (see stock).
         s.route("mobile/tianji/getStrategyHistoryNews", r -> {
             String uid = r.checkToken(r.segment(0));
-            return ok("news", newsPage(r, uid, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
+            String kw = "gupiao".equals(r.param("genre")) ? stock(r, uid) : r.param("keyword");
+            return ok("news", newsPage(r, uid, kw, r.param("mediaType"), r.param("pageNum")));
         });
         s.route("mobile/tianji/searchNews/search", r -> {
             String uid = r.checkToken();
-            return ok("news", newsPage(r, uid, r.param("keyword"), r.param("mediaType"), r.param("pageNum")));
+            String kw = "gupiao".equals(r.param("genre")) ? stock(r, uid) : r.param("keyword");
+            return ok("news", newsPage(r, uid, kw, r.param("mediaType"), r.param("pageNum")));
         });
         // The index of a theme (genre "topic") or of one of the user's strategies, from the news found for
         // it: reports per day over the last 7 days, the share of each media kind, and reports per source.
@@ -191,6 +195,21 @@ public final class StrategyRoutes {
             if (found == null || found.isEmpty()) return status("false", "暂无指数数据");
             return ok("result", index(r, found));
         });
+    }
+
+    /**
+     * The stock a stock strategy names: the code of the user's strategy that strategyId names (followed here or
+     * through OldRoutes), else the name part of the keyword ("name    code", or the code alone).
+     */
+    @SuppressWarnings("unchecked")
+    private static String stock(Request r, String uid) {
+        List<Map<String, Object>> all = new ArrayList<>(strategies(r, uid));
+        all.addAll(((Map<String, List<Map<String, Object>>>) r.store().data.getJSONObject("old").get(OldRoutes.FOLLOWS))
+                .getOrDefault(uid, List.of()));
+        for (Map<String, Object> st : all) {
+            if (String.valueOf(st.get("strategyId")).equals(r.param("strategyId"))) return (String) st.get("strategyName");
+        }
+        return r.param("keyword", "").trim().split("\\s+")[0];
     }
 
     private static Map<String, Object> focus(Request r, boolean follow) {

@@ -136,6 +136,12 @@ public class OlderScreensTest {
 		assertEquals("贵州茅台    600519", news.getStringExtra("strategyName"));
 		assertEquals("gupiao", follows(s, uid).get(0).get("genre"));
 		assertEquals("600519", follows(s, uid).get(0).get("strategyName"));
+
+		NewsActivity n = Robolectric.buildActivity(NewsActivity.class, news).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> count(n, R.id.news_listview) > 0, 8000));
+		ListView newsList = (ListView) n.findViewById(R.id.news_listview);
+		View newsRow = newsList.getAdapter().getView(newsList.getHeaderViewsCount(), null, newsList);
+		assertTrue(((TextView) newsRow.findViewById(R.id.item_news_title_tv)).getText().toString().contains("贵州茅台"));
 	}
 
 	@Test
