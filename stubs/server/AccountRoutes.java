@@ -149,15 +149,12 @@ public final class AccountRoutes {
         });
         // the web copy of an older collected article: url + uid + "&appType=..."
         s.route("wap/collection/detail.do", r -> {
-            String nid = r.param("nid");
-            for (JSONObject c : collections(r.store(), r.param("uid"))) {
-                if (nid != null && nid.equals(c.getString("nid"))) {
-                    String html = "<html><body><h1>" + c.get("title") + "</h1><p>" + c.get("source")
-                            + "</p></body></html>";
-                    return TianjiServer.Raw.of(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-                }
+            JSONObject c = collection(r.store(), r.param("uid"), r.param("nid"));
+            if (c == null) {
+                return new TianjiServer.Raw(404, "no such collection".getBytes(StandardCharsets.UTF_8), "text/plain");
             }
-            return new TianjiServer.Raw(404, "no such collection".getBytes(StandardCharsets.UTF_8), "text/plain");
+            String html = "<html><body><h1>" + c.get("title") + "</h1><p>" + c.get("source") + "</p></body></html>";
+            return TianjiServer.Raw.of(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         // WeChat web API: code "<WeChat account>_<random>" (single use) -> token; token -> user info
         s.route("sns/oauth2/access_token", r -> {
@@ -203,6 +200,14 @@ public final class AccountRoutes {
         Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>)
                 store.news.computeIfAbsent("collections", k -> new ConcurrentHashMap<String, List<JSONObject>>());
         return all.computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** uid's collected item with this nid, or null. */
+    public static JSONObject collection(Store store, String uid, String nid) {
+        for (JSONObject c : collections(store, uid)) {
+            if (nid != null && nid.equals(c.getString("nid"))) return c;
+        }
+        return null;
     }
 
     /** Adds item (the app's addCollection "news" object) to uid's collections, first, replacing the same nid. */

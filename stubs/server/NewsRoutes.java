@@ -193,9 +193,7 @@ public final class NewsRoutes {
         // The pages the app loads in its web views, and the pictures.
         route(s, "wap/news", r -> {
             JSONObject it = item(r, r.param("id"));
-            for (JSONObject c : it == null ? AccountRoutes.collections(r.store(), r.param("uid")) : List.<JSONObject>of()) {
-                if (String.valueOf(c.get("id")).equals(r.param("id"))) it = c; // a news item the user collected
-            }
+            if (it == null) it = AccountRoutes.collection(r.store(), r.param("uid"), r.param("id")); // one the user collected
             String title = it == null ? "直播间 " + r.param("id") : it.getString("title");
             return TianjiServer.Raw.of(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + (it == null ? "" : it.getString("source")) + "</p></body></html>")
@@ -231,13 +229,8 @@ public final class NewsRoutes {
     /** Whether the stand-in holds a news item with this id: a hot item, or a theme's news or video. */
     private static boolean holds(Request r, String id) {
         if (item(r, id) != null) return true;
-        for (Object t : r.store().data.getJSONObject("strategy").getJSONArray("themes")) {
-            for (String key : new String[] {"news", "videos"}) {
-                JSONArray list = ((JSONObject) t).getJSONArray(key);
-                for (int i = 0; list != null && i < list.size(); i++) {
-                    if (list.getJSONObject(i).getString("id").equals(id)) return true;
-                }
-            }
+        for (JSONObject n : StrategyRoutes.themeNews(r)) {
+            if (n.getString("id").equals(id)) return true;
         }
         return false;
     }

@@ -307,14 +307,19 @@ public final class StrategyRoutes {
 
     /** Every theme's news and videos (mediaType "7", or "101" for the rest) holding the keyword, newest first. */
     private static List<JSONObject> news(Request r, String kw, String mediaType) {
+        List<JSONObject> found = search(themeNews(r), kw, mediaType);
+        found.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
+        return found;
+    }
+
+    /** Every theme's news and videos. */
+    static List<JSONObject> themeNews(Request r) {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject t : themes(r)) {
             all.addAll(items(t, "news"));
             all.addAll(items(t, "videos"));
         }
-        List<JSONObject> found = search(all, kw, mediaType);
-        found.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
-        return found;
+        return all;
     }
 
     private static List<JSONObject> search(List<JSONObject> items, String kw, String mediaType) {
