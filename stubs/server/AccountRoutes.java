@@ -149,7 +149,7 @@ public final class AccountRoutes {
         });
         // the web copy of an older collected article: url + uid + "&appType=..."
         s.route("wap/collection/detail.do", r -> {
-            JSONObject c = collection(r.store(), r.param("uid"), r.param("nid"));
+            JSONObject c = collection(r.store(), r.param("nid"));
             if (c == null) {
                 return new TianjiServer.Raw(404, "no such collection".getBytes(StandardCharsets.UTF_8), "text/plain");
             }
@@ -202,10 +202,14 @@ public final class AccountRoutes {
         return all.computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
     }
 
-    /** uid's collected item with this nid, or null. */
-    public static JSONObject collection(Store store, String uid, String nid) {
-        for (JSONObject c : collections(store, uid)) {
-            if (nid != null && nid.equals(c.getString("nid"))) return c;
+    /** A collected item with this nid, whoever collected it, or null. */
+    @SuppressWarnings("unchecked")
+    public static JSONObject collection(Store store, String nid) {
+        Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) store.news.get("collections");
+        for (List<JSONObject> list : all == null ? new ArrayList<List<JSONObject>>() : all.values()) {
+            for (JSONObject c : list) {
+                if (nid != null && nid.equals(c.getString("nid"))) return c;
+            }
         }
         return null;
     }

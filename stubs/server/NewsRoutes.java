@@ -193,7 +193,7 @@ public final class NewsRoutes {
         // The pages the app loads in its web views, and the pictures.
         route(s, "wap/news", r -> {
             JSONObject it = item(r, r.param("id"));
-            if (it == null) it = AccountRoutes.collection(r.store(), r.param("uid"), r.param("id")); // one the user collected
+            if (it == null) it = AccountRoutes.collection(r.store(), r.param("id")); // one a user collected
             String title = it == null ? "直播间 " + r.param("id") : it.getString("title");
             return TianjiServer.Raw.of(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + (it == null ? "" : it.getString("source")) + "</p></body></html>")

@@ -1,7 +1,7 @@
 // Stand-in for xUtils 2's DbUtils: a small object store over SQLiteDatabase. One table per entity
 // class (its @Table name, else its class name with '.' as '_'), one column per field of a plain
 // type; the key is the @Id field, else the field "id" or "_id" (an int/long key of 0 is left to
-// SQLite). Values go in as parameters.
+// SQLite). Values go in as parameters. A database opens at a version (1 unless given).
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -37,13 +37,28 @@ public class DbUtils {
 		return create(context, "xUtils.db");
 	}
 
-	public static synchronized DbUtils create(Context context, String dbName) {
+	public static DbUtils create(Context context, String dbName) {
+		return create(context, dbName, 1, null);
+	}
+
+	/** A file at another version loses every table (the program passes no upgrade listener). */
+	public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
 		DbUtils d = INSTANCES.get(dbName);
 		if (d == null || !d.db.isOpen()) {
 			d = new DbUtils(context, dbName);
 			INSTANCES.put(dbName, d);
 		}
+		int oldVersion = d.db.getVersion();
+		if (oldVersion != dbVersion) {
+			if (oldVersion != 0) {
+				d.dropDb();
+			}
+			d.db.setVersion(dbVersion);
+		}
 		return d;
+	}
+
+	public interface DbUpgradeListener {
 	}
 
 	public void save(Object entity) throws DbException {
@@ -101,7 +116,7 @@ public class DbUtils {
 		db.execSQL("DROP TABLE IF EXISTS " + quote(table(type)));
 	}
 
-	public void dropDb() throws DbException {
+	public void dropDb() {
 		List<String> tables = new ArrayList<String>();
 		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
 		while (c.moveToNext()) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
@@ -142,6 +143,7 @@ public class NewsReadingTest {
 		comment(d, "利好，明天看涨").findViewById(R.id.iv_like).performClick();
 		Map<?, ?> ups = (Map<?, ?>) TestSupport.server().store.news.get("commentUps");
 		assertTrue(TestSupport.idleUntil(() -> ups != null && ((Set<?>) ups.get("c1")).contains(t.getUid()), 5000));
+		assertEquals(1, ((ImageView) comment(d, "利好，明天看涨").findViewById(R.id.iv_like)).getDrawable().getLevel());
 	}
 
 	@Test
@@ -226,6 +228,8 @@ public class NewsReadingTest {
 		TestSupport.idleUntil(() -> false, 300);
 		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, next(a, NewsDetailActivity.class)).setup().get();
 		assertEquals(150, find(d.getWindow().getDecorView(), WebView.class).get(0).getSettings().getTextZoom());
+		d.findViewById(R.id.ll_fontsize).performClick(); // the font panel's button shows it open
+		assertEquals(1, ((ImageView) d.findViewById(R.id.iv_fontsize)).getDrawable().getLevel());
 		d.findViewById(R.id.ll_whole).performClick();
 		View whole = d.findViewById(R.id.swch_whole);
 		whole.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -162,7 +162,7 @@ public class ThemeTest {
 
 		ThemeNews n1003 = (ThemeNews) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 2);
 		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
-				.findViewById(R.id.iv_theme_news_collect).performClick();
+				.findViewById(R.id.iv_3picture_collect).performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 3000);
 		assertEquals("true", n1003.getCollected());
 		ListView again = (ListView) Robolectric.buildActivity(ThemeNewsActivity.class, open).setup().get().findViewById(R.id.lv_theme_news_list);
@@ -170,7 +170,7 @@ public class ThemeTest {
 				&& "true".equals(((ThemeNews) again.getAdapter().getItem(again.getHeaderViewsCount() + 2)).getCollected()), 5000));
 		// "not interested" on a theme's news reaches the server
 		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
-				.findViewById(R.id.iv_theme_news_feedback).performClick();
+				.findViewById(R.id.tv_3picture_user_feedback).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_no_interest).performClick();
 		Map<String, Object> news = TestSupport.server().store.news;
 		assertTrue(TestSupport.idleUntil(() -> String.valueOf(news.get("deleted")).contains("n1003=1"), 5000));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.valvozo.wentianji.bean.NewStock;
+import com.valvozo.wentianji.database.TJDatabaseHelper;
 import com.valvozo.wentianji.service.SaveStockService;
 import com.valvozo.wentianji.sharedpreferences.StockUpdateInfoKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
@@ -123,7 +124,7 @@ public class StockDBUtils {
 				@Override
 				public String call() throws Exception {
 					Logger.e(TAG, "dbName: " + dbName);
-					DbUtils db = DbUtils.create(context, dbName);
+					DbUtils db = DbUtils.create(context, dbName, TJDatabaseHelper.DATABASE_VERSION, null);
 					List<NewStock> stocks = db.findAll(Selector
 							.from(NewStock.class).where("stockCode", "=",
 									stockCode));

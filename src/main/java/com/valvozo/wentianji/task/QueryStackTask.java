@@ -7,6 +7,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.valvozo.wentianji.bean.NewStock;
+import com.valvozo.wentianji.database.TJDatabaseHelper;
 import com.valvozo.wentianji.sharedpreferences.StockUpdateInfoKeeper;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public abstract class QueryStackTask extends BaseTask {
 			if (!TextUtils.isEmpty(value)) {
 				selector.where(WhereBuilder.b("stockCode", "like", value + "%").or("codeName", "like", value + "%"));
 			}
-			stocks = DbUtils.create(context, StockUpdateInfoKeeper.getStockDbName(context)).findAll(selector);
+			stocks = DbUtils.create(context, StockUpdateInfoKeeper.getStockDbName(context), TJDatabaseHelper.DATABASE_VERSION, null).findAll(selector);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
