@@ -195,23 +195,25 @@ public final class AccountRoutes {
     }
 
     /** The collections of uid, newest first (store.news "collections"). */
-    @SuppressWarnings("unchecked")
     public static List<JSONObject> collections(Store store, String uid) {
-        Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>)
-                store.news.computeIfAbsent("collections", k -> new ConcurrentHashMap<String, List<JSONObject>>());
-        return all.computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
+        return all(store).computeIfAbsent(String.valueOf(uid), k -> new CopyOnWriteArrayList<>());
     }
 
     /** A collected item with this nid, whoever collected it, or null. */
-    @SuppressWarnings("unchecked")
     public static JSONObject collection(Store store, String nid) {
-        Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) store.news.get("collections");
-        for (List<JSONObject> list : all == null ? new ArrayList<List<JSONObject>>() : all.values()) {
+        for (List<JSONObject> list : all(store).values()) {
             for (JSONObject c : list) {
                 if (nid != null && nid.equals(c.getString("nid"))) return c;
             }
         }
         return null;
+    }
+
+    /** Every user's collections by uid. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<JSONObject>> all(Store store) {
+        return (Map<String, List<JSONObject>>)
+                store.news.computeIfAbsent("collections", k -> new ConcurrentHashMap<String, List<JSONObject>>());
     }
 
     /** Adds item (the app's addCollection "news" object) to uid's collections, first, replacing the same nid. */
