@@ -144,7 +144,7 @@ public final class NewsRoutes {
         // POST {newsId, chanel, reason}: not interested; the item is left out of this user's lists
         route(s, "mobile/tianji/newsDelete", r -> {
             String uid = r.checkToken();
-            if (!holds(r, r.param("newsId"))) return status("false", "新闻不存在");
+            if (held(r, r.param("newsId")) == null) return status("false", "新闻不存在");
             map(r, "deleted", uid).put(r.param("newsId"), r.param("reason"));
             return status("true", "");
         });
@@ -192,7 +192,7 @@ public final class NewsRoutes {
         });
         // The pages the app loads in its web views, and the pictures.
         route(s, "wap/news", r -> {
-            JSONObject it = item(r, r.param("id"));
+            JSONObject it = held(r, r.param("id"));
             if (it == null) it = AccountRoutes.collection(r.store(), r.param("id")); // one a user collected
             String title = it == null ? "直播间 " + r.param("id") : it.getString("title");
             return TianjiServer.Raw.of(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
@@ -226,13 +226,13 @@ public final class NewsRoutes {
         return null;
     }
 
-    /** Whether the stand-in holds a news item with this id: a hot item, or a theme's news or video. */
-    private static boolean holds(Request r, String id) {
-        if (item(r, id) != null) return true;
+    /** The news item with this id that the stand-in holds: a hot item, or a theme's news or video. */
+    private static JSONObject held(Request r, String id) {
+        if (item(r, id) != null) return item(r, id);
         for (JSONObject n : StrategyRoutes.themeNews(r)) {
-            if (n.getString("id").equals(id)) return true;
+            if (n.getString("id").equals(id)) return n;
         }
-        return false;
+        return null;
     }
 
     /** The channel's items (of the city, if given) that this user did not mark as not interesting. */
@@ -290,7 +290,7 @@ public final class NewsRoutes {
         m.put("collected", String.valueOf(uid != null && collected(r, uid, id)));
         m.put("goodNews", String.valueOf(uid != null && set(r, "likes", id).contains(uid)));
         for (String k : new String[] {"imgUrls", "image", "imgs"}) {
-            if (it.containsKey(k)) m.put(k, JSON.parse(JSON.toJSONString(it.get(k)).replace("\"wap/", "\"" + url + "wap/")));
+            if (it.containsKey(k)) m.put(k, r.server.absAll(it.get(k)));
         }
         if (it.containsKey("imgUrls")) m.put("imageUrls", r.server.abs(first(r, it)));
         return m;

@@ -291,8 +291,9 @@ public final class StrategyRoutes {
         return result;
     }
 
-    /** Links, counts and the user's collected state (AccountRoutes' collections) of one news item. */
+    /** Links, pictures, counts and the user's collected state (AccountRoutes' collections) of one news item. */
     private static void fill(Request r, String uid, JSONObject m) {
+        if (m.containsKey("imgs")) m.put("imgs", r.server.absAll(m.get("imgs")));
         m.put("detailUrl", r.server.url() + "wap/news/detail.do?id=" + m.getString("id") + "&from=strategyNews");
         m.put("shareUrl", r.server.url() + "wap/news/share.do?id=" + m.getString("id"));
         m.put("sourceURL", r.server.url() + "wap/news/source.do?id=" + m.getString("id"));

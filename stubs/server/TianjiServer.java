@@ -108,6 +108,11 @@ public final class TianjiServer {
         return path == null || path.startsWith("http") ? path : url() + path;
     }
 
+    /** A copy of a piece of data.json with every server-relative "wap/..." string in it made absolute. */
+    public Object absAll(Object json) {
+        return JSON.parse(JSON.toJSONString(json).replace("\"wap/", "\"" + url() + "wap/"));
+    }
+
     /** The plain answer {"status":..., "message":...} the app's result beans read. */
     public static Map<String, Object> status(String status, String message) {
         Map<String, Object> m = new LinkedHashMap<>();

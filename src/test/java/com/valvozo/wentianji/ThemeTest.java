@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.bean.theme.ThemeNewsResult.ThemeNews;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.bean.strategy.Strategy;
@@ -27,12 +30,14 @@ import com.valvozo.wentianji.fragment.TianJiThemeFragment;
 import com.valvozo.wentianji.fragment.TianJiThemeItemFragment;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.view.ShareDialog;
+import com.valvozo.wentianji.view.swipemenulistview.StikkySwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +153,7 @@ public class ThemeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void themeTimelinePagesByTsidWithCollectAndShare() throws Exception {
 		MainActivity a = main();
 		click(list(channelPage(a, "jx")), "新能源汽车", 0);
@@ -161,16 +167,24 @@ public class ThemeTest {
 		assertEquals(List.of("n1005", "n1006"), newsIds(lv).subList(4, 6));
 
 		ThemeNews n1003 = (ThemeNews) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 2);
-		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
-				.findViewById(R.id.iv_3picture_collect).performClick();
+		View row = ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv);
+		assertEquals("图集", ((TextView) row.findViewById(R.id.tv_mark)).getText().toString());
+		row.performClick();
+		assertEquals("n1003", ((News) shadowOf(t).getNextStartedActivity().getParcelableExtra("news")).getId());
+		assertEquals(t.findViewById(R.id.sv_slid).getBottom(), lv.getTop());
+		// the folded header fades its own follow picture, not the one the follow buttons share
+		((StikkySwipeMenuListView) lv).scrollStikkyToMinHeight();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		t.findViewById(R.id.sv_slid).draw(new Canvas(Bitmap.createBitmap(320, 44, Bitmap.Config.ARGB_8888)));
+		assertEquals(255, t.getDrawable(R.drawable.follow).getAlpha());
+		row.findViewById(R.id.iv_3picture_collect).performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 3000);
 		assertEquals("true", n1003.getCollected());
 		ListView again = (ListView) Robolectric.buildActivity(ThemeNewsActivity.class, open).setup().get().findViewById(R.id.lv_theme_news_list);
 		assertTrue(TestSupport.idleUntil(() -> newsIds(again).size() == 4
 				&& "true".equals(((ThemeNews) again.getAdapter().getItem(again.getHeaderViewsCount() + 2)).getCollected()), 5000));
 		// "not interested" on a theme's news reaches the server
-		((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, null, lv)
-				.findViewById(R.id.tv_3picture_user_feedback).performClick();
+		row.findViewById(R.id.tv_3picture_user_feedback).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_no_interest).performClick();
 		Map<String, Object> news = TestSupport.server().store.news;
 		assertTrue(TestSupport.idleUntil(() -> String.valueOf(news.get("deleted")).contains("n1003=1"), 5000));

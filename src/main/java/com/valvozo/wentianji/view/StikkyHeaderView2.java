@@ -39,7 +39,8 @@ public class StikkyHeaderView2 extends View {
     }
 
     public void setmButton(Drawable button) {
-        mButton = button;
+        // 折叠时改动的透明度只属于这张图，不影响别处共用的追踪图
+        mButton = button.mutate();
         invalidate();
     }
 
