@@ -228,7 +228,8 @@ public final class NewsRoutes {
 
     /** The news item with this id that the stand-in holds: a hot item, or a theme's news or video. */
     private static JSONObject held(Request r, String id) {
-        if (item(r, id) != null) return item(r, id);
+        JSONObject it = item(r, id);
+        if (it != null) return it;
         for (JSONObject n : StrategyRoutes.themeNews(r)) {
             if (n.getString("id").equals(id)) return n;
         }
