@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -350,7 +351,7 @@ public final class StrategyRoutes {
         bySize.sort((a, b) -> b.getValue() - a.getValue());
         for (Map.Entry<String, Integer> e : bySize) {
             web.add(Map.of("showName", e.getKey(), "totalSize", String.valueOf(e.getValue()),
-                    "logoImage", r.server.abs(data(r).getJSONObject("sources").getString(e.getKey()))));
+                    "logoImage", Objects.toString(r.server.abs(data(r).getJSONObject("sources").getString(e.getKey())), "")));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("hotRanking", Map.of("data", rank));

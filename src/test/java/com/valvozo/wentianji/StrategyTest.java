@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.IStrategyBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.view.ShareDialog;
+import com.valvozo.wentianji.view.swipemenulistview.StikkySwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,14 +195,23 @@ public class StrategyTest {
 		assertTrue(TestSupport.idleUntil(() -> newsIds(nlv).equals(List.of("v1001")), 5000));
 
 		TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
-		typeIn((EditText) track.findViewById(R.id.track_input_et), "人工智能");
+		typeIn((EditText) track.findViewById(R.id.track_input_et), "充电桩");
 		track.findViewById(R.id.ll_head_create_strategy).performClick();
 		StrategyPreviewActivity preview = Robolectric.buildActivity(StrategyPreviewActivity.class,
 				shadowOf(track).getNextStartedActivity()).setup().get();
 		ListView plv = (ListView) preview.findViewById(R.id.lv_theme_news_list);
-		assertTrue(TestSupport.idleUntil(() -> newsIds(plv).equals(List.of("n1021", "n1022")), 5000));
+		assertTrue(TestSupport.idleUntil(() -> newsIds(plv).equals(List.of("n1003")), 5000));
+		// a three-picture row opens the picture screen with its pictures
+		((HeaderViewListAdapter) plv.getAdapter()).getWrappedAdapter().getView(0, null, plv).performClick();
+		PictureNewsActivity pictures = Robolectric.buildActivity(PictureNewsActivity.class,
+				shadowOf(preview).getNextStartedActivity()).setup().get();
+		assertEquals("3", ((TextView) pictures.findViewById(R.id.tv_amount)).getText().toString());
+		// folded, the follow button keeps to the right of the back button
+		((StikkySwipeMenuListView) plv).scrollStikkyToMinHeight();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(preview.findViewById(R.id.ib_top_follow).getLeft() >= preview.findViewById(R.id.rl_top_bar_back).getRight());
 		preview.findViewById(R.id.ib_bottom_follow).performClick();
-		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isStrategyExist("人工智能", track), 5000));
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isStrategyExist("充电桩", track), 5000));
 		preview.onBackPressed();
 		assertEquals("true", shadowOf(preview).getResultIntent().getStringExtra("isFocus"));
 	}

@@ -198,6 +198,7 @@ public class News implements Parcelable {
         news.setSourceURL(strategyPreview.getSourceURL());
         news.setShareUrl(strategyPreview.getShareUrl());
         news.setMediaType(strategyPreview.getMediaType());
+        news.setImgs(strategyPreview.getImgs());
         return news;
     }
 
