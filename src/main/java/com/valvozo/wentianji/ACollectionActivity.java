@@ -180,6 +180,7 @@ public class ACollectionActivity extends BaseActivity implements
 	 */
 	private void share() {
 		if (collection != null) {
+			isNightMode = UserSettingKeeper.getNightMode(this);
 			int dialogTheme = isNightMode ? R.style.NightDialogTheme
 					: R.style.DayDialogTheme;
 			new ShareDialog(this, collection, R.string.share_news, dialogTheme)
