@@ -154,7 +154,7 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed() {
-			if (mWebView.canGoBack()) {
+			if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
 			setResult(RESULT_OK, getIntent());
@@ -169,7 +169,9 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 			mEnterTime = System.currentTimeMillis();
 		}
 		mOpenTime = System.currentTimeMillis();
-		mWebView.onResume();
+		if (mWebView != null) {
+			mWebView.onResume();
+		}
 	}
 
 	@Override
@@ -178,7 +180,9 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 		times++;
 		mLevelTime = System.currentTimeMillis();
 		mTotalTime += (mLevelTime - mOpenTime);
-		mWebView.onPause();
+		if (mWebView != null) {
+			mWebView.onPause();
+		}
 	}
 	
 	public void clearCache() {
@@ -198,9 +202,11 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 		if (mTotalTime / 1000 != 0) {
 			sendAdStateTimeInfo();
 		}
-		viewGroup.removeView(mWebView);
-		clearCache();
-		mWebView.destroy();
+		if (mWebView != null) {
+			viewGroup.removeView(mWebView);
+			clearCache();
+			mWebView.destroy();
+		}
 	}
 	
 	/**获取相关iformation信息**/
@@ -344,6 +350,16 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public boolean shouldOverrideUrlLoading(String url) {
+		String adUrl = mBanner == null ? null : mBanner.getDetailUrl();
+		String host = Uri.parse(url).getHost();
+		if (host != null && adUrl != null && !host.equalsIgnoreCase(Uri.parse(adUrl).getHost())) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				Toast.makeText(this, getString(R.string.browser_not_install), Toast.LENGTH_LONG).show();
+			}
+			return true;
+		}
 		return false;
 	}
 
