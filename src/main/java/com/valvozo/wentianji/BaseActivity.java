@@ -174,6 +174,9 @@ public class BaseActivity extends FragmentActivity {
         // Recorded only on the first resume, so later resumes keep the original entry time.
         if (mEnterTime == 0) {
             mEnterTime = System.currentTimeMillis();
+        } else {
+            // A resume opens a new stay, so idle time is measured from here.
+            mLastTouchTime = System.currentTimeMillis();
         }
 
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
