@@ -227,6 +227,10 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
                             pageNum = 0;
                         }
                     }
+                    MessageUtils.showSimpleMessage(CollectionActivity.this, msg);
+                    if (mHandler != null) {
+                        mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
+                    }
 
                     DialogUtil.dismissDialog();
                     if (mRequestCache != null) {
@@ -566,9 +570,10 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
 
     public void handleDelResult(List<CollectionsResult.NewsCollection> newsIds) {
         // Removes by the stored position rather than by the deleted items. After removing the last
-        // item, it fetches again using the current isLoadNew mode.
+        // item, it fetches page 1 again.
         collections.remove(position);
         if (collections.size() == 0) {
+            isLoadNew = true;
             getCollections();
         }
         if (adapter != null) {
