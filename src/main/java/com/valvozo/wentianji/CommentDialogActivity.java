@@ -66,13 +66,14 @@ public class CommentDialogActivity extends Activity implements TextWatcher, View
         mEtComment.setFocusable(true);
         // Shows the keyboard after 200 ms so the edit text is already focused in a visible window.
         // The task runs on the Timer's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEtComment, 0);
+                timer.cancel();
 
             }
         }, 200);
