@@ -474,6 +474,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 															TextUtils
 																	.isEmpty(error) ? "图片上传失败"
 																	: error);
+											// The failed image is taken out of its slot, so it can be
+											// chosen again and does not hold back submit.
+											if (showImg != null && showImg.contains(path))
+												removeUploadImage(showImg.indexOf(path));
 											if (mRequestCache != null)
 												mRequestCache
 														.removeRequest(actionId
