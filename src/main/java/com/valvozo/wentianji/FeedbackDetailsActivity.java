@@ -248,6 +248,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 			mRequestCache.clear();
 			mRequestCache = null;
 		}
+		mHandler.removeMessages(HANDLE_UPDATE_VIEW);
 		if(mIvList != null){
 			mIvList.clear();
 			mIvList = null;
