@@ -152,7 +152,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			btGetVCode.setEnabled(false);
 			btGetVCode
 					.setBackgroundResource(R.drawable.button_getvcode_background);
-		} else {
+		} else if (!beginDelay) {
 
 			btGetVCode.setEnabled(true);
 			btGetVCode
@@ -223,6 +223,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			MessageUtils.showSimpleMessage(this, R.string.tip_password_2);
 		} else if (vToken == null || "".equals(vToken)) {
 			// no verification token received yet, nothing to submit
+			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("vCode", vCode);
