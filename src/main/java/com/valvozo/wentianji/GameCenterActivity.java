@@ -181,6 +181,9 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
                     if (mTvSubtitle != null && !TextUtils.isEmpty(subtitle)) {
                         mTvSubtitle.setText(subtitle);
                     }
+                    if (mRlShare != null) {
+                        mRlShare.setVisibility(isShowShare ? View.VISIBLE : View.INVISIBLE);
+                    }
                 }
             });
         }
@@ -289,7 +292,7 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(image)&&!TextUtils.isEmpty(title)&&!TextUtils.isEmpty(message)) {
                 mShareImgUrl = image;
                 mShareTitle = title;
-                mShareUrl = url+"&isShare=1";
+                mShareUrl = url + (url.contains("?") ? "&" : "?") + "isShare=1";
                 mShareContent = message;
             }
         }
