@@ -41,6 +41,7 @@ public class HotNewsActivity extends BaseActivity implements View.OnClickListene
         TianJiThemeResult.ThemeResult.Theme theme = (TianJiThemeResult.ThemeResult.Theme) getIntent().getSerializableExtra("theme");
         TianJiThemeResult.ThemeResult.Theme.HotNewsChannel result = theme.getHotchannel();
         mTitle.setText(theme.getTitle());
+        if (fm.findFragmentById(R.id.root_view) != null) return;
         if("jjiao".equals(result.getCode())||"city".equals(result.getCode())){
             FocusNewsFragment fragment = FocusNewsFragment.obtain(result);
             transaction.add(R.id.root_view,fragment);
