@@ -210,7 +210,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         theme).show();
             }
         } else {
-            new ShareDialog(this, R.string.share_message, mUrl, mShareImgUrl, mShareTitle,
+            new ShareDialog(this, R.string.share_message, getIntent().getStringExtra("url"), mShareImgUrl, mShareTitle,
                     mShareContent, theme).show();
         }
     }
