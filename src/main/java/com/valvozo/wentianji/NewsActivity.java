@@ -243,6 +243,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(NewsListResult newsListResult, String data, int actionType, boolean isRefresh) {
                         List<News> result = newsListResult.getNews();
+                        if (result == null) {
+                            result = new ArrayList<News>();
+                        }
                         // 去掉已缓存的资讯
                         if (result != null && result.size() != 0) {
                             // News whose id is already in ACache is removed. The i-- keeps the
@@ -289,7 +292,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
                             nf.setEmptyLevel(1);
                             nf.mLeftLine.setVisibility(View.GONE);
                         } else {
-                            nf.mLeftLine.setVisibility(View.GONE);
+                            nf.mLeftLine.setVisibility(View.VISIBLE);
                         }
                         if (nf.isFirstLoad() && nf.getDataList().size() != 0) {
                             nf.setFirstLoad(false);
@@ -323,7 +326,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
                             Logger.e(TAG,errorObject);
                         }
                         NewsFragment nf = mFragments.get(tab);
-                        if (nf.getDataList().size() == 0) {
+                        if (nf.getDataList() == null || nf.getDataList().size() == 0) {
                             nf.setEmptyLevel(1);
                             nf.mLeftLine.setVisibility(View.GONE);
                         } else {
