@@ -567,7 +567,8 @@ public class NewsDetailActivity extends BaseActivity implements
 						mRequestCache.removeRequest("38");
 					}
 					
-					if (mNewsComments != null) {
+					if (mNewsComments != null && object != null && object.getResult() != null
+							&& object.getResult().getComments() != null) {
 						mNewsComments.clear();
 						mNewsComments.addAll(object.getResult().getComments());
 					}
@@ -780,8 +781,8 @@ public class NewsDetailActivity extends BaseActivity implements
 
 	private void collectNews() {
 		if (mCollectionModel != null) {
-			// Only the exact string "true" counts as collected; a null value throws here.
-			if ("true".equals(mNews.getCollected().trim())) {
+			// Only the string "true" counts as collected; a null value counts as not collected.
+			if (mNews.getCollected() != null && "true".equals(mNews.getCollected().trim())) {
 				MessageUtils.showSimpleMessage(this, R.string.is_collected);
 			} else {
 				// Optimistic update, reverted in onError.
@@ -971,8 +972,10 @@ public class NewsDetailActivity extends BaseActivity implements
 		
 		// The WebView is removed from the list before it is destroyed. A failed destroy is only
 		// logged.
-		if(mWebView != null && mWebView.getParent() != null) {
-			mListView.removeHeaderView(mWebView);
+		if(mWebView != null) {
+			if (mWebView.getParent() != null) {
+				mListView.removeHeaderView(mWebView);
+			}
 		
 			clearView();
 			
