@@ -123,7 +123,7 @@ public class NewsSourceActivity extends BaseActivity implements View.OnClickList
 		if (mTheme != null) {
 			// imgUrl takes priority over the first image's simage. The icon is hidden only when
 			// both are absent.
-			if (TextUtils.isEmpty(mTheme.getImgUrl()) && mTheme.getImage() == null) {
+			if (TextUtils.isEmpty(mTheme.getImgUrl()) && (mTheme.getImage() == null || mTheme.getImage().isEmpty())) {
 				mIcon.setVisibility(View.GONE);
 			} else if (TextUtils.isEmpty(mTheme.getImgUrl())) {
 				mIcon.setImageURI(Uri.parse(((ImageEntity) mTheme.getImage().get(0)).getSimage()));
