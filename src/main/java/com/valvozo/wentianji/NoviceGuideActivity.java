@@ -34,13 +34,17 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novice_guide);
+        String extra = getIntent().getStringExtra("extra");
+        if (extra != null) {
+            mExtra = extra;
+        }
         initView();
         initData();
     }
 
     public static void startActivity(Context c, String extra) {
         mExtra = extra;
-        c.startActivity(new Intent(c, NoviceGuideActivity.class));
+        c.startActivity(new Intent(c, NoviceGuideActivity.class).putExtra("extra", extra));
     }
 
     @Override
