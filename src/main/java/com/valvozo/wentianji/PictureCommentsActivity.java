@@ -220,6 +220,7 @@ public class PictureCommentsActivity extends BaseActivity implements View.OnClic
                             if (mLvComment != null && mNewsComments != null) {
                                 // Load-more is enabled only above 10 comments. Exactly 10 are
                                 // shown in full with load-more off.
+                                mPageNum = 1;
                                 if (mNewsComments.size() > 10) {
                                     mLvComment.setPullLoadEnable(true);
                                     mAdapter.setDataList(mNewsComments.subList(0, 10));
@@ -417,6 +418,9 @@ public class PictureCommentsActivity extends BaseActivity implements View.OnClic
         // Closes any tip dialog shown from this activity before its window goes away.
         DialogUtil.dismissDialog();
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mRequestCache != null) {
             // Drops pending requests so their callbacks are not kept for a finished screen.
             mRequestCache.clear();
