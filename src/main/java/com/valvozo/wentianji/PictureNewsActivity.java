@@ -114,10 +114,9 @@ public class PictureNewsActivity extends BaseActivity implements ViewPager.OnPag
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     super.onFailure(id, throwable);
-                    // Any failure closes the dialog, but only a failure on the visible page shows
-                    // a message.
-                    DialogUtil.dismissDialog();
+                    // Only a failure on the visible page closes the dialog and shows a message.
                     if (position == mVp.getCurrentItem()) {
+                        DialogUtil.dismissDialog();
                         MessageUtils.showSimpleMessage(PictureNewsActivity.this, "加载失败");
                     }
                 }
@@ -512,8 +511,8 @@ public class PictureNewsActivity extends BaseActivity implements ViewPager.OnPag
 
     private void collectNews() {
         if (mCollectionModel != null) {
-            // The collected flag must be non-null here because it is trimmed before comparing.
-            if ("true".equals(mNews.getCollected().trim())) {
+            // The collected flag is trimmed before comparing. A missing flag counts as not collected.
+            if (mNews.getCollected() != null && "true".equals(mNews.getCollected().trim())) {
                 MessageUtils.showSimpleMessage(this, R.string.is_collected);
             } else {
                 mNews.setCollected("true");
