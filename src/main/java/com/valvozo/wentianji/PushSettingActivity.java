@@ -140,9 +140,8 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
     private void intialSettingView() {
         // initialStatus must hold at least 6 characters, since indexes 4 and 5 are read.
         char statusDetails[] = initialStatus.toCharArray();
-        // the night flag is read but not applied; isNightNot keeps its default
-        if (statusDetails[4] == '1') {
-        }
+        // the night flag is read from the stored status
+        isNightNot = statusDetails[4] == '1';
 
         setNever(statusDetails[5] == '1');
 
@@ -216,6 +215,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
             if (!initialDetailStatus.equals(deatilStatus)) {
                 mPushSettingModel.saveDetailSetting(this, deatilStatus);
                 mPushSettingModel.saveIsUserSetting(this, "true");
+                EventBusUtils.postDetailSettingChanged();
             }
 
             String notify = "yes", duration = "000000_235959", interval = "5";
