@@ -160,6 +160,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (beginDelay) {
+            return;
+        }
         if(s.toString().trim().length()==11){
             btGetVCode.setEnabled(true);
             btGetVCode.setBackgroundResource(R.drawable.button_red_round_conner_background);
@@ -266,6 +269,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	        if(controler!=null){
 	            mLoadControlerCache.pushRquest("10", controler);
 	        }
+	    }else{
+	        MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 	    }
 	}
 	
@@ -318,6 +323,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mLoadControlerCache.clear();
 		}
 		beginDelay = false;
+		mHandler.removeMessages(HANDLER_AUTO_TIME);
 	    DialogUtil.dismissDialog();
         mLoginModel=null;
     	mRegistModel =null;
