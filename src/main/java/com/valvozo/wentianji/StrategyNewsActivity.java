@@ -28,7 +28,6 @@ import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.INewsBiz;
 import com.valvozo.wentianji.model.biz.IStrategyBiz;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
-import com.valvozo.wentianji.thread.NewFixedExecutor;
 import com.valvozo.wentianji.util.AppUtils;
 import com.valvozo.wentianji.util.DialogUtil;
 import com.valvozo.wentianji.util.EventBusUtils;
@@ -48,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -199,7 +199,7 @@ public class StrategyNewsActivity extends BaseActivity implements
     
     private List<News> mVideoNews;
     
-    private static final int REQUEST_LOGIN = -1;
+    private static final int REQUEST_LOGIN = 1001;
     private boolean mCurrentIsImageText = true;
     
     private boolean isFirst = true;
@@ -298,7 +298,7 @@ public class StrategyNewsActivity extends BaseActivity implements
 		
 	    DialogUtil.showProgressDialog(this, "加载中...") ;
 	    if (mHandler != null) {
-	        mHandler.sendEmptyMessageDelayed(2, 5 * 1000);
+	        mHandler.sendEmptyMessageDelayed(3, 5 * 1000);
 	    }
 	    
 	    /** 更多  */
@@ -736,7 +736,8 @@ public class StrategyNewsActivity extends BaseActivity implements
                     }
                 }
             };
-            Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
+            FutureTask<Void> future = new FutureTask<Void>(runnable, null);
+            runOnUiThread(future);
             if(mFutures == null){
                 mFutures = new ArrayList<Future>();
             }
@@ -1073,6 +1074,7 @@ public class StrategyNewsActivity extends BaseActivity implements
                 mSvTitle.setmButton(getResources().getDrawable(R.drawable.follow));
                 mIbTopFollow.setImageLevel(0);
                 mIbBottomFollow.setImageLevel(0);
+                mStrategy.setIsFollowed(false);
                 
                 DialogUtil.dismissDialog();
                 if (!TextUtils.isEmpty(code) && code.equals("1")) {
@@ -1136,6 +1138,7 @@ public class StrategyNewsActivity extends BaseActivity implements
                 mSvTitle.setmButton(getResources().getDrawable(R.drawable.unfollow));
                 mIbTopFollow.setImageLevel(1);
                 mIbBottomFollow.setImageLevel(1);
+                mStrategy.setIsFollowed(true);
                 
                 DialogUtil.dismissDialog();
             }
