@@ -27,7 +27,6 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
 import com.valvozo.wentianji.model.biz.IStrategyBiz;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
-import com.valvozo.wentianji.thread.NewFixedExecutor;
 import com.valvozo.wentianji.util.DialogUtil;
 import com.valvozo.wentianji.util.EventBusUtils;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -69,7 +69,7 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
 
     private static final int HANDLER_LISTVIEW_SET_SETSELETION = 5;
 
-    private static final int REQUEST_LOGIN = -1;
+    private static final int REQUEST_LOGIN = 1001;
 
     private String strategyName;
 
@@ -538,7 +538,7 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * 在线程池中合并新取到的数据，再通知 Handler 刷新列表
+     * 在主线程中合并新取到的数据，再通知 Handler 刷新列表
      */
     private void dealData(final boolean isLoadMore, final StrategyPreviewResult result,
             final boolean isImageText) {
@@ -626,8 +626,10 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
                     }
                 }
             };
-            // Futures are kept so onDestroy can cancel the running merges.
-            Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
+            // The merge runs on the main thread, where the callback arrives; not through
+            // mHandler, whose removeMessages(0) would also drop a posted task.
+            FutureTask<Object> future = new FutureTask<Object>(runnable, null);
+            runOnUiThread(future);
             if (mFutures == null) {
                 mFutures = new ArrayList<>();
             }
@@ -750,7 +752,7 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
 
     /**
      * Handler messages are cleared so a queued message 0 or 1 cannot reach the lists after they
-     * are nulled. cancel(true) interrupts merges that are still running.
+     * are nulled. cancel(true) stops merges that have not run yet.
      */
     @Override
     protected void onDestroy() {
