@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -70,7 +71,8 @@ import org.simple.eventbus.ThreadMode;
 
 /**
  * Shows the news of one theme in two tabs, image-text and video. Each tab keeps its own list, and
- * the merge of server pages runs on a pool thread. A sticky header collapses as the list scrolls.
+ * the merge of server pages is handed from a pool thread to the main thread. A sticky header
+ * collapses as the list scrolls.
  */
 public class ThemeNewsActivity extends BaseActivity implements View.OnClickListener, SwipeMenuListView.IXListViewListener, SwipeMenuListView.ShowtoTopFloatButtonListener, AbsListView.OnScrollListener, MorePopupWindow.OnMoreItemClickListener, StikkySwipeMenuListView.StikkyOnScrollListener {
     private final String TAG = ThemeNewsActivity.class.getSimpleName();
@@ -463,7 +465,8 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The merge runs on the shared pool. It changes mThemeNews and mVideoNews there and reaches
+     * The merge is submitted to the shared pool, which posts it to the main thread. It changes
+     * mThemeNews and mVideoNews there and reaches
      * the adapter only through mHandler messages. The Future is kept so onDestroy can cancel the
      * work with an interrupt.
      */
@@ -473,13 +476,22 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        // The pool only hands the merge to the main thread, so the lists and
+                        // flags change on the same thread as the adapter.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            runOnUiThread(this);
+                            return;
+                        }
+                        if (mThemeNews == null || mVideoNews == null) {
+                            return;
+                        }
                         // Counts as "nothing new" when the result is null, both lists are null, a
                         // first load has both lists empty, or a later load has an empty primary
                         // list. After the first load only getResult() is looked at, whichever tab
                         // asked.
                         if (result == null || (result.getResult() == null && result.getResult2() == null) ||
                                 (isFirst && result.getResult() != null && result.getResult().size() == 0 && result.getResult2() != null && result.getResult2().size() == 0)
-                                || (!isFirst && result.getResult().size() == 0)) {
+                                || (!isFirst && (result.getResult() == null || result.getResult().size() == 0))) {
                             if (isLoadMore) {
                                 // Only the tab on screen gets the footer or a repaint. A result
                                 // for the hidden tab only changes its list, and that list is shown
@@ -1379,8 +1391,10 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
             // summary is sent both as "summary" and as "firstTitle".
             if (!TextUtils.isEmpty(mTheme.getImgUrl())) {
                 imgUrl = mTheme.getImgUrl();
-            } else {
+            } else if (mTheme.getImage() != null && mTheme.getImage().size() > 0) {
                 imgUrl = ((ImageEntity) mTheme.getImage().get(0)).getSimage();
+            } else {
+                imgUrl = mTheme.getImgUrl();
             }
             shareParams.put("summary", firstTitle);
             shareParams.put("imgUrl", imgUrl);
