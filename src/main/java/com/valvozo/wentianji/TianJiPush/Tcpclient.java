@@ -367,6 +367,11 @@ public abstract class Tcpclient {
 			try
 			{
 				c = this.In.read();
+				if (c == -1)
+				{
+					System.out.println("end of stream.");
+					return -1;
+				}
 			}
 			catch (SocketTimeoutException e)
 			{
@@ -555,7 +560,10 @@ public abstract class Tcpclient {
 		}
 
 		try {
-			Sock.close();
+			Socket s = Sock;
+			if (s != null) {
+				s.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
