@@ -13,7 +13,7 @@ public class TianJiPusher {
 
 	private static TianJiPusher mTianJiPusher;
 
-	private TianJiPusherClient mClient;
+	private volatile TianJiPusherClient mClient;
 	private MPusherTcpClientMsgHandler mHandler;
 
 	/**手机的系统类型**/
@@ -41,28 +41,34 @@ public class TianJiPusher {
 
 		@Override
 		public void run() {
+			TianJiPusherClient client = mClient;
 			try{
-				if(mClient == null){
+				if(client == null){
 					synchronized (TianJiPusher.class) {
 						if(mClient == null){
 							mClient = new TianJiPusherClient(ip,port,Integer.parseInt(uid));
 						}
+						client = mClient;
 					}
 				}
 				if(mHandler!=null){
-					mClient.setMPusherTcpClientMsgHandler(mHandler);
+					client.setMPusherTcpClientMsgHandler(mHandler);
 				}
-				mClient.Start();
 				state = STATE_START;
+				client.Start();
 			}catch(Exception ex){
-				Log.e("Tianjipusher","error");
+				Log.e("Tianjipusher","error", ex);
+			}finally{
+				if(mClient == client){
+					state = STATE_STOP;
+				}
 			}
 		}
 	};
 
 	public static final int STATE_START = 1;
 	public static final int STATE_STOP = 0;
-	private int state = STATE_STOP;
+	private volatile int state = STATE_STOP;
 
 	public static TianJiPusher getInstance(){
 		if(mTianJiPusher == null){
@@ -106,10 +112,12 @@ public class TianJiPusher {
 	 */
 	public void stopPusher() {
 		// Stop() closes the socket, which ends the blocking loop on the pool thread.
-		if (mClient != null) {
-			mClient.Stop();
-			mClient = null;
-			state = STATE_STOP;
+		synchronized (TianJiPusher.class) {
+			if (mClient != null) {
+				mClient.Stop();
+				mClient = null;
+				state = STATE_STOP;
+			}
 		}
 	}
 
