@@ -98,6 +98,16 @@ public class PushJobTest {
 		return Robolectric.buildService(TianjiPushService.class).create();
 	}
 
+	/** Without cached push settings the service stops itself and is not started again. */
+	@Test
+	public void withoutPushSettingsTheServiceStaysStopped() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class).create();
+		assertEquals(TianjiPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertNull(pushServiceStart(app));
+	}
+
 	private static int pushUid(Application app) {
 		return JsonManager.getInstance().deserialize(ACache.get(app).getAsString("pushInfo"), TianJiPushResult.class).getUid();
 	}

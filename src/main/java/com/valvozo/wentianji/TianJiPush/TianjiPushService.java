@@ -142,20 +142,24 @@ public class TianjiPushService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		// Stopping this service is turned into a restart: the connection is closed and the fields
-		// cleared, then a fresh start intent recreates the service through onCreate.
+		// When push settings were loaded, stopping this service is turned into a restart: the
+		// connection is closed and the fields cleared, then a fresh start intent recreates the
+		// service through onCreate.
 		Log.e(">>>>ondestroy<<<<<", "");
 		Log.e(TAG, "tianjiPushService onDestroy!!!先停止服务然后再启动服务");
 		System.out.println(">>>>>>>>>>走Destroy");
 		if (mPusher != null) {
 			mPusher.stopPusher();
 		}
+		boolean restart = mPushInfo != null;
 		mPushInfo = null;
 		mPusher = null;
-		Intent intent = new Intent();
-		intent.putExtra("state", STATE_START);
-		intent.setClass(getApplicationContext(), TianjiPushService.class);
-		startService(intent);
+		if (restart) {
+			Intent intent = new Intent();
+			intent.putExtra("state", STATE_START);
+			intent.setClass(getApplicationContext(), TianjiPushService.class);
+			startService(intent);
+		}
 	}
 
 	@Override
@@ -298,7 +302,6 @@ public class TianjiPushService extends Service implements
 		Intent intent = new Intent(getApplicationContext(),
 				FeedbackDetailsActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 		intent.putExtra("id", id);
 		intent.putExtra("fromPush", true);
 		messagePendingIntent = PendingIntent.getActivity(this, requestCode,
@@ -350,7 +353,6 @@ public class TianjiPushService extends Service implements
 						Intent intent = new Intent(getApplicationContext(),
 								NewsDetailActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 						intent.putExtra("from", 1);
 						intent.putExtra("news", news);
 						intent.putExtra("fromPush", true);
@@ -441,7 +443,6 @@ public class TianjiPushService extends Service implements
 			break;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 		messagePendingIntent = PendingIntent.getActivity(this, requestCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		messageNotification = new NotificationCompat.Builder(this)
