@@ -349,8 +349,7 @@ public class TianjinIndexActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> colors = new ArrayList<Integer>();
         try {
 
-            // If one size fails to parse, the loop stops there. Only the earlier slices are kept,
-            // and colors stays empty because it is filled after the loop.
+            // If one size fails to parse, the loop stops there and the pie chart is not updated.
             for (int i = 0; i < mediaKind.getData().size(); i++) {
 
                 TianjiIndexResult.TianjiIndex.MediaKind.MediaKindItem mkItem = mediaKind.getData().get(i);
@@ -368,6 +367,7 @@ public class TianjinIndexActivity extends BaseActivity implements View.OnClickLi
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return;
         }
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
