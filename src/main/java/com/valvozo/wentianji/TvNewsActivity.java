@@ -402,15 +402,20 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The parameter mPageNum shadows the field, so the page number is fixed when the response
-     * arrives. The merge runs on the shared fixed thread pool and reaches the UI only through
-     * handler messages. Its future is kept so onDestroy can cancel it.
+     * arrives. The shared fixed thread pool hands the merge to the main thread through the
+     * handler, so the list is only changed where the adapter reads it. The future is kept so
+     * onDestroy can cancel it.
      */
     private void dealData(final int mPageNum, final TvNewsResult result) {
         if (mHandler != null && mThemeNews != null && mAdapter != null && mListView != null) {
             try {
-                Runnable runnable = new Runnable() {
+                final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        // onDestroy drops the list; a merge posted after that does nothing.
+                        if (mThemeNews == null) {
+                            return;
+                        }
                         if (result != null && result.getResult() != null && result.getResult().size() != 0) {
                             List<TvNewsResult.TvNews> list = result.getResult();
                             // Page 1 replaces the whole list; any later page is appended after its
@@ -466,7 +471,12 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 };
-                Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
+                Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(runnable);
+                    }
+                });
                 if (mFutures == null) {
                     mFutures = new ArrayList<Future>();
                 }
