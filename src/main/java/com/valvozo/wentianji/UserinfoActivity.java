@@ -140,7 +140,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void logOff() {
         DialogUtil.showProgressDialog(UserinfoActivity.this,getString(R.string.log_off_ing));
-        if ("qq".equals(AccessTokenKeeper.getAccessToken(UserinfoActivity.this).getLogintype())) {
+        AccessToken aToken = AccessTokenKeeper.getAccessToken(UserinfoActivity.this);
+        if (aToken != null && "qq".equals(aToken.getLogintype())) {
             // The QQ session is ended only while it is still valid, before switching to the
             // tourist account.
             Tencent tencent = Tencent.createInstance(AppUtils.getApplicationMetaData(UserinfoActivity.this, "TENCENT_APP_KEY"), getApplicationContext());
