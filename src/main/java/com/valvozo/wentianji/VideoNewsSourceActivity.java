@@ -161,7 +161,7 @@ public class VideoNewsSourceActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(cacheTotalTime) || Long.parseLong(cacheTotalTime) <= 0) {
             mTotalTime = 0L;
         } else {
-            mTotalTime = Long.parseLong(cacheTotalTime);
+            mTotalTime = Long.parseLong(cacheTotalTime) * 1000;
         }
 
         mRequestCache = new LoadControlerCache();
