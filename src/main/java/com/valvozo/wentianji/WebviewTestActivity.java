@@ -79,6 +79,7 @@ public class WebviewTestActivity extends BaseActivity implements BaseWebChromeCl
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHandler.removeCallbacksAndMessages(null);
                 snapStart();
             }
         });
