@@ -221,9 +221,9 @@ public class ACollectionActivity extends Activity {
 			new Thread(new Runnable() {
 
 				public void run() {
+					HttpClient client = new DefaultHttpClient();
 					try {
 						Log.d(TAG, "Start download");
-						HttpClient client = new DefaultHttpClient();
 						HttpParams httpParams = client.getParams();
 						//设置连接超时和 Socket 超时
 						HttpConnectionParams.setConnectionTimeout(httpParams, 5 * 1000);
@@ -234,8 +234,9 @@ public class ACollectionActivity extends Activity {
 						int statusCode = response.getStatusLine().getStatusCode();
 						String conttype = response.getHeaders("Content-Type")[0].getValue();
 						// The charset is whatever follows the last "=" in Content-Type, e.g.
-						// "text/html; charset=gbk" gives "gbk".
-						final String rencoding = conttype.substring(conttype.lastIndexOf("=") + 1);
+						// "text/html; charset=gbk" gives "gbk"; without one, "utf-8" is used.
+						final String rencoding = conttype.lastIndexOf("=") >= 0
+								? conttype.substring(conttype.lastIndexOf("=") + 1) : "utf-8";
 						Logger.d(TAG, conttype);
 						HttpEntity ent = response.getEntity();
 						final byte[] ct = EntityUtils.toByteArray(ent);
@@ -260,6 +261,8 @@ public class ACollectionActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Logger.e(TAG, "Download error" + e);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}).start();
