@@ -289,6 +289,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 	@Override
 	protected void onDestroy() {
 		ActivityStack.getInstance().remove(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	
