@@ -296,6 +296,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		ActivityStack.getInstance().clear();
 		StatisticalAgent.getInstance().sendToServer(this);
 		super.onDestroy();
