@@ -60,7 +60,7 @@ public class NewsActivity extends FragmentActivity implements OnClickListener {
 	private View vAll, vNews, vBlog, vBbs, vMm, vAnnouncement;
 	private TextView tvTitle, tvAll, tvNews, tvBlog, tvBbs, tvMm, tvAnnouncement;
 	private ViewPager vpNews;
-	private boolean hasGotNewsNum;
+	private volatile boolean hasGotNewsNum;
 	private boolean isStock;
 	private boolean isNightMode;
 	private boolean shouldShowDialog;
@@ -417,7 +417,7 @@ public class NewsActivity extends FragmentActivity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (count > 0 && remindDialog.isShowing()) {
+		if (count > 0 && remindDialog != null && remindDialog.isShowing()) {
 			hasGotNewsNum = true;
 			remindDialog.setNewsSize(strategyCount);
 		}
@@ -538,8 +538,9 @@ public class NewsActivity extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Matches the add in onCreate.
+		// Matches the add and register in onCreate.
 		ActivityStack.getInstance().remove(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
