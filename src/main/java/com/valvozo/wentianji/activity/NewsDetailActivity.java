@@ -276,9 +276,9 @@ public class NewsDetailActivity extends Activity {
 
 				@Override
 				public void run() {
+					HttpClient client = new DefaultHttpClient();
 					try {
 						Logger.d(TAG, "Start download");
-						HttpClient client = new DefaultHttpClient();
 
 						HttpParams httpParams = client.getParams();
 						HttpConnectionParams.setConnectionTimeout(httpParams,
@@ -290,10 +290,10 @@ public class NewsDetailActivity extends Activity {
 						int statusCode = response.getStatusLine()
 								.getStatusCode();
 						// The charset is whatever follows the last "=". For example, "text/html;
-						// charset=GBK" gives "GBK". A header without "=" yields the whole value.
+						// charset=GBK" gives "GBK". A header without "=" falls back to utf-8.
 						String conttype = response
 								.getHeaders("Content-Type")[0].getValue();
-						rencoding = conttype.substring(conttype
+						rencoding = conttype.lastIndexOf("=") < 0 ? "utf-8" : conttype.substring(conttype
 								.lastIndexOf("=") + 1);
 						Logger.d(TAG, conttype);
 						HttpEntity ent = response.getEntity();
@@ -327,6 +327,8 @@ public class NewsDetailActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Logger.e(TAG, "Download error" + e);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}).start();
