@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -112,12 +114,16 @@ public class NewsSourceActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (webView.canGoBack()) {
+			WebBackForwardList history = webView.copyBackForwardList();
+			WebHistoryItem previous = history.getItemAtIndex(history.getCurrentIndex() - 1);
 			webView.goBack();
-			// This drops the current page's title and shows the previous one. It assumes a title
-			// was recorded for the current page, because remove(0) fails on an empty list.
-			titles.remove(0);
-			if (titles.size() > 0) {
-				tvTitle.setText(titles.get(0));
+			// This drops the current page's title and shows the previous page's title, taken
+			// from the WebView history.
+			if (!titles.isEmpty()) {
+				titles.remove(0);
+			}
+			if (previous != null && previous.getTitle() != null) {
+				tvTitle.setText(previous.getTitle());
 			}
 		} else {
 			super.onBackPressed();
@@ -184,8 +190,7 @@ public class NewsSourceActivity extends Activity {
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 			tvTitle.setText(title);
-			// Inserting at the front keeps index 0 as the current page, which onBackPressed()
-			// relies on.
+			// Inserting at the front keeps index 0 as the current page.
 			titles.add(0, title);
 		}
 	}
