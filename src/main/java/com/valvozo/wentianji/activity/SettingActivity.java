@@ -53,7 +53,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void initView(){
-		mTvTitle.setText(R.string.title_collections);
+		mTvTitle.setText("设置");
 		mTvVersion.setText("版本: " + AppUtils.getVersionName(this));
 	}
 	
