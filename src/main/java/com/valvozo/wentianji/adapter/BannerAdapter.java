@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,6 +119,7 @@ public class BannerAdapter extends PagerAdapter implements OnClickListener {
 			container.addView(view);
 
 		} catch (Exception e) {
+			Log.e("BannerAdapter", "Failed to create banner page " + position, e);
 			view = null;
 		}
 
@@ -149,7 +151,8 @@ public class BannerAdapter extends PagerAdapter implements OnClickListener {
 				position = mBannerList.size();
 				mListener.setViewPagerCurrentItem(position, false);
 			} else if (position == FAKE_BANNER_SIZE - 1) {
-				position = mBannerList.size() - 1;
+				position = (FAKE_BANNER_SIZE - 1) % Math.max(1, mBannerList.size())
+						+ mBannerList.size();
 				mListener.setViewPagerCurrentItem(position, false);
 			}
 
