@@ -67,11 +67,11 @@ public class FeedbackAdapter extends TianjiDataBaseAdapter {
 
         Feedback feedback = feedbacks.get(position);
         holder.tvFeedback.setText(feedback.getContent());
-        // A time is shown only when it is longer than 16 characters, and only its first 16 are
-        // kept. A 19-character "yyyy-MM-dd HH:mm:ss" value loses ":ss"; a value of 16 characters
-        // or fewer shows empty.
+        // A time longer than 16 characters keeps only its first 16. A 19-character
+        // "yyyy-MM-dd HH:mm:ss" value loses ":ss"; a value of 16 characters
+        // or fewer shows whole.
         String postTime = feedback.getPostTime() == null ? "" : feedback.getPostTime();
-        holder.tvFeedbackTime.setText(postTime.length() > 16 ? postTime.substring(0, 16) : "");
+        holder.tvFeedbackTime.setText(postTime.length() > 16 ? postTime.substring(0, 16) : postTime);
 
         // Both branches set the visibility, so a recycled row never keeps the previous item's
         // reply. A null or "" reply hides the block.
@@ -81,7 +81,7 @@ public class FeedbackAdapter extends TianjiDataBaseAdapter {
             holder.rlBack.setVisibility(View.VISIBLE);
             holder.tvBack.setText(feedback.getBack());
             String backTime = feedback.getUpdateTime() == null ? "" : feedback.getUpdateTime();
-            holder.tvBackTime.setText(backTime.length() > 16 ? backTime.substring(0, 16) : "");
+            holder.tvBackTime.setText(backTime.length() > 16 ? backTime.substring(0, 16) : backTime);
         }
 
         return convertView;
