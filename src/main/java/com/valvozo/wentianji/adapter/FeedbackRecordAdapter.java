@@ -76,7 +76,7 @@ public class FeedbackRecordAdapter extends TianjiDataBaseAdapter {
         Date parse = null;
         String date = null;
         try {
-            parse = mSdf.parse(mPostTime);
+            parse = mPostTime != null ? mSdf.parse(mPostTime) : null;
         } catch (ParseException e) {
             e.printStackTrace();
         }
