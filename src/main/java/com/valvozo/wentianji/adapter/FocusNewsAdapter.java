@@ -203,9 +203,8 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
         ViewHolder3 holder3 = null;
         ViewHolder4 holder4 = null;
 
-        // Any exception while creating or binding a row is swallowed. The row is returned in
-        // whatever state it had reached, and if inflation never ran that can be the incoming
-        // convertView.
+        // Any exception while creating or binding a row is logged, and the row is returned in
+        // whatever state it had reached.
         try{
             HotNewsBannerResult.ResultEntity.NewsEntity news = mHotNews.get(position);
 
@@ -510,9 +509,11 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                     holder3.tvTitle3.setText(news.getTitle());
                     holder3.tvSource3.setText(news.getSource());
 
-                    // Picture sets take their three thumbnails from imgs, and other items take
-                    // them from imgUrls. Only the first three entries are ever used.
-                    if ("6".equals(news.getMediaType())) {// 组图
+                    // Picture sets with more than two imgs take their three thumbnails from imgs,
+                    // and other items take them from imgUrls. Only the first three entries are
+                    // ever used.
+                    if ("6".equals(news.getMediaType()) && news.getImgs() != null
+                            && news.getImgs().size() > 2) {// 组图
                         holder3.ivThumb2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
                         holder3.ivThumb3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
                         holder3.ivThumb4.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
@@ -556,7 +557,7 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                     holder4.tvSource4.setText(news.getSource());
 
                     // 是否有缩略图
-                    if (news.getImgUrls().size() > 0) {
+                    if (news.getImgUrls() != null && news.getImgUrls().size() > 0) {
 
                         String imgUrl = (String) news.getImgUrls().get(0);
                         // The first image URL serves as the ACache key. An empty or missing entry
@@ -599,7 +600,9 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
 
                     break;
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "getView failed at position " + position, e);
+        }
 
         return convertView;
     }
