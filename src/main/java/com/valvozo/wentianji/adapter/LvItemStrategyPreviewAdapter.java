@@ -306,7 +306,7 @@ public class LvItemStrategyPreviewAdapter extends TianjiDataBaseAdapter implemen
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).setResizeOptions(new ResizeOptions(viewHolder2.ivThemeNewsIcon.getLayoutParams().width, viewHolder2.ivThemeNewsIcon.getLayoutParams().height)).build();
 				// Passing the old controller lets Fresco reuse it on a recycled row instead of
 				// building a fresh one. The listener gets the URL so it can key its work by it.
-				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setControllerListener(new ImageDownloadListener(news.getImageUrls())).setOldController(viewHolder2.ivThemeNewsIcon.getController()).setUri(uri).build();
+				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setControllerListener(new ImageDownloadListener(news.getImageUrls())).setOldController(viewHolder2.ivThemeNewsIcon.getController()).build();
 				viewHolder2.ivThemeNewsIcon.setController(controller);
 				viewHolder2.tvThemeNewsSource2.setText(news.getSource());
 				if (news.getIsSkim())
