@@ -267,6 +267,9 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 	                }
 	                viewHolder.tvReadUserCount.setText(readCount);
 	                viewHolder.tvFollowUserCount.setText(followCount);
+	            } else {
+	                viewHolder.tvReadUserCount.setText("");
+	                viewHolder.tvFollowUserCount.setText("");
 	            }
 
 	            // The button's tag is the row holder, so onClick can reach the position and the
@@ -350,6 +353,8 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
                         .setOldController(viewHolder.ivTheme.getController())
                         .build();
                 viewHolder.ivTheme.setController(controller);
+            } else {
+                viewHolder.ivTheme.setVisibility(View.GONE);
             }
 
             if (theme.isSkim()) {
@@ -387,11 +392,13 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
             final ViewHolder viewHolder = (ViewHolder) v.getTag();
             final TianJiThemeResult.ThemeResult.Theme theme = mThemeList
                     .get(viewHolder.position);
+            final int position = viewHolder.position;
+            final String focusCount = theme.getFocusCount();
             theme.setSkim(true); // 设置为已浏览
 
             DialogUtil.showProgressDialog(mContext);
             // The change is made in memory first: the follow flag and count flip and the list
-            // redraws before the server answers. onError then restores the follow flag.
+            // redraws before the server answers. onError then restores the follow flag and count.
             if (theme.getIsFocus().equals(String.valueOf(true))) {
                 theme.setIsFocus(String.valueOf(false));
                 if (!TextUtils.isEmpty(theme.getFocusCount())) {
@@ -424,7 +431,7 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
                                 // The listener hears only confirmed changes, with the row position
                                 // and "true" or "false".
                                 if (mListener != null) {
-                                    mListener.changeFocusData(viewHolder.position,
+                                    mListener.changeFocusData(position,
                                             String.valueOf(false));
                                 }
                             }
@@ -434,9 +441,10 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
                                 DialogUtil.dismissDialog();
                                Toast.makeText(mContext, mContext.getString(R.string.handle_error), Toast.LENGTH_LONG).show();
                                 if (mThemeList != null) {
-                                    // The follow flag goes back to its state before the tap.
-                                    mThemeList.get(viewHolder.position).setIsFocus(
+                                    // The follow flag and count go back to their state before the tap.
+                                    theme.setIsFocus(
                                             String.valueOf(true));
+                                    theme.setFocusCount(focusCount);
                                     notifyDataSetChanged();
                                 }
                                 // The held button is also reselected directly, in case that row is
@@ -466,7 +474,7 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
                                         .getString(R.string.follow_success));
 
                                 if (mListener != null) {
-                                    mListener.changeFocusData(viewHolder.position,
+                                    mListener.changeFocusData(position,
                                             String.valueOf(true));
                                 }
 
@@ -480,8 +488,9 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
                             public void onError(String msg, String code, int actionId) {
                                 DialogUtil.dismissDialog();
                                 if (mThemeList != null) {
-                                    mThemeList.get(viewHolder.position).setIsFocus(
+                                    theme.setIsFocus(
                                             String.valueOf(false));
+                                    theme.setFocusCount(focusCount);
                                     notifyDataSetChanged();
                                 }
                                 // Error code "1" opens the login screen with the warning extra and
@@ -545,6 +554,8 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 			final ViewHolder2 viewHolder2_ = (ViewHolder2) v.getTag();
 			final TianJiThemeResult.ThemeResult.Theme theme2_ = mThemeList
 					.get(viewHolder2_.position);
+			final int position2_ = viewHolder2_.position;
+			final String focusCount2_ = theme2_.getFocusCount();
 			theme2_.setSkim(true); // 设置为已浏览
 
 			DialogUtil.showProgressDialog(mContext);
@@ -576,7 +587,7 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 
 								if (mListener != null) {
 									mListener.changeFocusData(
-											viewHolder2_.position,
+											position2_,
 											String.valueOf(false));
 								}
 							}
@@ -586,8 +597,9 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 								DialogUtil.dismissDialog();
 								Toast.makeText(mContext, mContext.getString(R.string.handle_error), Toast.LENGTH_LONG).show();
 								if (mThemeList != null) {
-									mThemeList.get(viewHolder2_.position).setIsFocus(
+									theme2_.setIsFocus(
 											String.valueOf(true));
+									theme2_.setFocusCount(focusCount2_);
 									notifyDataSetChanged();
 								}
 								viewHolder2_.ivStrategy.setSelected(true);
@@ -615,7 +627,7 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 
 								if (mListener != null) {
 									mListener.changeFocusData(
-											viewHolder2_.position,
+											position2_,
 											String.valueOf(true));
 								}
 
@@ -629,8 +641,9 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 							public void onError(String msg, String code, int actionId) {
 								DialogUtil.dismissDialog();
 								if (mThemeList != null) {
-									mThemeList.get(viewHolder2_.position)
+									theme2_
 											.setIsFocus(String.valueOf(false));
+									theme2_.setFocusCount(focusCount2_);
 									notifyDataSetChanged();
 								}
 								if (!TextUtils.isEmpty(code)
