@@ -455,6 +455,8 @@ public class LvItemThemeNewAdapter extends TianjiDataBaseAdapter implements Feed
 			mViewHolder.tvThemeNewsTime.setTextSize(fontSizePrompt);
 			mViewHolder.tvThemeNewsSource.setTextSize(fontSizePrompt);
 			// 是否为热点
+			mViewHolder.tvThemeNewsTime.setVisibility(View.VISIBLE);
+			mViewHolder.tvTip.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(mThemeNews.getType())) {
 				// top---置顶---
 				// choice---精选---
@@ -599,25 +601,28 @@ public class LvItemThemeNewAdapter extends TianjiDataBaseAdapter implements Feed
 			// 新闻标题
 			mViewHolder2.tvThemeNewsTitle2.setText(mThemeNews.getTitle());
 			// 是否为热点
-			if (mThemeNews.getType().equals("top")) {
+			if ("top".equals(mThemeNews.getType())) {
 				mViewHolder2.tvThemeNewsTime2.setVisibility(View.GONE);
 				// 置顶
 				mViewHolder2.tvTip2.setVisibility(View.VISIBLE);
 				mViewHolder2.tvTip2.setText(R.string.mark_top);
-			} else if (mThemeNews.getType().equals("normal")) {
+			} else if ("normal".equals(mThemeNews.getType())) {
 				// 普通
 				mViewHolder2.tvThemeNewsTime2.setVisibility(View.VISIBLE);
 				mViewHolder2.tvTip2.setVisibility(View.GONE);
-			} else if (mThemeNews.getType().equals("choice")) {
+			} else if ("choice".equals(mThemeNews.getType())) {
 				mViewHolder2.tvThemeNewsTime2.setVisibility(View.GONE);
 				// 精选---（热点分类规则）
 				mViewHolder2.tvTip2.setVisibility(View.VISIBLE);
 				mViewHolder2.tvTip2.setText(R.string.mark_hot);
-			} else if (mThemeNews.getType().equals("rec")) {
+			} else if ("rec".equals(mThemeNews.getType())) {
 				mViewHolder2.tvThemeNewsTime2.setVisibility(View.GONE);
 				// 推荐---（推荐规则）
 				mViewHolder2.tvTip2.setVisibility(View.VISIBLE);
 				mViewHolder2.tvTip2.setText(R.string.mark_recommend);
+			} else {
+				mViewHolder2.tvThemeNewsTime2.setVisibility(View.VISIBLE);
+				mViewHolder2.tvTip2.setVisibility(View.GONE);
 			}
 
 			// 是否已经收藏文章
@@ -672,7 +677,7 @@ public class LvItemThemeNewAdapter extends TianjiDataBaseAdapter implements Feed
 			mViewHolder3.tvThemeNewsTime3.setTextSize(fontSizePrompt);
 			mViewHolder3.tvThemeNewsSource3.setTextSize(fontSizePrompt);
 			// 设置缩略图
-			if (mThemeNews.getImage().size() > 0) {
+			if (mThemeNews.getImage() != null && mThemeNews.getImage().size() > 0) {
 				// The image URL is used as the cache key. If the cache holds a non-empty string
 				// for it, the network thumbnail is skipped, the video flag is hidden and a fixed
 				// resource image is shown instead.
@@ -807,27 +812,27 @@ public class LvItemThemeNewAdapter extends TianjiDataBaseAdapter implements Feed
 			// 标题
 			mViewHolder4.tvThemeNewsTitle4.setText(mThemeNews.getTitle());
 			// 是否为热点
-			if (mThemeNews.getType().equals("top")) {
+			if ("top".equals(mThemeNews.getType())) {
 				mViewHolder4.tvThemeNewsTime4.setVisibility(View.GONE);
 				// 置顶
 				mViewHolder4.tvTip4.setVisibility(View.VISIBLE);
 				mViewHolder4.tvTip4.setText(R.string.mark_top);
-			} else if (mThemeNews.getType().equals("normal")) {
+			} else if ("normal".equals(mThemeNews.getType())) {
 				// 普通
 				mViewHolder4.tvThemeNewsTime4.setVisibility(View.VISIBLE);
 				mViewHolder4.tvTip4.setVisibility(View.GONE);
-			} else if (mThemeNews.getType().equals("choice")) {
+			} else if ("choice".equals(mThemeNews.getType())) {
 				mViewHolder4.tvThemeNewsTime4.setVisibility(View.GONE);
 				// 精选---（热点分类规则）
 				mViewHolder4.tvTip4.setVisibility(View.VISIBLE);
 				mViewHolder4.tvTip4.setText(R.string.mark_hot);
-			} else if (mThemeNews.getType().equals("rec")) {
+			} else if ("rec".equals(mThemeNews.getType())) {
 				mViewHolder4.tvThemeNewsTime4.setVisibility(View.GONE);
 				// 推荐---（推荐规则）
 				mViewHolder4.tvTip4.setVisibility(View.VISIBLE);
 				mViewHolder4.tvTip4.setText(R.string.mark_recommend);
 			} else {
-				// Unlike the other row types, an unknown type here resets the row to the plain
+				// As in text rows, an unknown type here resets the row to the plain
 				// state. This clears a tip left over from a recycled view.
 				mViewHolder4.tvThemeNewsTime4.setVisibility(View.VISIBLE);
 				mViewHolder4.tvTip4.setVisibility(View.GONE);
@@ -918,7 +923,7 @@ public class LvItemThemeNewAdapter extends TianjiDataBaseAdapter implements Feed
 			intent.putExtra("from", 4);
 			intent.putExtra("index", mViewHolder.position);
 			// 当是影音的时候
-			if (mThemeNews.get(mViewHolder.position).getMediaType().equals("7")) {
+			if ("7".equals(mThemeNews.get(mViewHolder.position).getMediaType())) {
 				// Media type "7" is sent by action string to the video screen with a MediaNews
 				// payload. Other types become a News object and go by explicit class.
 				MediaNewsResult.MediaNews mMediaNews = null;
