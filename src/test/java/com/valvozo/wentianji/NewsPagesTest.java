@@ -16,7 +16,9 @@ import android.widget.ImageButton;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valvozo.wentianji.bean.account.AccessToken;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.fragment.VideoNewsFragment;
@@ -172,11 +174,17 @@ public class NewsPagesTest {
 	@Test
 	public void tvTopicListsRoomsFollowsAndOpensALiveRoom() throws Exception {
 		TestSupport.touristLogin();
+		JSONObject morning = TestSupport.server().store.data.getJSONObject("news").getJSONObject("tv").getJSONArray("tv01").getJSONObject(0);
+		String persons = morning.getString("personNum");
+		morning.put("personNum", "11500");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvNewsActivity.class).putExtra("channel", "rmtj")
 				.putExtra("theme", theme("{id:'tv01',title:'股东大会直播',topicType:'zbo',isFocus:'false',focusCount:'3',accessCount:'100'}"));
 		TvNewsActivity tv = Robolectric.buildActivity(TvNewsActivity.class, intent).setup().get();
 		ListView lv = (ListView) tv.findViewById(R.id.lv_theme_news_list);
 		assertTrue(TestSupport.idleUntil(() -> NewsReadingTest.row(lv, R.id.tv_title4, "午间股市直播") != null, 5000));
+		morning.put("personNum", persons);
+		// 11500 viewers round half-up to 1.2万
+		assertEquals("1.2万", ((TextView) NewsReadingTest.row(lv, R.id.tv_title4, "财经早班车").findViewById(R.id.tv_personNum)).getText().toString());
 		ImageButton follow = (ImageButton) tv.findViewById(R.id.ib_top_follow);
 		follow.performClick();
 		TestSupport.idleUntil(() -> false, 1000);

@@ -140,8 +140,8 @@ public class LvItemTvNewsAdapter extends TianjiDataBaseAdapter implements View.O
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Any exception while binding, such as a non-numeric person count, returns the view as
-        // bound so far instead of ending the list.
+        // Any exception while binding returns the view as bound so far instead of ending the
+        // list.
         try {
 
             ViewHolder1 holderThree;
@@ -208,10 +208,10 @@ public class LvItemTvNewsAdapter extends TianjiDataBaseAdapter implements View.O
             // Counts above 9999 are shown in units of 万 (ten thousand), rounded half-up to one
             // decimal: 123456 becomes 12.3万 and 100000 becomes 10.0万. Counts of 9999 or less are
             // shown as they are.
-            if (!TextUtils.isEmpty(tvNews.getPersonNum()) && Long.parseLong(tvNews.getPersonNum()) > 9999) {
+            if (isLargeCount(tvNews.getPersonNum())) {
                 long personNum = Long.parseLong(tvNews.getPersonNum());
                 double num = personNum / 10000d;
-                BigDecimal bigDecimal = new BigDecimal(num);
+                BigDecimal bigDecimal = BigDecimal.valueOf(num);
                 double doubleNum = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 holderThree.tvPersonNum.setText(doubleNum + "万");
             } else {
@@ -384,6 +384,14 @@ public class LvItemTvNewsAdapter extends TianjiDataBaseAdapter implements View.O
                 news.setCollected("true");
             }
         });
+    }
+
+    private static boolean isLargeCount(String personNum) {
+        try {
+            return !TextUtils.isEmpty(personNum) && Long.parseLong(personNum) > 9999;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
