@@ -404,10 +404,12 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener, Fe
                 // The request stored under key "4" below is dropped from the cache once it
                 // finishes, whether it succeeds or fails.
                 mRequestCache.removeRequest("4");
-                mColDialog = new CollectionSucceedDialog(mContext);
-                mColDialog.show();
                 // Posting this requires mHandler to be set, and destroy() sets it to null.
-                mHandler.sendEmptyMessageDelayed(1, 800);
+                if (mHandler != null) {
+                    mColDialog = new CollectionSucceedDialog(mContext);
+                    mColDialog.show();
+                    mHandler.sendEmptyMessageDelayed(1, 800);
+                }
 
             }
 
@@ -460,9 +462,11 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener, Fe
                 mContext.sendBroadcast(intent);
 
                 mRequestCache.removeRequest(requestAction + "");
-                mDelDialog = new DelCollectionSucceedDialog(mContext);
-                mDelDialog.show();
-                mHandler.sendEmptyMessageDelayed(1, 800);
+                if (mHandler != null) {
+                    mDelDialog = new DelCollectionSucceedDialog(mContext);
+                    mDelDialog.show();
+                    mHandler.sendEmptyMessageDelayed(1, 800);
+                }
             }
         });
         // The request is stored under key "15" only when deleteCollection returned a controller.
