@@ -376,11 +376,12 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                 viewHolder3.tvSource3.setTextSize(fontSizePrompt);
                 viewHolder3.tvTitle3.setText(news.getTitle());
                 viewHolder3.tvSource3.setText(news.getSource());
-                // This branch must use the same mediaType test as getItemViewType. For "6" the
-                // three thumbnails come from the PictureNews entries in getImgs(); for any other
-                // type they come from the first three strings in getImgUrls(). Either list needs
-                // at least three entries, as the type check requires.
-                if ("6".equals(news.getMediaType())) {
+                // This branch must use the same mediaType test as getItemViewType. For "6" with
+                // more than two getImgs() entries the three thumbnails come from those PictureNews
+                // entries; otherwise they come from the first three strings in getImgUrls(). Either
+                // list needs at least three entries, as the type check requires.
+                if ("6".equals(news.getMediaType()) && news.getImgs() != null
+                        && news.getImgs().size() > 2) {
                     viewHolder3.ivThumb2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
                     viewHolder3.ivThumb3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
                     viewHolder3.ivThumb4.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
@@ -444,7 +445,7 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                 viewHolder4.tvSource4.setTextSize(fontSizePrompt);
                 viewHolder4.tvTitle4.setText(news.getTitle());
                 viewHolder4.tvSource4.setText(news.getSource());
-                if (news.getImgUrls().size() > 0) {
+                if (news.getImgUrls() != null && news.getImgUrls().size() > 0) {
                     String imgUrl = (String) news.getImgUrls().get(0);
                     if (TextUtils.isEmpty(mACache.getAsString((String) news.getImgUrls().get(0)))) {
                         Uri uri = Uri.parse(imgUrl);
