@@ -213,7 +213,7 @@ public class NewsCommentAdapter extends TianjiDataBaseAdapter implements
 	private void upOrDownNewsComment(final int position, String cid,
 			String upOrdown) {
 		// Nothing happens on success because the UI already shows the like. On error, isUp is
-		// reset to "false" so the comment can be liked again.
+		// reset to "false" and the count lowered by one so the comment can be liked again.
 		mNewsModel.upOrDownNewsComment(mContext, upOrdown, cid, mNid,
 				mChannel, mFrom, mTid, new BaseModel.BaseCallback() {
 
@@ -227,6 +227,7 @@ public class NewsCommentAdapter extends TianjiDataBaseAdapter implements
 						NewsCommentResult.CommentResult.NewsComment comment = (NewsCommentResult.CommentResult.NewsComment) NewsCommentAdapter.this
 								.getItem(position);
 						comment.setIsUp("false");
+						comment.setUps((Integer.parseInt(comment.getUps()) - 1) + "");
 						NewsCommentAdapter.this.notifyDataSetChanged();
 
 					}
