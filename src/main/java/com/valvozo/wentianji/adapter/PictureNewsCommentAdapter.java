@@ -170,12 +170,13 @@ public class PictureNewsCommentAdapter extends TianjiDataBaseAdapter implements 
                 // "13" and isUp becomes "true", then the row animates and an "up" request is sent.
                 // If the comment is already liked, a tip is shown and dismissed after 800 ms.
                 if (newsComment.getIsUp().equals("false")) {
+                    final String ups = newsComment.getUps();
                     newsComment.setIsUp("true");
-                    int count = Integer.parseInt(newsComment.getUps()) + 1;
+                    int count = (TextUtils.isEmpty(newsComment.getUps()) ? 0 : Integer.parseInt(newsComment.getUps())) + 1;
                     newsComment.setUps(count + "");
                     notifyDataSetChanged();
                     v.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.collection_anim));
-                    upOrDownNewsComment(position, newsComment.getCid(), "up");
+                    upOrDownNewsComment(newsComment, ups, "up");
                 } else {
                     DialogUtil.showTipDialog(mContext, "您已经赞过");
                     v.postDelayed(new Runnable() {
@@ -189,18 +190,17 @@ public class PictureNewsCommentAdapter extends TianjiDataBaseAdapter implements 
         }
     }
 
-    private void upOrDownNewsComment(final int position, String cid, String type) {
-        mNewsModel.upOrDownNewsComment(mContext, type, cid, mNid, mChannel, mFrom, mTid, new BaseModel.BaseCallback() {
+    private void upOrDownNewsComment(final NewsCommentResult.CommentResult.NewsComment newsComment, final String ups, String type) {
+        mNewsModel.upOrDownNewsComment(mContext, type, newsComment.getCid(), mNid, mChannel, mFrom, mTid, new BaseModel.BaseCallback() {
             @Override
             public void onSuccess(BaseResult response, String message, int requestCode) {
             }
 
             @Override
             public void onError(String msg, String httpErrorName, int requestCode) {
-                // The row is looked up again by position when the error arrives, and its liked
-                // flag is reset to "false".
-                NewsCommentResult.CommentResult.NewsComment newcComment = (NewsCommentResult.CommentResult.NewsComment) getItem(position);
-                newcComment.setIsUp("false");
+                // The tapped comment gets back its liked flag and like count from before the tap.
+                newsComment.setIsUp("false");
+                newsComment.setUps(ups);
                 notifyDataSetChanged();
             }
         });
