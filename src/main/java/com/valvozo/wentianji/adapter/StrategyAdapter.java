@@ -197,7 +197,8 @@ public class StrategyAdapter extends TianjiDataBaseAdapter implements View.OnCli
 
 
         // Only the first image is used. An encoding or parse failure is printed and leaves the
-        // icon as it was.
+        // icon empty.
+        viewHolder.ivIcon.setImageURI((Uri) null);
         if (strategy.getImage() != null && strategy.getImage().size() > 0) {
             try {
                 String imageUrl = StringUtils.urlEncode(((ImageEntity) strategy.getImage().get(0)).simage);
