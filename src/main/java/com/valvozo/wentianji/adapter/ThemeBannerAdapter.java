@@ -146,6 +146,11 @@ public class ThemeBannerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
@@ -157,14 +162,14 @@ public class ThemeBannerAdapter extends PagerAdapter implements View.OnClickList
     public void finishUpdate(ViewGroup container) {
         // Keeps the pager away from its ends by jumping without animation. Example: with 3
         // banners, page 0 jumps to page 3, which shows the same banner 0. Page 99 jumps to page
-        // size - 1.
+        // size + 99 % size, which shows the same banner.
         if (mListener != null) {
             int pos = mListener.getViewPagerCurrentItem();
             if (pos == 0) {
                 pos = mThemeList.size();
                 mListener.setViewPagerCurrentItem(pos, false);
-            } else if (pos == 99) {
-                pos = mThemeList.size() - 1;
+            } else if (pos == 99 && mThemeList.size() > 0) {
+                pos = mThemeList.size() + 99 % mThemeList.size();
                 mListener.setViewPagerCurrentItem(pos, false);
             }
         }
