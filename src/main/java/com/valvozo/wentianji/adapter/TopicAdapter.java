@@ -198,8 +198,8 @@ public class TopicAdapter extends BaseAdapter {
      */
     private void setSize(String strategyCount, TextView tvSize, ImageView ivSizeBg) {
         // A count of zero or less hides the badge. Above 999 it shows "999+": "1500" gives "999+",
-        // while "42" stays "42". A value that does not parse only makes the background invisible,
-        // so it keeps its space.
+        // while "42" stays "42". A value that does not parse makes the background and the count
+        // invisible, so the badge keeps its space.
         try {
             int size = Integer.parseInt(strategyCount);
             if (size <= 0) {
@@ -216,6 +216,7 @@ public class TopicAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             ivSizeBg.setVisibility(View.INVISIBLE);
+            tvSize.setVisibility(View.INVISIBLE);
         }
     }
 
