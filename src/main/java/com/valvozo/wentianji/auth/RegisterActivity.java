@@ -69,7 +69,7 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, "请输入的手机号码格式有误", Toast.LENGTH_SHORT).show();
 		} else if (password.equals("")) {
 			Toast.makeText(this, "您没有输入密码", Toast.LENGTH_SHORT).show();
-		} else if (password.equals("")) {
+		} else if (!StringUtils.passwordCheck(password)) {
 			Toast.makeText(this, "请输入的密码格式有误,请您输入6~14位密码", Toast.LENGTH_SHORT).show();
 		} else if (confirmPassword.equals("")) {
 			Toast.makeText(this, "您没有输入确认密码", Toast.LENGTH_SHORT).show();
