@@ -43,7 +43,7 @@ public class HotNewsBannerResult extends BaseResult implements Serializable {
 	 * Payload with a banner list and a news list. Either list is null until set, so callers must
 	 * check for null before iterating.
 	 */
-	public static class ResultEntity {
+	public static class ResultEntity implements Serializable {
 		/**
 		 * Kept as the raw string. It is never parsed here.
 		 */
