@@ -184,6 +184,10 @@ public class CollectionsResult extends BaseResult implements Serializable {
             return retVal;
         }
 
+        public int hashCode() {
+            return getNid() == null ? 0 : getNid().hashCode();
+        }
+
         public String getGenre() {
             return genre;
         }
