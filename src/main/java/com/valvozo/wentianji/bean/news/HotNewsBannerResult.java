@@ -51,7 +51,7 @@ public class HotNewsBannerResult extends BaseResult implements Serializable {
      * Holds newsRefreshed as a string plus the banner and news lists. Each list stays null until
      * its setter runs.
      */
-    public static class ResultEntity {
+    public static class ResultEntity implements Serializable {
         private String newsRefreshed;
 
         private List<BannerEntity> banner;
