@@ -2,6 +2,7 @@ package com.valvozo.wentianji.bean.strategy;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Stock identity made of code, code name and name, parcelled as three strings.
@@ -76,11 +77,18 @@ public class Stock implements Parcelable {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof Stock) {
             Stock stock = (Stock) obj;
-            if (stock.getStockCode().equals(this.getStockCode()) && stock.getStockName().equals(this.getStockName())) {
+            if (TextUtils.equals(stock.getStockCode(), this.getStockCode()) && TextUtils.equals(stock.getStockName(), this.getStockName())) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = stockCode != null ? stockCode.hashCode() : 0;
+        result = 31 * result + (stockName != null ? stockName.hashCode() : 0);
+        return result;
     }
 
     @Override
