@@ -416,6 +416,11 @@ public class Strategy implements Parcelable {
         return ret;
     }
 
+    @Override
+    public int hashCode() {
+        return strategyId == null ? 0 : strategyId.hashCode();
+    }
+
     /**
      * Hot channel name, code and ccode. It is Serializable only and is not part of the Strategy
      * parcel.
