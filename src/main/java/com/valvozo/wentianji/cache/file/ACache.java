@@ -39,8 +39,11 @@ public class ACache {
         try {
             mCacheDir.mkdirs();
             FileOutputStream out = new FileOutputStream(file(key));
-            out.write(value.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(value.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,12 +61,15 @@ public class ACache {
         try {
             FileInputStream in = new FileInputStream(f);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) >= 0) {
-                out.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
