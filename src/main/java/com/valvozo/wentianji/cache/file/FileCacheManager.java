@@ -29,7 +29,7 @@ public class FileCacheManager {
     /**
      * Creates the single instance on the first call.
      */
-    public static  FileCacheManager getInstance() {
+    public static synchronized FileCacheManager getInstance() {
         if (mFCManager == null) {
             mFCManager = new FileCacheManager();
         }
