@@ -158,7 +158,7 @@ public class LocalDataManager {
                 values.put("genre", s.getGenre());
                 // Only the first image's simage is stored. Readers rebuild a one-element image
                 // list from this single column.
-                values.put("imageUrl", s.getImage().get(0).simage);
+                values.put("imageUrl", s.getImage() == null || s.getImage().isEmpty() ? null : s.getImage().get(0).simage);
                 values.put("channel", s.getChannel());
                 values.put("accessCount", s.getAccessCount());
                 values.put("focusCount", s.getFocusCount());
@@ -250,6 +250,7 @@ public class LocalDataManager {
                 cur.close();
                 return true;
             }
+            if (cur != null) cur.close();
         }
         return false;
     }
@@ -275,6 +276,7 @@ public class LocalDataManager {
                 cur.close();
                 return true;
             }
+            if (cur != null) cur.close();
         }
         return false;
     }
@@ -286,8 +288,8 @@ public class LocalDataManager {
      * @return Strategy
      */
     public Strategy getExitStrategyForName(String name,String tokenUid) {
+        Cursor cur = null;
         try {
-            Cursor cur;
             if (mDBHelper != null) {
                 cur = mDBHelper.select("strategy", null, "strategyName=? and uid=?", new String[]{name,tokenUid}, null, null);
                 if (cur != null && cur.getCount() > 0) {
@@ -346,6 +348,9 @@ public class LocalDataManager {
                 }
             }
         } catch (Exception e) {
+            Log.e(LocalDataManager.TAG, e + "getExitStrategyForName---error---");
+        } finally {
+            if (cur != null && !cur.isClosed()) cur.close();
         }
         return null;
     }
@@ -357,8 +362,8 @@ public class LocalDataManager {
      * @return Strategy
      */
     public Strategy getExitStrategy(String strategyId) {
+        Cursor cur = null;
         try {
-            Cursor cur;
             if (mDBHelper != null) {
                 cur = mDBHelper.select("strategy", null, "strategyId=?", new String[]{strategyId}, null, null);
                 if (cur != null && cur.getCount() > 0) {
@@ -415,6 +420,8 @@ public class LocalDataManager {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cur != null && !cur.isClosed()) cur.close();
         }
         return null;
     }
@@ -587,6 +594,7 @@ public class LocalDataManager {
 
             cur = mDBHelper.select("news", null, whereClause.toString(), whereArgs.toArray(new String[whereArgs.size()]), null, limit);
             parseNewsCursor(cur, list);
+            if (cur != null && !cur.isClosed()) cur.close();
         }
         return list;
     }
@@ -827,6 +835,7 @@ public class LocalDataManager {
                 n.setStockName(stockName);
                 cur.close();
             }
+            if (cur != null && !cur.isClosed()) cur.close();
         }
         return n;
     }
@@ -913,6 +922,7 @@ public class LocalDataManager {
                 cur.close();
                 return true;
             }
+            if (cur != null) cur.close();
         }
         return false;
     }
