@@ -45,7 +45,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper{
     public static final String DATABASE_NAME = "tianji_db";
     
     /**
-     * Each constructor reassigns this using the real package name. The literal applies only before
+     * Each constructor reassigns this using the real database directory. The literal applies only before
      * any helper is built.
      */
     public static String DB_PATH = "data/data/com.valvozo.wentianji/databases/";
@@ -67,7 +67,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper{
     public TJDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
-        DB_PATH = "data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     @Override
@@ -179,7 +179,17 @@ public class TJDatabaseHelper extends SQLiteOpenHelper{
         } catch (IOException e) {
             // A missing or unreadable asset ends up here, so the tables are built from DDL
             // instead.
-            createDBWhitDDL(db);
+            if (bis != null) {
+                // The old file may already be replaced, so the tables go into a fresh file.
+                File dbFile = new File(DB_PATH, DATABASE_NAME);
+                dbFile.delete();
+                SQLiteDatabase fresh = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+                createDBWhitDDL(fresh);
+                fresh.setVersion(DATABASE_VERSION);
+                fresh.close();
+            } else {
+                createDBWhitDDL(db);
+            }
         } finally {
             try {
                 if (is != null) {
@@ -236,7 +246,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper{
     }
 
     public synchronized void closeDatabase() {
-    if(mOpenCounter.decrementAndGet() == 0) {
+    if(mOpenCounter.decrementAndGet() == 0 && mDatabase != null) {
             mDatabase.close();
     }
     }
@@ -319,7 +329,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper{
     /**
      * Unlike the other overload, exceptions propagate to the caller here.
      */
-    public Cursor select(String sql, String[] selectionArgs) {
+    public synchronized Cursor select(String sql, String[] selectionArgs) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery(sql, selectionArgs);
