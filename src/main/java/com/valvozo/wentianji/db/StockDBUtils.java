@@ -47,6 +47,7 @@ public class StockDBUtils {
 	public static void updateStockDB(Context context, String stockAddress,
 			String stockUpdate) {
 
+		STOCK_UPDATE = stockUpdate;
 		Intent intent = new Intent(context, SaveStockService.class);
 		intent.putExtra("stockUpdate", stockUpdate);
 		intent.putExtra("dbPath", DB_PATH);
