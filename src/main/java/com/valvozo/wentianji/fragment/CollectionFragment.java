@@ -239,6 +239,8 @@ public class CollectionFragment extends Fragment implements SwipeMenuListView.IX
 							pLoading.setVisibility(View.GONE);
 						}
 						mRequestCache.removeRequest("" + actionId);
+						MessageUtils.showSimpleMessage(mContext, msg);
+						mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
 					}
 				});
 
