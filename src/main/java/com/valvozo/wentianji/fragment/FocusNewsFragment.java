@@ -45,7 +45,6 @@ import com.valvozo.wentianji.model.biz.IPushSettingBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.NewsCircleKeeper;
 import com.valvozo.wentianji.support.AdShowStatisticalAgent;
-import com.valvozo.wentianji.thread.NewFixedExecutor;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.ScreenUtils;
 import com.valvozo.wentianji.util.StringUtils;
@@ -57,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -660,7 +660,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 							public void onError(String msg, String status, int actionId) {
 								// Undoes the increment made by onLoadMore, so the failed page is
 								// requested again next time. It never goes below 1.
-								if (pageNum > 1) {
+								if (isLoadMore && pageNum > 1) {
 									pageNum--;
 								}
 								isLoadFinish = true;
@@ -683,7 +683,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 								updateListview(result, isLoadMore);
 								// Banners are refreshed only by a first-page or refresh load,
 								// never by load-more.
-								if (!isLoadMore) {
+								if (!isLoadMore && result.getResult() != null) {
 									refreshBannerView(result.getResult().getBanner());
 								}
 								if (mPbLoading != null) {
@@ -705,7 +705,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Runs on the shared thread pool. When the banner list is empty, banners and the ad report are
+	 * Runs on the main thread through the handler. When the banner list is empty, banners and the ad report are
 	 * turned off. Otherwise the pager is rebuilt only if the ids or image URLs differ item by
 	 * item, or the count changed. An identical list leaves the running auto-advance alone.
 	 */
@@ -798,8 +798,8 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 			if (mFutures == null) {
 				mFutures = new ArrayList<>();
 			}
-			Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
-			// Futures are kept so onDestroy can cancel them.
+			FutureTask<Void> future = new FutureTask<Void>(runnable, null);
+			mActivity.runOnUiThread(future);
 			mFutures.add(future);
 		} catch (Exception e) {
 			Log.e(TAG, "refreshBannerView-----error------");
@@ -808,7 +808,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Runs on the shared thread pool and merges a loaded page into mHotNews. A refresh counts how
+	 * Runs on the main thread through the handler and merges a loaded page into mHotNews. A refresh counts how
 	 * many incoming items are already present and, if the result is not empty, replaces the whole
 	 * list. Load-more drops incoming duplicates and appends the rest.
 	 */
@@ -881,7 +881,8 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 			if (mFutures == null) {
 				mFutures = new ArrayList<>();
 			}
-			Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
+			FutureTask<Void> future = new FutureTask<Void>(runnable, null);
+			mActivity.runOnUiThread(future);
 			mFutures.add(future);
 		} catch (Exception e) {
 			Log.e(TAG, "adapter_error-----------");
@@ -1115,13 +1116,15 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 			EventBus.getDefault().unregister(this);
 			if (mFutures != null) {
 				for (Future future : mFutures) {
-					// cancel(true) interrupts pool tasks that are still running.
+					// cancel(true) stops tasks that have not run yet.
 					future.cancel(true);
 				}
 			}
 		} catch (Exception e) {
 		} finally {
-			mFutures.clear();
+			if (mFutures != null) {
+				mFutures.clear();
+			}
 		}
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
@@ -1165,6 +1168,8 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 		if (mRequestCache != null) {
 			mRequestCache.clear();
 		}
+		// A cancelled load-more never answers, so the next one must not wait for it.
+		isLoadFinish = true;
 		// Saves the list for the next initHotNews. Above 11 items only the first 10 are saved: 30
 		// items become 10, while 11 items are saved whole. Banners are saved only if there are
 		// any.
@@ -1241,6 +1246,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	public void refresh() {
 		if (!BaseModel.getInstance().isConnected(mActivity)) {
 		} else {
+			pageNum = 1;
 			getNews(false);
 		}
 	}
@@ -1271,6 +1277,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 		} else {
 			// pageNum is incremented before the request, and onError undoes it.
 			if (isLoadFinish) {
+				isLoadFinish = false;
 				pageNum++;
 				getNews(true);
 			}
