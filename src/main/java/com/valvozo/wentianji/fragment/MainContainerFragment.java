@@ -63,6 +63,7 @@ public class MainContainerFragment extends BaseFragment implements
 	}
 
 	public MainContainerFragment(boolean isNightMode) {
+		mIsNightMode = isNightMode;
 	}
 
 	@Override
@@ -75,6 +76,12 @@ public class MainContainerFragment extends BaseFragment implements
 		EventBus.getDefault().register(this);
 		init();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	private void init() {
