@@ -326,7 +326,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			mFragments = null;
 		}
 		mMainModel = null;
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public void dispatchNightMode(boolean night) {
