@@ -29,6 +29,7 @@ import com.valvozo.wentianji.util.log.Logger;
 import com.valvozo.wentianji.view.ScrollListenerHorizontalScrollView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,9 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 
 	private void init(View view) {
 		mNewsModel = TianjiModelFactory.getNewsModelProxy(mActivity);
+		if (mChannels == null) {
+			mChannels = new ArrayList<HotNewsChannel>();
+		}
 	
 		initView(view);
 		initChannel();
@@ -121,12 +125,13 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 	
 	public String getFromAssets(String fileName){ 
 		String result = "";
+		BufferedReader bufReader = null;
 
 		try { 
 			// readLine drops line breaks, so the lines are joined without separators. The result
 			// is "" for an empty asset and null if reading fails.
 			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-		    BufferedReader bufReader = new BufferedReader(inputReader);
+		    bufReader = new BufferedReader(inputReader);
 		    String line="";
 		
 
@@ -136,6 +141,14 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			result = null;
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}  
 		return result;    
 
@@ -174,6 +187,9 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 									// holds, which is the cached or bundled list.
 									mRequestCache.removeRequest(actionId + "");
 								}
+								if (mChannels == null) {
+									return;
+								}
 								initParams();
 								initTabs();
 								initFragments();
@@ -196,6 +212,9 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 	private void handleGetHotNewsChnnel(HotNewsChannelResult channelResult){
     	
     	
+		if (mChannels == null) {
+			return;
+		}
 		// A null or empty reply keeps the previous channels, but the tabs are still rebuilt.
 		if (channelResult != null && channelResult.getResult() != null && channelResult.getResult().size() != 0) {
 			mChannels.clear();
