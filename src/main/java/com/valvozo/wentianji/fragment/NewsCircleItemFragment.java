@@ -44,7 +44,6 @@ import com.valvozo.wentianji.model.biz.IPushSettingBiz;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.NewsCircleKeeper;
 import com.valvozo.wentianji.support.AdShowStatisticalAgent;
-import com.valvozo.wentianji.thread.NewFixedExecutor;
 import com.valvozo.wentianji.util.DialogUtil;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.ScreenUtils;
@@ -173,8 +172,16 @@ public class NewsCircleItemFragment extends BaseFragment implements AdapterView.
 		mChannelCode = channel;
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("channelCode", mChannelCode);
+	}
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if ((mChannelCode == null) && (savedInstanceState != null)) {
+			mChannelCode = savedInstanceState.getString("channelCode");
+		}
 		mTag = getClass().getSimpleName();
 		mPageCode = "hotNews"+mChannelCode;
 	}
@@ -861,12 +868,8 @@ mViewPager
 
 				}
 			};
-			if (mFutures == null) {
-				mFutures = new ArrayList<Future>();
-			}
-			// Each submitted task is kept so that onDestroyView can cancel it.
-			Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
-			mFutures.add(future);
+			// The banner's fields and pager change on the main thread, where this is called.
+			mActivity.runOnUiThread(runnable);
 		} catch (Exception e) {
 			Log.e(TAG, "refreshBannerView-----error------");
 		}
@@ -875,8 +878,8 @@ mViewPager
 	private void updateListview(final HotNewsBannerResult result,
 			final boolean isLoadMore) {
 		try {
-			// Runs on the shared fixed thread pool, not the main thread. View changes are posted
-			// to mHandler instead of being made directly.
+			// Runs on the main thread, so the adapter's list is only changed there. View changes
+			// are posted to mHandler instead of being made directly.
 			Runnable runnable = new Runnable() {
 
 				@Override
@@ -1023,11 +1026,7 @@ mViewPager
 				}
 			};
 
-			if (mFutures == null) {
-				mFutures = new ArrayList<Future>();
-			}
-			Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
-			mFutures.add(future);
+			mActivity.runOnUiThread(runnable);
 		} catch (Exception e) {
 			Log.e(TAG, "adapter_error-----------");
 		}
