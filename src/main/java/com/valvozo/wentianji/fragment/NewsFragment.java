@@ -179,9 +179,9 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
                 && mAdapter.getNewsList() != null) {
             final List<News> subNewsList;
             if (mAdapter.getNewsList().size() > 10) {
-                // For more than 10 items, subList(0, 9) keeps indices 0 to 8, so 9 items are
+                // For more than 10 items, subList(0, 10) keeps indices 0 to 9, so 10 items are
                 // saved. For 10 or fewer, the whole list is saved.
-                subNewsList = mAdapter.getNewsList().subList(0, 9);
+                subNewsList = mAdapter.getNewsList().subList(0, 10);
             } else {
                 subNewsList = mAdapter.getNewsList();
             }
