@@ -257,6 +257,7 @@ public class StockFragment extends BaseFragment implements SwipeMenuListView.OnM
                     public void onSuccess(List<Strategy> data, String status, int actionId)
                     {
                         DialogUtil.dismissDialog();
+                        handleDelete = false;
                         List<Strategy> list = mAdapter.getDataList();
                         if (list != null)
                         {
@@ -281,6 +282,7 @@ public class StockFragment extends BaseFragment implements SwipeMenuListView.OnM
                     public void onError(String msg, String data, int actionId)
                     {
                         DialogUtil.dismissDialog();
+                        handleDelete = false;
                         MessageUtils.showSimpleMessage(mActivity, msg);
                         if (mLoadControlerCache != null)
                         {
