@@ -406,6 +406,8 @@ public class StrategyFragment extends MainItemBaseFragment
         if (mListener != null) {
             mListener.closeSelectableMode();
             mTvGiveUp.setVisibility(View.GONE);
+            mTabBar.setVisibility(View.VISIBLE);
+            mViewPager.setCanScroll(true);
         }
     }
 
