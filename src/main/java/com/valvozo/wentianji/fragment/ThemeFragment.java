@@ -503,7 +503,7 @@ public class ThemeFragment extends BaseFragment implements
 					}
 				});
 		if (loadControl != null) {
-			mLoadControlerCache.pushRquest("1", loadControl);
+			mLoadControlerCache.pushRquest("2", loadControl);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class ThemeFragment extends BaseFragment implements
 				});
 
 		if (loadControl != null) {
-			mLoadControlerCache.pushRquest("1", loadControl);
+			mLoadControlerCache.pushRquest("2", loadControl);
 		}
 	}
 
