@@ -214,11 +214,12 @@ public class TianJiThemeFragment extends MainItemBaseFragment implements
         // Returns null on any read failure and "" for an empty file. Lines are joined without
         // separators, which is harmless for JSON.
         String result = null;
+        BufferedReader bufReader = null;
         try
         {
             InputStreamReader inputReader = new InputStreamReader(getResources()
                     .getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             result = "";
             while ((line = bufReader.readLine()) != null)
@@ -230,6 +231,20 @@ public class TianJiThemeFragment extends MainItemBaseFragment implements
         {
             e.printStackTrace();
             result = null;
+        }
+        finally
+        {
+            if (bufReader != null)
+            {
+                try
+                {
+                    bufReader.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -320,9 +335,8 @@ public class TianJiThemeFragment extends MainItemBaseFragment implements
     public void initThemeItemFragment(List<TianJiThemeChannel.ThemeChannel> list)
     {
         // On error the list is null, and the channels already loaded locally are kept and the tabs
-        // rebuilt from them. After onDestroyView mChannelsList is null, and initParams and
-        // initTabs then return early.
-        if (mChannelsList != null || list != null)
+        // rebuilt from them. After onDestroyView mChannelsList is null and nothing is rebuilt.
+        if (mChannelsList != null)
         {
             if (list != null && list.size() > 0)
             {
