@@ -493,6 +493,9 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
 
                 @Override
                 public void onError(String msg, String status, int actionId) {
+                    if (pageNum > 1 && pageNum == mPageNum) {
+                        mPageNum--;
+                    }
                     if (mLoadCache != null) {
                         mLoadCache.removeRequest(33 + "");
                     }
@@ -515,6 +518,7 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (TianJiThemeItemFragment.this) {
                         int count = 0;
                         // 去除重复的数据
                         for (int i = 0; i < mThemes.size(); i++) {
@@ -554,6 +558,7 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
                         message.arg1 = topics.size() - count;
                         message.arg2 = pageNum;
                         mHandler.sendMessage(message);
+                        }
                     }
                 };
                 if (mFutures == null) {
@@ -667,6 +672,7 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (TianJiThemeItemFragment.this) {
                     // These loops run on a pool thread over the same lists the adapters show; the
                     // adapters are only updated through the handler.
                     for (Theme theme : mThemes) {
@@ -690,6 +696,7 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
                             mHandler.sendEmptyMessage(HANDLER_REFRESH_BANNER_STATUS);
                             break;
                         }
+                    }
                     }
                 }
             };
@@ -992,12 +999,20 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (TianJiThemeItemFragment.this) {
                     // Stops auto-advance while the banner data is being replaced.
                     mHandler.removeMessages(6);
                     if (bannerResult != null && bannerResult.size() != 0) {
                         isHaveBanner = true;
                         if (mViewPager.getAdapter() == null) {
-                            mViewPager.setAdapter(mBannerAdapter);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mViewPager.getAdapter() == null) {
+                                        mViewPager.setAdapter(mBannerAdapter);
+                                    }
+                                }
+                            });
                         }
                         // Local flag, separate from the field isUpdate that the tick uses.
                         boolean isUpdate = false;
@@ -1096,6 +1111,7 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
                         if (mHandler != null) {
                             mHandler.sendEmptyMessage(7);
                         }
+                    }
                     }
                 }
             };
