@@ -78,6 +78,9 @@ public class TopicContainerFragment extends BaseFragment {
 	private static final int REQUEST_LOGIN = 3;
 	private static final int REQUEST_REGISTER = 4;
 
+	public TopicContainerFragment() {
+	}
+
 	public TopicContainerFragment(boolean isNightMode) {
 		this.isNightMode = isNightMode;
 	}
@@ -101,6 +104,12 @@ public class TopicContainerFragment extends BaseFragment {
 	public void onResume() {
 		Logger.e(TAG, "onResume");
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	/**
