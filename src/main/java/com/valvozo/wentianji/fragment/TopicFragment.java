@@ -98,6 +98,11 @@ public class TopicFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			isStock = savedInstanceState.getBoolean("isStock");
+			fontSizeMark = savedInstanceState.getString("fontSizeMark");
+			isNightMode = savedInstanceState.getBoolean("isNightMode");
+		}
 		view = inflater.inflate(R.layout.fragment_topic, container, false);
 		ViewUtils.inject(this, view);
 		topicModel = new TopicModel(this, isStock);
@@ -110,6 +115,14 @@ public class TopicFragment extends BaseFragment implements
 		// Topics are fetched again on every resume, including the return from the add screen.
 		getStrategy();
 		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isStock", isStock);
+		outState.putString("fontSizeMark", fontSizeMark);
+		outState.putBoolean("isNightMode", isNightMode);
 	}
 
 	private void initial() {
@@ -307,7 +320,9 @@ public class TopicFragment extends BaseFragment implements
 			if (aToken.isLogedIn() && strategies.size() >= 18) {
 				Toast.makeText(mActivity, R.string.strategies_most_18,
 						Toast.LENGTH_SHORT).show();
-				container.onResume();
+				if (container != null) {
+					container.onResume();
+				}
 			} else if (!aToken.isLogedIn() && strategies.size() >= 9) {
 				showAuthDialog();
 			} else {
