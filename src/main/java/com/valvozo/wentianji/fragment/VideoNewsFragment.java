@@ -654,7 +654,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
                             // Undoes the increment made by onLoadMore, never going below page 1.
                             // Example: a failed page 3 leaves pageNum 2, so the next load more
                             // asks for page 3 again.
-                            if (pageNum > 1) {
+                            if (isLoadMore && pageNum > 1) {
                                 pageNum--;
                             }
                             isLoadFinish = true;
@@ -797,7 +797,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
     private List<Future> mFutures;
 
     /**
-     * Merges a network page into mHotNews on a worker thread. The adapter is handed the list
+     * Merges a network page into mHotNews on the handler thread. The adapter is handed the list
      * through case 4 on the handler thread.
      */
     private void updateListview(final MediaNewsResult result, final boolean isLoadMore) {
@@ -864,11 +864,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
                     updateView();
                 }
             };
-            if (mFutures == null) {
-                mFutures = new ArrayList<Future>();
-            }
-            Future<?> future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
-            mFutures.add(future);
+            mActivity.runOnUiThread(runnable);
         } catch (Exception e) {
             Log.e(TAG, "adapter_error-----------");
         }
@@ -1129,7 +1125,9 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
             }
         } catch (Exception e) {
         } finally {
-            mFutures.clear();
+            if (mFutures != null) {
+                mFutures.clear();
+            }
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -1179,6 +1177,8 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
         if (mRequestCache != null) {
             mRequestCache.clear();
         }
+        // A cancelled load-more never answers, so the next one must not wait for it.
+        isLoadFinish = true;
         if (mHotNews != null && mHotNews.size() != 0) {
             MediaNewsResult mHotResult = new MediaNewsResult();
             if (mHotNews.size() > 11) {
@@ -1247,10 +1247,11 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * Unlike onRefresh, this keeps pageNum and does nothing when offline.
+     * Unlike onRefresh, this does nothing when offline.
      */
     public void refresh() {
         if (BaseModel.getInstance().isConnected(mActivity)) {
+            pageNum = 1;
             getNews(false);
         }
     }
@@ -1283,6 +1284,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
         }
         if (BaseModel.getInstance().isConnected(mActivity)) {
             if (isLoadFinish) {
+                isLoadFinish = false;
                 pageNum += 1;
                 getNews(true);
             }
