@@ -51,8 +51,8 @@ public class HTTPUtils {
 			return null;
 		}
 		Logger.i(TAG, "======url==>>" + url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			if (Proxy.getAddress() != null) {
 				HttpHost proxy = new HttpHost(Proxy.getAddress().getHost(),
 						Proxy.getAddress().getPort());
@@ -75,6 +75,8 @@ public class HTTPUtils {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -92,8 +94,8 @@ public class HTTPUtils {
 			return null;
 		}
 		Logger.i(TAG, "======url==>>" + url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			if (Proxy.getAddress() != null) {
 				HttpHost proxy = new HttpHost(Proxy.getAddress().getHost(),
 						Proxy.getAddress().getPort());
@@ -117,6 +119,8 @@ public class HTTPUtils {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -147,8 +151,8 @@ public class HTTPUtils {
 		}
 		Logger.i(TAG, "======url==>>" + url);
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			if (Proxy.getAddress() != null) {
 				HttpHost proxy = new HttpHost(Proxy.getAddress().getHost(),
 						Proxy.getAddress().getPort());
@@ -173,6 +177,8 @@ public class HTTPUtils {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -218,13 +224,24 @@ public class HTTPUtils {
 				}
 				// 写入文件
 				FileOutputStream b = new FileOutputStream(file);
-				b.write(imgbyte);
-				b.close();
+				try {
+					b.write(imgbyte);
+					b.close();
+				} catch (IOException e) {
+					try {
+						b.close();
+					} catch (IOException ignored) {
+					}
+					file.delete();
+					throw e;
+				}
 				uri = Uri.fromFile(file);
 			}
 			return uri;
 		} catch (Exception e) {
 			Log.d(TAG, "Error", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
