@@ -148,17 +148,17 @@ public class CollectionModel extends BaseModel {
 				String genre = "";
 				try {
 					// Each value runs from just after its key (11 and 6 are the lengths of
-					// "chanelCode=" and "genre=") to the last '&' in the URL. For
+					// "chanelCode=" and "genre=") to the next '&' after it. For
 					// "d?a=1&chanelCode=7&from=collNews" this gives "7".
 					if (detailUrl.contains("chanelCode")) {
 						chanelCode = detailUrl.substring(
 								detailUrl.lastIndexOf("chanelCode=", detailUrl.length()) + 11,
-								detailUrl.lastIndexOf("&", detailUrl.length()));
+								detailUrl.indexOf("&", detailUrl.lastIndexOf("chanelCode=", detailUrl.length()) + 11));
 					}
 					if (detailUrl.contains("genre")) {
 						genre = detailUrl.substring(
 								detailUrl.lastIndexOf("genre=", detailUrl.length()) + 6,
-								detailUrl.lastIndexOf("&", detailUrl.length()));
+								detailUrl.indexOf("&", detailUrl.lastIndexOf("genre=", detailUrl.length()) + 6));
 					}
 					dataNews.put("genre", genre);
 					dataNews.put("chanelCode", chanelCode);
