@@ -309,12 +309,13 @@ public class NewsModel extends BaseModel {
                     Logger.i(TAG, "headers:{" + sb.toString() + "}");
 
                     String rencoding;
-                    if (conttype != null) {
+                    if (conttype != null && conttype.contains("=")) {
                         // Takes the text after the last "=", so "text/html; charset=GBK" gives
-                        // "GBK". With no "=" the whole header value is taken.
+                        // "GBK".
                         rencoding = conttype.substring(conttype.lastIndexOf("=") + 1);
                     } else {
-                        // Without a Content-Type header the body is decoded as utf-8.
+                        // Without a Content-Type header or with no "=" in it, the body is decoded
+                        // as utf-8.
                         rencoding = "utf-8";
                     }
 
@@ -323,6 +324,7 @@ public class NewsModel extends BaseModel {
                         callback.onSuccess(resultStr, data, rencoding, actionId);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        callback.onError(e.getMessage(), "500", actionId);
                     }
                 }
             }
@@ -617,7 +619,7 @@ public class NewsModel extends BaseModel {
         if (null == aToken) {
             String errorMsg = context.getResources().getString(R.string.no_token);
             if (callback != null) {
-                callback.onError(errorMsg, "1000", 23);
+                callback.onError(errorMsg, "1000", 24);
             }
 
             return null;
@@ -626,7 +628,7 @@ public class NewsModel extends BaseModel {
         if (!isConnected(context)) {
             if (callback != null) {
                 callback.onError(context.getResources().getString(R.string.network_disconnect),
-                        "501", 23);
+                        "501", 24);
             }
 
             return null;
