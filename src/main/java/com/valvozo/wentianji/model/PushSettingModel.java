@@ -103,7 +103,7 @@ public class PushSettingModel extends BaseModel {
             public void onSuccess(byte[] data, Map<String, String> headers, String url,
                     int actionId) {
                 BaseResult result = parseData(context, data, BaseResult.class, callback, actionId);
-                if (result != null) {
+                if (result != null && callback != null) {
                     if ("true".equals(result.getStatus())) {
                         callback.onSuccess(result, result.toString(), actionId);
                     } else {
