@@ -20,13 +20,13 @@ public class StartModel {
 	private final long SPLASH_SCREEN_TIME_MAX = 5000; // 闪屏启动时间最大值(毫秒)
 	private final long SPLASH_SCREEN_TIME_MIN = 2000; // 闪屏启动时间最小值(毫秒)
 	
-	private boolean hasGotMin = false;
-	private boolean hasGotToken = false;
+	private volatile boolean hasGotMin = false;
+	private volatile boolean hasGotToken = false;
 	private boolean hasGoneNext = false;
 	
 	private Context context;
 	
-	private boolean isNewUser = false; // 是否是新用户
+	private volatile boolean isNewUser = false; // 是否是新用户
 
 	public StartModel(Context context) {
 		this.context = context;
@@ -41,8 +41,8 @@ public class StartModel {
 				// With no stored token, a tourist login is started and the user is treated as new.
 				if (AccessTokenKeeper.getAccessToken(context) == null) {
 					Logger.e(TAG, "===== token null! =====");
-					touristLogin();
 					isNewUser = true;
+					touristLogin();
 				}
 				else {
 					hasGotToken = true;
