@@ -202,7 +202,7 @@ public class StrategyModel extends BaseModel {
 		{
 			String errorMessage = context.getResources().getString(R.string.no_token);
 			if(callback != null)
-				callback.onError(errorMessage, "1000", 1);
+				callback.onError(errorMessage, "1000", 2);
 			return controller;
 		}
 
@@ -445,7 +445,7 @@ public class StrategyModel extends BaseModel {
 		{
 			String errorMessage = context.getResources().getString(R.string.network_disconnect);
 			if(callback != null)
-				callback.onError(errorMessage, "501", 2);
+				callback.onError(errorMessage, "501", 6);
 			return controller;
 		}
 		
@@ -454,7 +454,7 @@ public class StrategyModel extends BaseModel {
 		{
 			String errorMessage = context.getResources().getString(R.string.no_token);
 			if(callback != null)
-				callback.onError(errorMessage, "1000", 1);
+				callback.onError(errorMessage, "1000", 6);
 			return controller;
 		}
 		
@@ -477,9 +477,10 @@ public class StrategyModel extends BaseModel {
 					{
 						data = URLDecoder.decode(data, "UTF-8"); 
 						JSONObject json = JSONObject.parseObject(data);
-						hintText = json.getString("strategyTips");
+						if(json != null)
+							hintText = json.getString("strategyTips");
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			
