@@ -7,6 +7,7 @@ import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.cert.CertificateException;
 
@@ -56,7 +57,11 @@ public class ModelFilter implements InvocationHandler {
         //前置处理
         if (doBefore(method, args)) {
             //调用真实的方法
-            result = method.invoke(realModel, args);
+            try {
+                result = method.invoke(realModel, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
 
         } else {
             result = null;
