@@ -175,10 +175,14 @@ public class MainModel extends BaseModel implements IMainBiz {
 				        return;
 				     }
 				     // Success here is status "1", not "true". A non-null result with any other
-				     // status gets no callback at all.
+				     // status is passed to onError with that status as the code.
 				     if(result.getStatus() != null && result.getStatus().equals("1")){
 				        if (callback != null) {
 				            callback.onSuccess(result,"", actionId);
+				        }
+				      }else{
+				        if (callback != null) {
+				            callback.onError("Server Response Error", result.getStatus(), actionId);
 				        }
 				      }
 				} catch (UnsupportedEncodingException e) {
@@ -193,7 +197,7 @@ public class MainModel extends BaseModel implements IMainBiz {
             @Override
             public void onError(String errorMsg, String url, int errorCode) {
                 if (callback != null) {
-                    callback.onError(errorMsg, url, errorCode);
+                    callback.onError(errorMsg, "500", errorCode);
                 }
             }
         }, 28);
