@@ -295,11 +295,12 @@ public class NewsModel extends BaseModel implements INewsBiz {
 				}
 				try {
 					// An unsupported charset name throws UnsupportedEncodingException here. It is
-					// only printed, so the callback receives neither onSuccess nor onError.
+					// printed and reported to the callback through onError.
 					String resultStr = new String(data, rencoding);
 					callback.onSuccess(resultStr, data, rencoding, actionId);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					callback.onError(e.getMessage(), "500", actionId);
 				}
 			}
 
@@ -462,8 +463,10 @@ public class NewsModel extends BaseModel implements INewsBiz {
 							String resultStr = result.toString();
 							// 筛选出已经读过的新闻，并设置标志位。
 
-							for (HotNewsBannerResult.ResultEntity.NewsEntity n : result.getResult().getNews()) {
-								n.setSkim(isHistroyNewsExist(n.getId()));
+							if (result.getResult() != null && result.getResult().getNews() != null) {
+								for (HotNewsBannerResult.ResultEntity.NewsEntity n : result.getResult().getNews()) {
+									n.setSkim(isHistroyNewsExist(n.getId()));
+								}
 							}
 
 							if (callback != null) {
@@ -510,8 +513,10 @@ public class NewsModel extends BaseModel implements INewsBiz {
 				if (result != null) {
 					if ("true".equals(result.getStatus())) {
 						// 筛选出已经读过的新闻，并设置标志位。
-						for (MediaNewsResult.MediaNews n : result.getResult()) {
-							n.setSkim(isHistroyNewsExist(n.getId()));
+						if (result.getResult() != null) {
+							for (MediaNewsResult.MediaNews n : result.getResult()) {
+								n.setSkim(isHistroyNewsExist(n.getId()));
+							}
 						}
 
 						if (callback != null) {
