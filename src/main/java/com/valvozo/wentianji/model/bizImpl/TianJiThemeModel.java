@@ -213,7 +213,7 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 								LocalDataManager
 										.getInstance()
 										.insertStrategy(TianJiThemeResult.ThemeResult.Theme.themeToStrategy(theme, channel, token.getUid()));
-							} else if ("false".equals(result.getStatus())) {
+							} else {
 								if (callback != null) {
 									callback.onError(result.getMessage(),
 											result.getCode(), actionTag);
@@ -274,8 +274,8 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 						BaseResult result = parseData(context, data,
 								BaseResult.class, callback, actionTag);
 
-						// Only status "true" is handled. Any other status calls no callback and
-						// leaves the local strategy row in place.
+						// Status "true" removes the local strategy row. Any other status is
+						// reported through onError and leaves the local strategy row in place.
 						if (result != null) {
 							if ("true".equals(result.getStatus())) {
 								if (callback != null) {
@@ -284,6 +284,11 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 								// The local row is removed by theme id together with the token's
 								// uid.
 								LocalDataManager.getInstance().deleteStrategy(tid, token.getUid());
+							} else {
+								if (callback != null) {
+									callback.onError(result.getMessage(),
+											result.getCode(), actionTag);
+								}
 							}
 						}
 
@@ -329,12 +334,17 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 						if (result != null) {
 							if ("true".equals(result.getStatus())) {
 								// Each topic is flagged as read when its id is in the read
-								// history. A status other than "true" reaches no callback.
+								// history. A status other than "true" is reported through onError.
 								for (TianJiThemeResult.ThemeResult.Theme n : result.getResult().getTopics()) {
 									n.setSkim(isHistroyNewsExist(n.getId()));
 								}
 								if (callback != null) {
 									callback.onSuccess(result.getResult(), actionTag);
+								}
+							} else {
+								if (callback != null) {
+									callback.onError(result.getMessage(),
+											result.getStatus(), actionTag);
 								}
 							}
 						} else {
@@ -505,6 +515,8 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 									// "101" 表示电视类媒体
 									callback.onSuccess(result, "101".equals(mediaType), actionTag);
 								}
+							} else if (callback != null) {
+								callback.onError(result.getMessage(), result.getStatus(), actionTag);
 							}
 						} else {
 							if (callback != null) {
@@ -553,6 +565,8 @@ public class TianJiThemeModel extends BaseModel implements ITianjiThemeBiz {
 								if (callback != null) {
 									callback.onSuccess(result, actionTag);
 								}
+							} else if (callback != null) {
+								callback.onError(result.getMessage(), result.getStatus(), actionTag);
 							}
 						} else {
 							if (callback != null) {
