@@ -122,6 +122,7 @@ public class NewsAdapter extends BaseAdapter {
 		if (aNews.getImageUrls() == null || aNews.getImageUrls().equals("")
 				|| UrlUtils.gifCheck(aNews.getImageUrls())) {
 			// 无图
+			holder.ivImage.setTag(null);
 			setTitleBar(holder.ivImage, holder.rlTitleBar, holder.tvTitle,
 					holder.tvTime, holder.tvSource, title);
 		} else {
@@ -172,6 +173,9 @@ public class NewsAdapter extends BaseAdapter {
 			@Override
 			public void onLoadStarted(ImageView container, String uri,
 					BitmapDisplayConfig config) {
+				if (container.getTag() != aNews) {
+					return;
+				}
 				super.onLoadStarted(container, uri, config);
 				// The title is set as soon as loading starts, so the text shows before the image.
 				tvTitle.setMText(title);
@@ -181,6 +185,9 @@ public class NewsAdapter extends BaseAdapter {
 			public void onLoadCompleted(ImageView container, String uri,
 					Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
+				if (container.getTag() != aNews) {
+					return;
+				}
 				super.onLoadCompleted(container, uri, bitmap, config, from);
 				// Only images larger than 50x40 px restyle the row and store a scaled copy on the
 				// item. Smaller ones keep the default colors.
@@ -191,6 +198,11 @@ public class NewsAdapter extends BaseAdapter {
 					hasImage = true;
 					aNews.setBitmap(MBitMapUtils.scale(bitmap, 128));
 					bitmap.isRecycled();
+				} else {
+					colorTitle = Color.BLACK;
+					colorTime = colorDarkGray;
+					colorBg = colorLightGray;
+					hasImage = false;
 				}
 				setTitleBar(ivImage, rlTitleBar, tvTitle, tvTime, tvSource,
 						title);
@@ -202,6 +214,9 @@ public class NewsAdapter extends BaseAdapter {
 			@Override
 			public void onLoadFailed(ImageView container, String uri,
 					Drawable drawable) {
+				if (container.getTag() != aNews) {
+					return;
+				}
 				super.onLoadFailed(container, uri, drawable);
 				// On failure the row keeps its default colors, and the configured load-failed
 				// image is shown.
@@ -210,6 +225,7 @@ public class NewsAdapter extends BaseAdapter {
 			}
 		};
 
+		ivImage.setTag(aNews);
 		utils.display(ivImage, url, callback);
 	}
 
@@ -225,7 +241,7 @@ public class NewsAdapter extends BaseAdapter {
 		// Cross-fades from the first layer to the bitmap over 500 ms.
 		final TransitionDrawable transitionDrawable = new TransitionDrawable(
 				new Drawable[] {
-						new ColorDrawable(android.R.color.transparent),
+						new ColorDrawable(Color.TRANSPARENT),
 						new BitmapDrawable(imageView.getResources(), bitmap) });
 		// 设置过渡drawable，并显示图片
 		imageView.setImageDrawable(transitionDrawable);
