@@ -113,6 +113,12 @@ public class NewsFragment extends Fragment implements NewsListView.OnRefreshList
 		view = inflater.inflate(R.layout.fragment_news, container, false);
 		ViewUtils.inject(this,view);
 		activity=getActivity();
+		if (null==strategyId) {
+			//strategyId为空时从保存的状态中恢复
+			if (null!=savedInstanceState) {
+				strategyId=savedInstanceState.getString("strategyId");
+			}
+		}
 		initial();
 		Logger.v(TAG, "onCreateView");
 		isCreateDone=true;
@@ -120,12 +126,6 @@ public class NewsFragment extends Fragment implements NewsListView.OnRefreshList
 		if (isVisible&&isFirst) { //当第一次可见的时候去读去网络数据
 			getOldNews(true,false);
 			isFirst=false;
-		}
-		if (null==strategyId) {
-			//strategyId为空时从保存的状态中恢复
-			if (null!=savedInstanceState) {
-				strategyId=savedInstanceState.getString("strategyId");
-			}
 		}
 		
 		return view;
@@ -395,7 +395,7 @@ public class NewsFragment extends Fragment implements NewsListView.OnRefreshList
 	private void saveLocally() {
 		// Each item is tagged with strategyId so DBNewsUtils.get can find it by that key. Nothing
 		// is saved when getStggreId() is "2".
-		if (null != news2Show && news2Show.size() != 0&&!strategy.getStggreId().equals("2")) {
+		if (null != news2Show && news2Show.size() != 0&&null != strategy&&!strategy.getStggreId().equals("2")) {
 			for (News news : news2Show) {
 				news.setStrategyId(strategyId);
 			}
@@ -427,6 +427,9 @@ public class NewsFragment extends Fragment implements NewsListView.OnRefreshList
 	 * 分享策略
 	 */
 	public void shareStrategy() {
+		if (null == strategy) {
+			return;
+		}
 
 		Map<String, String> shareParams = new HashMap<String, String>();
 		shareParams.put("strategyName", strategy.getStrategyName());
@@ -444,7 +447,8 @@ public class NewsFragment extends Fragment implements NewsListView.OnRefreshList
 		shareParams.put("imgUrl", imgUrl);
 		shareParams.put("firstTitle", firstTitle);
 
-		new ShareDialog(activity, shareParams).show();
+		shareDialog = new ShareDialog(activity, shareParams);
+		shareDialog.show();
 	}
 
 	private void showLoading(){
