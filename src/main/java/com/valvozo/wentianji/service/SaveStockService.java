@@ -112,6 +112,7 @@ public class SaveStockService extends Service {
         }
         isBusy = false;
         mStockModel = null;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
