@@ -183,6 +183,7 @@ public class FeedbackActivity extends Activity {
             NetworkState networkState = NetworkState.getInstance(this);
             if (!networkState.isConneted()) {
                 ToastUtils.show2User(this, 1);
+                return;
             }
             URLManager urlManager = URLManager.getInstance(this);
             if (urlManager == null)
