@@ -52,8 +52,8 @@ public class WeiboShareTool {
 	 *            新浪微博名片的内容
 	 */
 	public void share(Bitmap cover, Bitmap img, String title, String description, String url, String content) {
-		// If the install check throws, the not-installed message is posted to the UI thread but
-		// execution continues and the share is still attempted.
+		// If the install check throws, the not-installed message is posted to the UI thread and
+		// the share is not attempted.
 		try {
 			if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 				MessageUtils.showSimpleMessage(context, context.getString(R.string.uninstall_weibo));
@@ -70,6 +70,7 @@ public class WeiboShareTool {
 					}  
 				});  
 			}
+			return;
 		}
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();// 初始化微博的分享消息
 
