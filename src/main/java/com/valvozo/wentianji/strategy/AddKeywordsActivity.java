@@ -76,7 +76,7 @@ public class AddKeywordsActivity extends Activity{
 		etKeywords.setFocusable(true);    
 		etKeywords.setFocusableInTouchMode(true);    
 		etKeywords.requestFocus();  
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -84,6 +84,7 @@ public class AddKeywordsActivity extends Activity{
 				          (InputMethodManager)etKeywords.getContext().
 				          getSystemService(Context.INPUT_METHOD_SERVICE);   
 				      inputManager.showSoftInput(etKeywords,0);
+				timer.cancel();
 			}
 		},400);
 	}
