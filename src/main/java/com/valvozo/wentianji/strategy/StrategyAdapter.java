@@ -119,11 +119,15 @@ public class StrategyAdapter extends BaseAdapter{
 		if(size>0)
 		{
 			ivSizeBg.setVisibility(View.VISIBLE);
+			tvSize.setVisibility(View.VISIBLE);
 			tvSize.setText(sizeStr2Show);
 			ivSizeBg.setImageResource(id);
 		}
 		else
+		{
 			ivSizeBg.setVisibility(View.GONE);
+			tvSize.setVisibility(View.GONE);
+		}
 	}
 	
 	static class ViewHolder {
