@@ -193,7 +193,7 @@ public class StrategyFragment extends Fragment implements AdapterView.OnItemLong
 								e.printStackTrace();
 							}
 							
-							saveLocally();
+							DBStrategyTool.getInstance(activity).save(slResult.getStrategyList());
 						}
 					}
 					
@@ -220,17 +220,28 @@ public class StrategyFragment extends Fragment implements AdapterView.OnItemLong
 		final String url = urlManager.deleteStrategiesURL();
 		
 		final Map<String, String> params = new HashMap<String, String>();
-		// The id is read before the request. The same index is used again when the result arrives.
-		String strategyId = strategies.get(index).getStrategyId();
+		// The id is read before the request. The result is matched back to the list by that id.
+		final String strategyId = strategies.get(index).getStrategyId();
 		params.put("strategyIds", strategyId);
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String result = HTTPUtils.post(url, params);
+				final String result = HTTPUtils.post(url, params);
 
-				showDeleteResult(result, index);
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						for (int i = 0; i < strategies.size(); i++) {
+							if (strategyId.equals(strategies.get(i).getStrategyId())) {
+								showDeleteResult(result, i);
+								return;
+							}
+						}
+					}
+				});
 			}
 		}).start();
 	}
