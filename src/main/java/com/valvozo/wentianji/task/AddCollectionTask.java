@@ -66,9 +66,10 @@ public abstract class AddCollectionTask extends HttpTask {
             // news={"nid":"..","url":"..","title":"..",...}.
             super.execute(-2, addParams, addUrl);
         } catch (Exception e) {
-            // Any failure, such as a null title in the encode call, is only printed, and
-            // handleAddCollectionResult never fires.
+            // Any failure, such as a null title in the encode call, is printed and reported
+            // to handleAddCollectionResult as a failed add.
             e.printStackTrace();
+            handleAddCollectionResult(false, null);
         }
     }
 
@@ -94,6 +95,7 @@ public abstract class AddCollectionTask extends HttpTask {
             super.execute(-2, addParams, addUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            handleAddCollectionResult(false, null);
         }
     }
 
@@ -123,6 +125,7 @@ public abstract class AddCollectionTask extends HttpTask {
             super.execute(-2, addParams, addUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            handleAddCollectionResult(false, null);
         }
     }
 
@@ -149,6 +152,7 @@ public abstract class AddCollectionTask extends HttpTask {
             super.execute(-2, addParams, addUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            handleAddCollectionResult(false, null);
         }
     }
 
