@@ -77,6 +77,7 @@ public abstract class GetImageTask extends BaseTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getDataSucceed = false;
         }
     }
 
