@@ -92,9 +92,12 @@ public abstract class GetStockTask extends BaseTask {
 
             try {
                     FileOutputStream fout = new FileOutputStream(fileName);
-                    byte[] bytes=message.getBytes();
-                    fout.write(bytes);
-                    fout.close();
+                    try {
+                        byte[] bytes=message.getBytes();
+                        fout.write(bytes);
+                    } finally {
+                        fout.close();
+                    }
                     } catch (Exception e) {
 
                     e.printStackTrace();
