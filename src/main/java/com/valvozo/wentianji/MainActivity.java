@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainCallb
 	private void updateStockDB(){
 		String versionString = ACache.get(getApplicationContext()).getAsString("Version");
 		Version version = JsonManager.getInstance().deserialize(versionString, Version.class);
-		if (version != null) {
+		if (version != null && version.getResult() != null && version.getResult().getStock() != null) {
 			String stockAddress = version.getResult().getStock().getStockAddress();
 			String stockUpdate = version.getResult().getStock().getStockUpdate(); 
 			// 更新股票数据库

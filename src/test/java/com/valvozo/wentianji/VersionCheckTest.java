@@ -9,7 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.service.DownloadService;
+import com.valvozo.wentianji.sharedpreferences.StockUpdateInfoKeeper;
 import com.valvozo.wentianji.view.ForceUpdateDialog;
 import com.valvozo.wentianji.view.RemindDialog;
 
@@ -49,6 +51,25 @@ public class VersionCheckTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(promptFor("0") instanceof ForceUpdateDialog);
+	}
+
+	/** A stock entry without stockUpdate still leaves the version cached for the update and push steps. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void versionWithoutStockUpdateIsStillCached() throws Exception {
+		TianjiServer server = TestSupport.server();
+		TestSupport.touristLogin();
+		Object current = server.store.start.get("stock");
+		Map<String, Object> bare = new HashMap<>((Map<String, Object>) current);
+		bare.remove("stockUpdate");
+		server.store.start.put("stock", bare);
+		StockUpdateInfoKeeper.writeStockUpdate(RuntimeEnvironment.getApplication(), "2024-01-01 00:00:00");
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			assertTrue(LaunchTest.runUntil(() -> ACache.get(RuntimeEnvironment.getApplication()).getAsString("Version") != null, 10000));
+		} finally {
+			server.store.start.put("stock", current);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

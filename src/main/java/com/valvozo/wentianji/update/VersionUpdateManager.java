@@ -91,11 +91,12 @@ public class VersionUpdateManager {
 			final Version versionInfo = getVersionInfoByHttp(context);
 			if (versionInfo == null) {
 				changeServer();
-			} else {
+			} else if (versionInfo.getResult() != null
+					&& versionInfo.getResult().getAndroidVersion() != null) {
 				final String serversionStr = versionInfo.getResult()
 						.getAndroidVersion().getCode();
 
-				if (serversionStr != null
+				if (!TextUtils.isEmpty(serversionStr)
 						&& TextUtils.isDigitsOnly(serversionStr)) {
 					newVersion = Integer.parseInt(serversionStr.trim());
 				}
@@ -217,8 +218,13 @@ public class VersionUpdateManager {
 			if (TextUtils.isEmpty(dateLastUpdate)) {
 				needUpdate = true;
 				StockUpdateInfoKeeper.setLatestStockDB(context, !needUpdate);
+			} else if (version.getResult() == null
+					|| version.getResult().getStock() == null
+					|| version.getResult().getStock().getStockUpdate() == null) {
+				needUpdate = true;
+				StockUpdateInfoKeeper.setLatestStockDB(context, !needUpdate);
 			} else {
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
 					Date datelastUpdate = df.parse(dateLastUpdate);
 					Date datelatestUpdate = df.parse(version.getResult()
