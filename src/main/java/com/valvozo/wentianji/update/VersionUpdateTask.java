@@ -13,6 +13,7 @@ import com.valvozo.wentianji.bean.version.Version;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,15 +78,18 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... urlString) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			String filePath = "";
 			
 			URL url = new URL(urlString[0]);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				int downloadFileSize = 0;
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = getDownloadApkFile();
 
@@ -94,7 +98,7 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 
 					file.setWritable(true);
 
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							file);
 
 					byte[] buf = new byte[1024];
@@ -140,7 +144,27 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 			}
 			return null;
 		} catch (Exception e) {
+			Log.e(TAG, "download failed", e);
+			if (listener != null) {
+				listener.onUpdateError(3, context.getResources().getString(
+						R.string.update_error_3));
+			}
 			return null;
+		} finally {
+			closeQuietly(fileOutputStream);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
