@@ -111,9 +111,12 @@ public class Encodes {
             fis.read(data);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
-                fis.close();
+                if (fis != null) {
+                    fis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
