@@ -22,7 +22,6 @@ public class GetFileSizeUtils {
         FileInputStream fis = null;
         try {
             if (!f.exists()) {
-                f.createNewFile();
                 System.out.println("文件不存在");
             }else {
                 fis = new FileInputStream(f);
@@ -87,6 +86,9 @@ public class GetFileSizeUtils {
     public   long   getlist(File   f)   {    //递归求取目录文件个数
         long   size   =   0;
         File   flist[]   =   f.listFiles();
+        if   (flist   ==   null)   {
+            return   0;
+        }
         size   =   flist.length;
         for   (int   i   =   0;   i   <   flist.length;   i++)   {
             if   (flist[i].isDirectory())   {
