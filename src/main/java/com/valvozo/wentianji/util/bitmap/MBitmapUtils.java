@@ -93,9 +93,12 @@ public class MBitmapUtils {
 	public static String saveBitmap(String path, Bitmap bitmap) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
