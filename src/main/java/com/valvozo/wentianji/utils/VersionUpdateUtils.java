@@ -220,7 +220,7 @@ public class VersionUpdateUtils {
 			return;
 		}
 		
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
 			Date dateLastUpdate = df.parse(dateLastUpdateStr);
