@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -294,10 +293,16 @@ public class Updater {
 						byte[] buf = new byte[1024];
 						int ch = -1;
 						int downloadFileSize = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							downloadFileSize += ch;
-							publishProgress(downloadFileSize);
+						try {
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								downloadFileSize += ch;
+								publishProgress(downloadFileSize);
+							}
+						} catch (IOException e) {
+							fileOutputStream.close();
+							is.close();
+							throw e;
 						}
 					}
 					fileOutputStream.flush();
@@ -305,15 +310,17 @@ public class Updater {
 						fileOutputStream.close();
 						is.close();
 					}
+					return urlString[0];
 
 				} else if (state.equals(Environment.MEDIA_SHARED)) {
 					pBar.cancel();
 
-					Looper.prepare();
-
-					ToastUtils.showToast(activity, "请先退出USB模式！", Toast.LENGTH_SHORT);
-
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(activity, "请先退出USB模式！", Toast.LENGTH_SHORT);
+						}
+					});
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -334,6 +341,9 @@ public class Updater {
 		@Override
 		protected void onPostExecute(String result) {
 			pBar.cancel();
+			if (result == null) {
+				return;
+			}
 			install(activity);
 		}
 	}
