@@ -229,6 +229,7 @@ public class FeedbackPopupWindow extends PopupWindow implements View.OnClickList
     public void sendNewsDelete(int reason) throws UnsupportedEncodingException{
 
 		Map<String,String> params = new HashMap<String,String>();
+		final String reportedId = newsId;
 		AccessToken aToken = AccessTokenKeeper.getAccessToken(mContext);
 		if (aToken != null) {
 			params.put("uid", aToken.getUid());
@@ -262,7 +263,7 @@ public class FeedbackPopupWindow extends PopupWindow implements View.OnClickList
 				if(mAcache != null){
 					// On failure the news id is stored in the ACache, with itself as both key and
 					// value.
-					mAcache.put(newsId,newsId);
+					mAcache.put(reportedId,reportedId);
 				}
 			}
 		}, mContext, params);
