@@ -28,12 +28,13 @@ public class ForceUpdateDialog extends AlertDialog implements View.OnClickListen
     }
 
     /**
-     * Works when no dialog exists or it is already hidden. It always clears the shared reference.
+     * Works when no dialog exists or it is already hidden. It always clears the shared references.
      */
     public static void dismissDialog(){
         if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
 
         mDialog = null;
+        onButtonClickListener = null;
     }
 
     public static void showForceUpdateDialog(Context context, OnButtonClickListener listener){
@@ -64,10 +65,14 @@ public class ForceUpdateDialog extends AlertDialog implements View.OnClickListen
                 executeNegative();
                 break;
             case R.id.btn_positive:
-            	// Dismisses the shared instance before the callback, so onPositiveClick runs with
+            	// Dismisses this dialog before the callback, so onPositiveClick runs with
             	// the dialog already closed.
-            	mDialog.dismiss();
+            	dismiss();
                 executePositive();
+                if (mDialog == this) {
+                    mDialog = null;
+                    onButtonClickListener = null;
+                }
                 break;
             default:
                 break;
