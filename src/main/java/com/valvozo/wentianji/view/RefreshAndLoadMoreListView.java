@@ -130,7 +130,7 @@ public class RefreshAndLoadMoreListView extends ListView implements AbsListView.
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				startY = (int) ev.getY();
-				if (firstItemIndex==1 && !isRecored)
+				if (firstItemIndex==0 && !isRecored)
 					isRecored = true;
 				break;
 			case MotionEvent.ACTION_UP:
@@ -249,7 +249,7 @@ public class RefreshAndLoadMoreListView extends ListView implements AbsListView.
 				isBack = false;
 				arrowImageView.clearAnimation();
 				arrowImageView.startAnimation(reverseAnimation);
-				tvTips.setText("松开刷新");
+				tvTips.setText("下拉刷新");
 			} else {
 				tvTips.setText("下拉刷新");
 			}
