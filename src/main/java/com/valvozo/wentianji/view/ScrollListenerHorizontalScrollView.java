@@ -73,8 +73,8 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             if (mHandler != null) {
-                currentX = -1;
-                mHandler.post(scrollRunnable);
+                currentX = getScrollX();
+                mHandler.postDelayed(scrollRunnable, CHECK_INTERVAL);
             }
             break;
         }
