@@ -518,6 +518,9 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener {
 				} else if (fromMark == FROM_NEWS_DETAIL_UMENG) {
 					title = news.getTitle();
 					description = news.getSummary();
+					if (TextUtils.isEmpty(description)) {
+						description = context.getString(R.string.share_detail_summary);
+					}
 
 					if (description.length() > 140) {
 						description = description.substring(0, 140);
