@@ -122,7 +122,7 @@ public class TopicListView extends ListView implements AbsListView.OnScrollListe
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				startY = (int) ev.getY();
-				if (firstItemIndex == 1 && !isRecored) {
+				if (firstItemIndex == 0 && !isRecored) {
 					isRecored = true;
 				}
 				break;
@@ -254,7 +254,7 @@ public class TopicListView extends ListView implements AbsListView.OnScrollListe
 				isBack = false;
 				arrowImageView.clearAnimation();
 				arrowImageView.startAnimation(reverseAnimation);
-				tvTips.setText("松开刷新");
+				tvTips.setText("下拉刷新");
 			} else {
 				tvTips.setText("下拉刷新");
 			}
