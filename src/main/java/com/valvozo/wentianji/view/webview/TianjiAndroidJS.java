@@ -110,6 +110,10 @@ public class TianjiAndroidJS implements WebViewJsApi
         {
             Logger.w(TAG, "no activity can handle this action.");
         }
+        catch (SecurityException e)
+        {
+            Logger.w(TAG, "call phone permission not granted.");
+        }
     }
 
     // 用系统能处理该地址的应用打开链接
