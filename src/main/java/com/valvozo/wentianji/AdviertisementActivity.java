@@ -392,7 +392,7 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 			if (!TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
 				mShareImgUrl = imgUrl;
 				mShareTitle = title;
-				mShareUrl = shareUrl + "&isShare=1";
+				mShareUrl = shareUrl + (shareUrl.contains("?") ? "&" : "?") + "isShare=1";
 				mShareContent = content;
 			}
 		}
@@ -403,7 +403,7 @@ public class AdviertisementActivity extends BaseActivity implements View.OnClick
 			if (!TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(imgUrl) &&  !TextUtils.isEmpty(title)) {
 				mShareImgUrl = imgUrl;
 				mShareTitle = title;
-				mShareUrl = shareUrl + "&isShare=1";
+				mShareUrl = shareUrl + (shareUrl.contains("?") ? "&" : "?") + "isShare=1";
 				mShareContent = "我正在使用【天机智讯】，追踪定制资讯！";
 			}
 		}

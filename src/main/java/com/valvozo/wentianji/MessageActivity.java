@@ -303,7 +303,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
             mShareImgUrl = imgUrl;
             mShareTitle = titleContent;
-            mShareUrl = url + "&isShare=1";
+            mShareUrl = url + (url.contains("?") ? "&" : "?") + "isShare=1";
         }
 
         @Override
@@ -315,7 +315,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
             mShareImgUrl = imgUrl;
             mShareTitle = title;
-            mShareUrl = url + "&isShare=1";
+            mShareUrl = url + (url.contains("?") ? "&" : "?") + "isShare=1";
             mShareContent = customDes;
         }
 
