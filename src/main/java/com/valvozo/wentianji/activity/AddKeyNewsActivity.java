@@ -150,12 +150,13 @@ public class AddKeyNewsActivity extends Activity {
 			etKeywords.requestFocus();
 			// Delayed 400 ms so the window is attached and the field has focus when the keyboard
 			// is requested.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) etKeywords.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(etKeywords, 0);
+					timer.cancel();
 				}
 			}, 400);
 		}
