@@ -208,7 +208,8 @@ public class PictureCommentsActivity extends BaseActivity implements View.OnClic
                                 // flight.
                                 mRequestCache.removeRequest("38");
                             }
-                            if (mNewsComments != null) {
+                            if (mNewsComments != null && newsComment != null && newsComment.getResult() != null
+                                    && newsComment.getResult().getComments() != null) {
                                 mNewsComments.clear();
                                 mNewsComments.addAll(newsComment.getResult().getComments());
                             }
