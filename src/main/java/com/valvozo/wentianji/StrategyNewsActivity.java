@@ -1312,7 +1312,8 @@ public class StrategyNewsActivity extends BaseActivity implements
 				firstContent = news2Show.get(0).getSummary();
 			}
 			
-			String imgUrl = mStrategy.getImage().get(0).simage;
+			String imgUrl = mStrategy.getImage() == null || mStrategy.getImage().isEmpty() ? null
+					: mStrategy.getImage().get(0).simage;
 			
 			shareParams.put("summary", firstContent);
 			shareParams.put("imgUrl", imgUrl);
