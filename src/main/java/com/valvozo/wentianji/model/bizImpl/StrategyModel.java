@@ -430,7 +430,7 @@ public class StrategyModel extends BaseModel implements IStrategyBiz {
 						String resultStr = URLDecoder.decode(tempStr, "UTF-8");
 						hintText = JSONObject.parseObject(resultStr).getString("strategyTips");
 					}
-				} catch (UnsupportedEncodingException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
