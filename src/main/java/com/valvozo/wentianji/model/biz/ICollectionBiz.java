@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.news.CollectionsResult;
 import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.model.base.BaseModel;
@@ -24,8 +25,8 @@ public interface ICollectionBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 14,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getCollections(Context context, 
 			Map<String, String> params, CollectionCallback callback);
 	
@@ -37,8 +38,8 @@ public interface ICollectionBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 15,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler deleteCollection(Context context, 
 			List<CollectionsResult.NewsCollection> newsCollections, CollectionCallback callback);
 	
@@ -49,8 +50,8 @@ public interface ICollectionBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 4,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler collectNews(Context context, News news, CollectionCallback callback);
 	
 	/**
@@ -59,8 +60,8 @@ public interface ICollectionBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 15,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler deleteCollection(Context context, News news, CollectionCallback callback);
 	
 	/**

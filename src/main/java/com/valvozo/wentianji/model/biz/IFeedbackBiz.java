@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
@@ -20,8 +21,8 @@ public interface IFeedbackBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 12,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getFeedback(Context context, FeedbackCallback callback);
 	
 	/**
@@ -30,8 +31,8 @@ public interface IFeedbackBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 44,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getFeedbackDetail(Context context, String feedbackId, FeedbackCallback callback);
 	
 	/**
@@ -41,8 +42,8 @@ public interface IFeedbackBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 13,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler sendFeedback(Context context, Map<String, String> params, FeedbackCallback callback);
 	
 	/**
@@ -52,8 +53,8 @@ public interface IFeedbackBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 43,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler sendFeedbackPicture(Context context, Map<String, String> params, FeedbackCallback callback);
 	
 	/**

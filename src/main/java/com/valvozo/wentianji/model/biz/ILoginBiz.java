@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.http.LoadControler;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.openapi.models.User;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.account.LoginResult;
 import com.valvozo.wentianji.bean.account.TencentUserInfo;
 import com.valvozo.wentianji.bean.account.WXAccessToken;
@@ -27,7 +28,7 @@ public interface ILoginBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 0,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler tianjiLogin(Context context, String account, String password, LoginCallback callback);
 	
 	/**
@@ -38,7 +39,7 @@ public interface ILoginBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 0,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler touristLogin(Context context, LoginCallback callback);
 	
 	/**
@@ -51,7 +52,7 @@ public interface ILoginBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 0,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler loginByWX(Context context, WXUserinfo weChatUserInfo, WXAccessToken weChatToken, LoginCallback callback);
 	
 	/**
@@ -64,7 +65,7 @@ public interface ILoginBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 0,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler loginByWeibo(Context context, User weiboUver, Oauth2AccessToken accessToken, LoginCallback callback);
 	
 	/**
@@ -76,7 +77,7 @@ public interface ILoginBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 0,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler loginByTencent(Context context, TencentUserInfo userInfo, LoginCallback callback);
 	
 	/**

@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
 import com.valvozo.wentianji.model.base.ValidateFilter;
@@ -18,8 +19,8 @@ public interface IMainBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 25,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler checkAdUpdate(final Context context, final BaseModel.BaseCallback callback);
 	
 	/**
@@ -29,8 +30,8 @@ public interface IMainBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 28,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getPusherUid(Context context, BaseModel.BaseCallback callback);
 	
 	/**
@@ -40,7 +41,7 @@ public interface IMainBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 19,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler uploadDeviceToken(Context context, BaseModel.BaseCallback callback);
 }

@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.news.HotNewsBannerResult;
 import com.valvozo.wentianji.bean.news.HotNewsChannelResult;
@@ -28,22 +29,22 @@ public interface INewsBiz {
 	// 获取本地存储的长尾列表新闻数据
 	@ValidateFilter(type = 1)
 	@RequestAction(action = 3, 
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	List<News> getLocalNewsList(Context context, Map<String, String> params);
 	
 	// 获取策略新闻
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 3, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getNewsList(Context context, Map<String, String> params, 
 			Strategy strategy, boolean isRefresh, NewsCallback callback);
 	
 	// 发送删除新闻
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 24,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler sendNewsDelete(NewsDeleteCallback callback, Context context, 
 			Map<String, String> params) throws UnsupportedEncodingException;
 	
@@ -65,7 +66,7 @@ public interface INewsBiz {
 	 * newsUrl under type 3. Annotation order has no effect in Java.
 	 */
 	@RequestAction(action = 21, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	@ValidateFilter(type = 2)
 	LoadControler getNewsDetail(Context context, String newsUrl, NewsDetailCallback callback);
 	
@@ -73,8 +74,8 @@ public interface INewsBiz {
 	 * The callback gets both the decoded body and the raw response bytes, plus the requested url.
 	 */
 	@RequestAction(action = 5, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getNewsDetailInfo(Context context, String newsUrl, 
 			NewsDetailSourceCallback callback);
@@ -83,8 +84,8 @@ public interface INewsBiz {
 	 * limit, start and sort are passed as strings, so this signature does no numeric checking.
 	 */
 	@RequestAction(action = 38, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getNewsCommentList(Context context, String limit, String start, String sort, String newsId, NewsCommentCallback callback);
 	
@@ -93,14 +94,14 @@ public interface INewsBiz {
 	 * declared.
 	 */
 	@RequestAction(action = 39, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler sendNewsComment(Context context, String comment, String userId, String newsId, String parentId, String token, BaseModel.BaseCallback callback);
 	
 	@RequestAction(action = 42, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getNewsExtInfo(Context context, String newsId, String userId, String notice, String realTime, String pos, String url, BaseModel.BaseCallback callback);
 	
@@ -108,8 +109,8 @@ public interface INewsBiz {
 	 * values and type are free strings, and the signature does not constrain them.
 	 */
 	@RequestAction(action = 26, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler setLike(Context context, String newsId, String userId, String values, String type, BaseModel.BaseCallback callback);
 	
@@ -117,8 +118,8 @@ public interface INewsBiz {
 	 * The up and down flags and their values come as separate string pairs for the one commentId.
 	 */
 	@RequestAction(action = 40, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler upOrDownNewsComment(Context context, String isUp, String valueUp, String isDown, String valueDown, String userId, 
 			String commentId, BaseModel.BaseCallback callback);
@@ -128,8 +129,8 @@ public interface INewsBiz {
 	 * does not tell focus news from hot news.
 	 */
 	@RequestAction(action = 22, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getFocusNews(Context context, TianJiThemeResult.ThemeResult.Theme.HotNewsChannel channel, 
 			String page, HotNewsCallback callback);
@@ -138,8 +139,8 @@ public interface INewsBiz {
 	 * Unlike getFocusNews, the channel is chosen by id string, and count and page are strings.
 	 */
 	@RequestAction(action = 22, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getHotNews(Context context, String channelId, String count, 
 			String page, HotNewsCallback callback);
@@ -148,8 +149,8 @@ public interface INewsBiz {
 	 * Video news comes back as MediaNewsResult, the same type read locally by getLocalHotNewsList.
 	 */
 	@RequestAction(action = 41, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getVideoNews(Context context, String id, MediaNewsListCallback callback);
 	
@@ -157,8 +158,8 @@ public interface INewsBiz {
 	 * Action 23 is shared with getLocalHotNewsChannel.
 	 */
 	@RequestAction(action = 23, 
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getHotNewsChannel(Context context, HotNewsChannelCallback callback);
 	
@@ -178,7 +179,7 @@ public interface INewsBiz {
 	 * @param id 栏目id号
 	 * @return
 	 */
-	@RequestAction(action = 22, noTokenStatus = "1000", noTokenPrompt = 2131165372)
+	@RequestAction(action = 22, noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 1)
 	HotNewsBannerResult getLocalHotNews(Context context, String id);
 	
@@ -187,7 +188,7 @@ public interface INewsBiz {
 	 * @param context
 	 * @return
 	 */
-	@RequestAction(action = 23, noTokenStatus = "1000", noTokenPrompt = 2131165372)
+	@RequestAction(action = 23, noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 1)
 	HotNewsChannelResult getLocalHotNewsChannel(Context context);
 	
@@ -220,7 +221,7 @@ public interface INewsBiz {
 	 * @param id
 	 * @return
 	 */
-	@RequestAction(action = 1, noTokenStatus = "1000", noTokenPrompt = 2131165372)
+	@RequestAction(action = 1, noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 1)
 	NewsListResult getLocalStrategyNewsList(Context context, String id);
 	

@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
 import com.valvozo.wentianji.model.base.ValidateFilter;
@@ -61,8 +62,8 @@ public interface IPushSettingBiz {
 	 * @return
 	 */
 	@RequestAction(action = 18,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler sendSetting(Context context, String userId, String token, String params, BaseModel.BaseCallback callback);
 }

@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
 import com.valvozo.wentianji.model.base.ValidateFilter;
@@ -22,7 +23,7 @@ public interface IRegistBiz {
 	 * @return
 	 */
 	@ValidateFilter(type = 2)
-	@RequestAction(action = 10, noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+	@RequestAction(action = 10, noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler regist(Context context, Map<String, String> params, BaseModel.BaseCallback callback);
 	
 	/**
@@ -33,7 +34,7 @@ public interface IRegistBiz {
 	 * @return
 	 */
 	@ValidateFilter(type = 2)
-	@RequestAction(action = 9, noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+	@RequestAction(action = 9, noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler getVCode(Context context, String key, String randomCode, BaseModel.BaseCallback callback);
 	
 	/**
@@ -44,6 +45,6 @@ public interface IRegistBiz {
 	 * @return
 	 */
 	@ValidateFilter(type = 2)
-	@RequestAction(action = 11, noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+	@RequestAction(action = 11, noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler findPassword(Context context, Map<String, String> params, BaseModel.BaseCallback callback);
 }

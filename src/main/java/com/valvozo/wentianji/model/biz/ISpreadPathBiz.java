@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
 import com.valvozo.wentianji.model.base.ValidateFilter;
@@ -17,8 +18,8 @@ public interface ISpreadPathBiz {
 	 * the generic BaseCallback.
 	 */
 	@RequestAction(action = 16,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	@ValidateFilter(type = 3)
 	LoadControler getSpreadPath(Context context, String spreadPathChnl, BaseModel.BaseCallback callback);
 }

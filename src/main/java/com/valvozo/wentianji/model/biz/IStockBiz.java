@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.strategy.Stock;
 import com.valvozo.wentianji.model.base.BaseModel;
 import com.valvozo.wentianji.model.base.RequestAction;
@@ -19,7 +20,7 @@ public interface IStockBiz {
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 8,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
 	LoadControler getStockList(Context context, String stockCount, StockCallback callback);
 	
 	/**

@@ -3,6 +3,7 @@ package com.valvozo.wentianji.model.biz;
 import android.content.Context;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.strategy.AddStrategyResult;
 import com.valvozo.wentianji.bean.strategy.Strategy;
@@ -31,7 +32,7 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 1)
 	@RequestAction(action = 1,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getStrategyList(Context context, boolean isStockOwner, StrategyCallback callback);
 	
 	/**
@@ -40,8 +41,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 29,
-			 noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			 noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			 noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler pushSwitch(Context context, Strategy stock, PushSwitchCallback callback);
 	
 	/**
@@ -50,7 +51,7 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 1)
 	@RequestAction(action = 1,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler catchStockStrategy(Context context, List<Strategy> stockName, String stockCode, int isStockSave, StrategyCallback callback);
 	
 	/**
@@ -59,8 +60,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 30,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler catchRecommendStrategy(Context context, List<Strategy> strategies, boolean isRefresh, StrategyCallback callback);
 	
 	/**
@@ -69,8 +70,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 7,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler addStrategy(Context context, int checkCount, Strategy strategy, AddStrategySuccessCallback callback);
 	
 	/**
@@ -81,8 +82,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 2,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler deleteStrategy(Context context, Strategy strategy, StrategyCallback callback);
 	
 	/**
@@ -93,8 +94,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 2,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler deleteStrategy(Context context, List<Strategy> strategies, StrategyCallback callback);
 	
 	/**
@@ -106,8 +107,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 30,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getStrategyInfo(Context context, String stockCode, String startTime, String limit,
 			StrategyInfoCallback callback);
 	
@@ -121,8 +122,8 @@ public interface IStrategyBiz {
 	 */
 	@ValidateFilter(type = 3)
 	@RequestAction(action = 31,
-			noNetWorkStatus = "501", noNetWorkPrompt = 2131165350,
-			noTokenStatus = "1000", noTokenPrompt = 2131165372)
+			noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network,
+			noTokenStatus = "1000", noTokenPrompt = R.string.no_token)
 	LoadControler getStrategyPreviewList(Context context, String name, String genre, String strategyName, String strategyFrom,
 			String pageNum, String mediaType, boolean isTrueData,
 			StrategyPreviewListCallback callback);
