@@ -113,7 +113,7 @@ public class ACollectionActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_a_collection);
 		
-		WindowManager wm = (WindowManager) getApplicationContext().getSystemService("window");
+		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 		setConfigCallback(wm);
 		initial();
 		showNews();
@@ -342,7 +342,7 @@ public class ACollectionActivity extends BaseActivity implements
 			int dialogTheme = isNightMode ? R.style.NightDialogTheme
 					: R.style.DayDialogTheme;
 			new ShareDialog(ACollectionActivity.this, news,
-					R.string.share_news, dialogTheme,3).shareToQQ(0);
+					R.string.share_news, dialogTheme,ShareDialog.FROM_COLLECTION_DETAIL).shareToQQ(0);
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class ACollectionActivity extends BaseActivity implements
 			int dialogTheme = isNightMode ? R.style.NightDialogTheme
 					: R.style.DayDialogTheme;
 			new ShareDialog(ACollectionActivity.this, news,
-					R.string.share_news, dialogTheme,3).shareToWX(1);
+					R.string.share_news, dialogTheme,ShareDialog.FROM_COLLECTION_DETAIL).shareToWX(1);
 		}
 
 		@Override
@@ -362,7 +362,7 @@ public class ACollectionActivity extends BaseActivity implements
 			int dialogTheme = isNightMode ? R.style.NightDialogTheme
 					: R.style.DayDialogTheme;
 			new ShareDialog(ACollectionActivity.this, news,
-					R.string.share_news, dialogTheme,3).shareToWX(0);
+					R.string.share_news, dialogTheme,ShareDialog.FROM_COLLECTION_DETAIL).shareToWX(0);
 		}
 
 		@Override

@@ -278,7 +278,7 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
                 }
                 lvCollections.getmFooterView().setHintText(R.string.xlistview_footer_hint_no_data);
             } else {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
             }
 
         }
@@ -443,7 +443,7 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
             // getIsAndroid() equal to "true" picks the second converter. Every branch passes
             // "index" so onActivityResult can find the item again.
             if (collection.getMediaType() != null && (collection.getMediaType().equals("7") || collection.getMediaType().equals("100"))) {
-                intent.putExtra("from", 7);
+                intent.putExtra("from", VideoNewsSourceActivity.FROM_COLLECTION_DETAIL);
                 intent.putExtra("index", position);
                 intent.setAction("com.valvozo.wentianji.VideoNewsSourceActivity");
                 intent.putExtra("channel", collection.getChanelCode());
@@ -475,7 +475,7 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
                 if ("true".equals(collection.getIsAndroid())) {
                     News news = CollectionsResult.collectionNewsToNews2(collection);
                     intent.setClass(this, NewsDetailActivity.class);
-                    intent.putExtra("from", 7);
+                    intent.putExtra("from", NewsDetailActivity.FROM_COLLECTIONS);
                     intent.putExtra("channel", collection.getChanelCode());
                     intent.putExtra("news", news);
                 } else {
@@ -580,7 +580,7 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
             adapter.notifyDataSetChanged();
         }
         // Stops any refresh or load-more indicator that may still be active.
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
     }
 
     @Override

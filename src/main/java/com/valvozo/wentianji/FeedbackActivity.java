@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private static final int MAX_FEEDBACK_LENGTH = 500;
 	/**
-	 * Must equal the literal 100 checked in onActivityResult.
+	 * Request code of the image picker started in goPhotoPicker.
 	 */
 	private static final int REQUEST_IMAGE = 100;
 	private static final int HANDLE_UPDATE_VIEW = 0;
@@ -378,9 +378,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean isSuccess;
 		List<String> paths;
-		// 100 is REQUEST_IMAGE from goPhotoPicker. When offline the whole selection is dropped,
+		// REQUEST_IMAGE comes from goPhotoPicker. When offline the whole selection is dropped,
 		// before anything is shown or uploaded.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
 			isSuccess = BaseModel.getInstance().isConnected(this);
 			if (!isSuccess) {
 				String failStr = "网络断开，请检查您的网络设置！";

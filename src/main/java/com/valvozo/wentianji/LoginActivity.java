@@ -98,13 +98,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				DialogUtil.dismissDialog();
 				switch (loginResult) {
-					case 0: // 成功
+					case AUTH_OK: // 成功
 						handleThirdLoginSucceed("qq");
 						break;
-					case 2: // 失败
+					case AUTH_FAIL: // 失败
 						MessageUtils.showSimpleMessage(LoginActivity.this, R.string.login_failed);
 						break;
-					case 1:
+					case AUTH_CANCEL:
 					default: // 取消
 						MessageUtils.showSimpleMessage(LoginActivity.this, R.string.login_cancel);
 						break;
@@ -359,12 +359,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void handleWeiboLoginResult(int loginResult) {
 		switch (loginResult) {
-			case 1:
-			case 2:
-			case 4:
-			case 6:
-				// 结果为2时不提示失败，其余提示
-				if (loginResult != 2) {
+			case WeiboLoginTool.RESULT_AUTH_FAIL:
+			case WeiboLoginTool.RESULT_AUTH_CANCEL:
+			case WeiboLoginTool.RESULT_GET_USERINFO_FAIL:
+			case WeiboLoginTool.RESULT_LOGIN_FAIL:
+				// 取消授权时不提示失败，其余提示
+				if (loginResult != WeiboLoginTool.RESULT_AUTH_CANCEL) {
 					MessageUtils.showSimpleMessage(this, R.string.login_failed);
 				}
 				DialogUtil.dismissDialog();

@@ -193,15 +193,15 @@ public class NewsDetailActivity extends BaseActivity implements
 			} else {
 				themeId = R.style.DayDialogTheme;
 			}
-			// Share routing by entry point: 2 for news, theme and stock; 6 for circle, focus,
-			// media and collections; 5 for push. Any other mark, including FROM_FALSE, or a null
-			// news shares nothing.
+			// Share routing by entry point: FROM_NEWS_DETAIL for news, theme and stock;
+			// FROM_NEWS_CIRCLE for circle, focus, media and collections; FROM_NEWS_DETAIL_UMENG for
+			// push. Any other mark, including FROM_FALSE, or a null news shares nothing.
 			if ((mFromMark == NewsDetailActivity.FROM_NEWS
 					|| mFromMark == NewsDetailActivity.FROM_THEME || mFromMark==NewsDetailActivity.FROM_STOCK)
 					 && mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						2);
+						ShareDialog.FROM_NEWS_DETAIL);
 				dialog.shareToQQ(0);
 			} else if ((mFromMark == NewsDetailActivity.FROM_NEWS_CIRCLE
 					|| mFromMark == NewsDetailActivity.FROM_FOCUS
@@ -209,13 +209,13 @@ public class NewsDetailActivity extends BaseActivity implements
 					|| mFromMark == NewsDetailActivity.FROM_COLLECTIONS) && mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						6);
+						ShareDialog.FROM_NEWS_CIRCLE);
 				dialog.shareToQQ(0);
 			} else if (mFromMark == NewsDetailActivity.FROM_UMENG
 					&& mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						5);
+						ShareDialog.FROM_NEWS_DETAIL_UMENG);
 				dialog.shareToQQ(0);
 			}
 		}
@@ -235,7 +235,7 @@ public class NewsDetailActivity extends BaseActivity implements
 					 && mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						2);
+						ShareDialog.FROM_NEWS_DETAIL);
 				dialog.shareToWX(0);
 			} else if ((mFromMark == NewsDetailActivity.FROM_NEWS_CIRCLE
 					|| mFromMark == NewsDetailActivity.FROM_FOCUS
@@ -243,13 +243,13 @@ public class NewsDetailActivity extends BaseActivity implements
 					|| mFromMark == NewsDetailActivity.FROM_COLLECTIONS) && mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						6);
+						ShareDialog.FROM_NEWS_CIRCLE);
 				dialog.shareToWX(0);
 			} else if (mFromMark == NewsDetailActivity.FROM_UMENG
 					&& mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						5);
+						ShareDialog.FROM_NEWS_DETAIL_UMENG);
 				dialog.shareToWX(0);
 			}
 		}
@@ -270,7 +270,7 @@ public class NewsDetailActivity extends BaseActivity implements
 				// Same routing as shareWeiXin, passing 1 where shareWeiXin passes 0.
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						2);
+						ShareDialog.FROM_NEWS_DETAIL);
 				dialog.shareToWX(1);
 			} else if ((mFromMark == NewsDetailActivity.FROM_NEWS_CIRCLE
 					|| mFromMark == NewsDetailActivity.FROM_FOCUS
@@ -278,13 +278,13 @@ public class NewsDetailActivity extends BaseActivity implements
 					|| mFromMark == NewsDetailActivity.FROM_COLLECTIONS) && mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						6);
+						ShareDialog.FROM_NEWS_CIRCLE);
 				dialog.shareToWX(1);
 			} else if (mFromMark == NewsDetailActivity.FROM_UMENG
 					&& mNews != null) {
 				ShareDialog dialog = new ShareDialog(
 						NewsDetailActivity.this, mNews, R.string.share_news, themeId,
-						5);
+						ShareDialog.FROM_NEWS_DETAIL_UMENG);
 				dialog.shareToWX(1);
 			}
 		}
@@ -715,7 +715,7 @@ public class NewsDetailActivity extends BaseActivity implements
 				|| mFromMark == NewsDetailActivity.FROM_THEME || mFromMark==NewsDetailActivity.FROM_STOCK)
 				 && mNews != null) {
 			ShareDialog dialog = new ShareDialog(NewsDetailActivity.this,
-					mNews, R.string.share_news, themeId, 2);
+					mNews, R.string.share_news, themeId, ShareDialog.FROM_NEWS_DETAIL);
 			dialog.show();
 		} else if ((mFromMark == NewsDetailActivity.FROM_NEWS_CIRCLE
 				|| mFromMark == NewsDetailActivity.FROM_FOCUS
@@ -723,12 +723,12 @@ public class NewsDetailActivity extends BaseActivity implements
 				|| mFromMark == NewsDetailActivity.FROM_COLLECTIONS) && mNews != null) {
 			ShareDialog dialog = new ShareDialog(NewsDetailActivity.this,
 					mNews, R.string.share_news, themeId,
-					6);
+					ShareDialog.FROM_NEWS_CIRCLE);
 			dialog.show();
 		} else if (mFromMark == NewsDetailActivity.FROM_UMENG && mNews != null) {
 			ShareDialog dialog = new ShareDialog(NewsDetailActivity.this,
 					mNews, R.string.share_news, themeId,
-					5);
+					ShareDialog.FROM_NEWS_DETAIL_UMENG);
 			dialog.show();
 		}
 
@@ -1326,7 +1326,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (mHandler != null) {
 			mHandler.removeMessages(HANDLER_ON_LORDMORE);
-			mHandler.sendEmptyMessageDelayed(HANDLER_ON_LORDMORE, 1000);
+			mHandler.sendEmptyMessageDelayed(HANDLER_ON_LORDMORE, HANDLER_MESSAGE_DELAY_1000);
 		}
 	}
 

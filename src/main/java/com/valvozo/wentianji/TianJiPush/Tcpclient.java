@@ -417,7 +417,7 @@ public abstract class Tcpclient {
 			{
 				System.out.println("Body recv done.");
 				this.ParseBody = new byte[this.ParseBodyLength];
-				System.arraycopy(this.RecvBuffer, 27, this.ParseBody, 0, this.ParseBodyLength);
+				System.arraycopy(this.RecvBuffer, HeaderLength, this.ParseBody, 0, this.ParseBodyLength);
 				this.RecvBytes = 0;
 				this.RecvDone = true;
 			}					

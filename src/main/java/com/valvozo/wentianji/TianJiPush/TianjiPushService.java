@@ -353,7 +353,7 @@ public class TianjiPushService extends Service implements
 						Intent intent = new Intent(getApplicationContext(),
 								NewsDetailActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("from", 1);
+						intent.putExtra("from", NewsDetailActivity.FROM_UMENG);
 						intent.putExtra("news", news);
 						intent.putExtra("fromPush", true);
 						messagePendingIntent = PendingIntent.getActivity(

@@ -701,11 +701,11 @@ public class LvItemThemeAdapter extends TianjiDataBaseAdapter implements
 					// otherwise through TrackActivity.
 					if (mListener instanceof TianJiThemeItemFragment) {
 						((TianJiThemeItemFragment) mListener)
-								.startActivityForResult(intent, 0);
+								.startActivityForResult(intent, TianJiThemeItemFragment.REQUEST_THEMENEWS);
 					} else {
 						if (mContext instanceof TrackActivity) {
 							((TrackActivity) mContext).startActivityForResult(
-									intent, 0);
+									intent, TrackActivity.REQUEST_TO_THEMENEWS);
 						}
 					}
 					// The history entry is added only when the context is an Activity, because the

@@ -71,19 +71,19 @@ public class WeiboLoginTool {
 	private void handleAuthResult(int result, Oauth2AccessToken accessToken) {
 		switch(result) {
 		// auth ok
-		case 0:
+		case MWeiboAuthListener.AUTH_OK:
 			// Success does not reach the listener yet; it is reported only after the user fetch
 			// and app login.
 			getUserinfo(accessToken);
 			break;
 			
 		// auth cancelled
-		case 1:
+		case MWeiboAuthListener.AUTH_CANCEL:
 			onLogin(RESULT_AUTH_CANCEL);
 			break;
 			
 		// auth failed
-		case 2:
+		case MWeiboAuthListener.AUTH_FAIL:
 			onLogin(RESULT_AUTH_FAIL);
 			break;
 		}

@@ -52,7 +52,7 @@ public class DirectSeedingNewsItemFragment extends VideoNewsFragment {
 
 		synchronized (oLock) {
 			// At most two instances are kept, and any further recycled ones are simply not pooled.
-			if (osPoolSize < 2) {
+			if (osPoolSize < MAX_POOL_SIZE) {
 				mNext = osPool;
 				osPool = this;
 				osPoolSize++;

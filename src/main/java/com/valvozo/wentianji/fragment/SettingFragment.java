@@ -122,8 +122,8 @@ public class SettingFragment extends MainItemBaseFragment implements
 			public void handleAuthResult(int resultCode, LoginResult res) {
 				DialogUtil.dismissDialog();
 				// 0 means success; 2 means failure, anything else is treated as cancelled
-				if (resultCode != 0) {
-					if (resultCode == 2) {
+				if (resultCode != AUTH_OK) {
+					if (resultCode == AUTH_FAIL) {
 						MessageUtils.showSimpleMessage(mActivity,
 								R.string.login_failed);
 					} else {

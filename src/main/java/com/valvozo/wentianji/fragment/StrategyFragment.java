@@ -174,7 +174,7 @@ public class StrategyFragment extends MainItemBaseFragment
         if (intent != null) {
             // A missing "currenttab" extra falls back to 0, the theme tab. Any value other than 0
             // or 1 would index past mTvCheck.
-            int checkId = intent.getIntExtra("currenttab", 0);
+            int checkId = intent.getIntExtra("currenttab", TAB_THEME);
             setChecked(checkId);
             changePage(checkId, false);
             mCurrentTab = checkId;

@@ -77,7 +77,7 @@ public class GuideFragment extends Fragment {
 					
 					//验证网址
 					if(URLManager.getInstance(activity) == null){
-						ToastUtils.show2User(activity, 1);
+						ToastUtils.show2User(activity, ToastUtils.NET_FALSE);
 					}
 					
 					//进入主页

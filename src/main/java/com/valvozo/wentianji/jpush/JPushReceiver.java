@@ -82,7 +82,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		Observer ob = stack.getTopObserver();
 		if (ob != null) {
 			ExtraMsg result = FastJsonTools.getResult(extraMessage, ExtraMsg.class);
-			ob.update(1, result);
+			ob.update(Observer.ACTION_JPUSH, result);
 		}
 	}
 

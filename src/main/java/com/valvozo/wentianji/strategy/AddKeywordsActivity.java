@@ -103,7 +103,7 @@ public class AddKeywordsActivity extends Activity{
 			URLManager urlManager = URLManager.getInstance(this);
 			if(urlManager==null)
 			{
-				ToastUtils.show2User(this, 1);
+				ToastUtils.show2User(this, ToastUtils.NET_FALSE);
 				return;
 			}
 			
@@ -188,7 +188,7 @@ public class AddKeywordsActivity extends Activity{
 				URLManager urlManager = URLManager.getInstance(this);
 				if(urlManager==null)
 				{
-					ToastUtils.show2User(this, 1);
+					ToastUtils.show2User(this, ToastUtils.NET_FALSE);
 					return;
 				}
 				
@@ -263,7 +263,7 @@ public class AddKeywordsActivity extends Activity{
 	{
 		boolean result = false;
 		switch (keyCode) {
-		case 66://键盘回车
+		case KeyEvent.KEYCODE_ENTER://键盘回车
 			result  = true;
 			if(event.getAction()==KeyEvent.ACTION_DOWN)
 				addKeywords();	

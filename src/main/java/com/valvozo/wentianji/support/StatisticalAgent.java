@@ -224,12 +224,12 @@ public class StatisticalAgent {
 				object.put(KEY_TOTAL_TIME, info.getTotalTime());
 				// 添加来源字段：从热点进入的添加"hotNews"，从专题进入的添加"topic"
 				if (info.getPageCode().contains("hotNews")) {
-					object.put("from", "hotNews");
+					object.put(KEY_FROM, "hotNews");
 				}
 				// If a code contains both words, "topic" wins because this put overwrites
 				// "hotNews".
 				if (info.getPageCode().contains("topic")) {
-					object.put("from", "topic");
+					object.put(KEY_FROM, "topic");
 				}
 
 				arrayStr.put(object);

@@ -60,7 +60,7 @@ public class NightModeTool {
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				ViewGroup.LayoutParams.FILL_PARENT, 2005,
+				ViewGroup.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.TYPE_TOAST,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
