@@ -25,7 +25,6 @@ import com.valvozo.wentianji.bean.news.CollectionsResult;
 import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.bean.news.NewsExtInfo;
 import com.valvozo.wentianji.bean.news.NewsExtInfoResult;
-import com.valvozo.wentianji.bean.other.ImageEntity;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.base.BaseModel;
@@ -126,7 +125,7 @@ public class NewsSourceActivity extends BaseActivity implements View.OnClickList
 			if (TextUtils.isEmpty(mTheme.getImgUrl()) && (mTheme.getImage() == null || mTheme.getImage().isEmpty())) {
 				mIcon.setVisibility(View.GONE);
 			} else if (TextUtils.isEmpty(mTheme.getImgUrl())) {
-				mIcon.setImageURI(Uri.parse(((ImageEntity) mTheme.getImage().get(0)).getSimage()));
+				mIcon.setImageURI(Uri.parse(mTheme.getImage().get(0).getSimage()));
 			} else {
 				mIcon.setImageURI(Uri.parse(mTheme.getImgUrl()));				
 			}

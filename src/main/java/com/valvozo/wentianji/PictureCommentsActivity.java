@@ -149,7 +149,7 @@ public class PictureCommentsActivity extends BaseActivity implements View.OnClic
     private void initData() {
         Intent intent = getIntent();
         mChannel = intent.getStringExtra("channel");
-        mNews = (News) intent.getParcelableExtra("news");
+        mNews = intent.getParcelableExtra("news");
         mTheme = (TianJiThemeResult.ThemeResult.Theme) intent.getSerializableExtra("theme");
 
         mNewsModel = TianjiModelFactory.getNewsModelProxy(this);

@@ -149,7 +149,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         mPageCode = "00001";
         mIvDefaultLogo = (ImageView) findViewById(R.id.iv_launch);
         mIvDefaultLogo.setVisibility(View.VISIBLE);
-        ((ImageView) mIvDefaultLogo).setImageBitmap(MBitmapUtils.readBitMapOnStream(this, R.drawable.launcher_logo));
+        mIvDefaultLogo.setImageBitmap(MBitmapUtils.readBitMapOnStream(this, R.drawable.launcher_logo));
         mImgAd = (SimpleDraweeView) findViewById(R.id.iv_ad);
         mLlAd = (ViewGroup) findViewById(R.id.ll_ad);
         mLlAd.setVisibility(View.GONE);

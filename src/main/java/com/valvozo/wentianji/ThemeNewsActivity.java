@@ -33,7 +33,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.valvozo.wentianji.adapter.LvItemThemeNewAdapter;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.other.ImageEntity;
 import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.bean.theme.ThemeNewsResult;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult;
@@ -228,9 +227,9 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
             String url = null;
 
             try {
-                // Prefers the first image entity. Any exception, such as a null or empty list or a
-                // failed cast, falls back to getImgUrl().
-                url = ((ImageEntity) mTheme.getImage().get(0)).getSimage();
+                // Prefers the first image entity. Any exception, such as a null or empty list, falls
+                // back to getImgUrl().
+                url = mTheme.getImage().get(0).getSimage();
             } catch (Exception e) {
                 url = mTheme.getImgUrl();
             }
@@ -1392,7 +1391,7 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(mTheme.getImgUrl())) {
                 imgUrl = mTheme.getImgUrl();
             } else if (mTheme.getImage() != null && mTheme.getImage().size() > 0) {
-                imgUrl = ((ImageEntity) mTheme.getImage().get(0)).getSimage();
+                imgUrl = mTheme.getImage().get(0).getSimage();
             } else {
                 imgUrl = mTheme.getImgUrl();
             }

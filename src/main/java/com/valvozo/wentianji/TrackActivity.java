@@ -139,9 +139,9 @@ public class TrackActivity extends BaseActivity implements
     private void init() {
         mTag = getClass().getSimpleName();
         mPageCode = "00012";
-        mStrategyModel = (IStrategyBiz) TianjiModelFactory
+        mStrategyModel = TianjiModelFactory
                 .getStrategyModelProxy(this);
-        mThemeModel = (ITianjiThemeBiz) TianjiModelFactory
+        mThemeModel = TianjiModelFactory
                 .getTianjiThemeModelProxy(this);
         mHandler = new TrackHandler();
         mHandlerThread = new MyHandlerThread("theme_search_thread");

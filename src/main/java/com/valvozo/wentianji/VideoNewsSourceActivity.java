@@ -29,7 +29,6 @@ import com.valvozo.wentianji.bean.news.MediaNewsResult;
 import com.valvozo.wentianji.bean.news.News;
 import com.valvozo.wentianji.bean.news.NewsExtInfo;
 import com.valvozo.wentianji.bean.news.NewsExtInfoResult;
-import com.valvozo.wentianji.bean.other.ImageEntity;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.http.LoadControlerCache;
@@ -478,7 +477,7 @@ public class VideoNewsSourceActivity extends BaseActivity implements View.OnClic
         news.setDetailUrl(mediaNews.getDetailUrl());
         news.setShareUrl(mediaNews.getShareUrl());
         // Uses the first image's getSimage value, or "" when the list is null or empty.
-        news.setImageUrls(mediaNews.getImage() != null && mediaNews.getImage().size() > 0 ? ((ImageEntity) mediaNews.getImage().get(0)).getSimage() : "");
+        news.setImageUrls(mediaNews.getImage() != null && mediaNews.getImage().size() > 0 ? mediaNews.getImage().get(0).getSimage() : "");
         news.setReportCount(mediaNews.getReportCount() + "");
         news.setGoodNews(mediaNews.getGoodNews());
         news.setTitle(mediaNews.getTitle());

@@ -99,7 +99,7 @@ public class LaunchTest {
 	}
 
 	private static Activity start(Class<?> cls, Intent intent) {
-		return (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+		return Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** The next activity started; on the guide, the user first taps the current page's button. */

@@ -25,8 +25,6 @@ import com.valvozo.wentianji.PictureNewsActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.news.HotNewsBannerResult;
 import com.valvozo.wentianji.bean.news.News;
-import com.valvozo.wentianji.bean.other.ImageEntity;
-import com.valvozo.wentianji.bean.other.PictureNews;
 import com.valvozo.wentianji.callback.ImageDownloadListener;
 import com.valvozo.wentianji.fragment.FocusNewsFragment;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
@@ -179,7 +177,7 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
     @Override
     public int getItemViewType(int position) {
 
-        HotNewsBannerResult.ResultEntity.NewsEntity news = (HotNewsBannerResult.ResultEntity.NewsEntity) mHotNews.get(position);
+        HotNewsBannerResult.ResultEntity.NewsEntity news = mHotNews.get(position);
         // Video (mediaType "7") is checked first, so a video with three or more images is still
         // type 3. An item with exactly two images falls through to type 0, because it is neither
         // more than two nor exactly one. Every value returned here must stay below
@@ -428,7 +426,7 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                         holder1.ivThumb1.setVisibility(View.VISIBLE);
 
                     // Only the first image's getSimage() URL is shown.
-                    String imgUrl = ((ImageEntity) news.getImage().get(0)).getSimage();
+                    String imgUrl = news.getImage().get(0).getSimage();
 
                         Uri uri = Uri.parse(imgUrl);
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
@@ -514,14 +512,14 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                     // ever used.
                     if ("6".equals(news.getMediaType()) && news.getImgs() != null
                             && news.getImgs().size() > 2) {// 组图
-                        holder3.ivThumb2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
-                        holder3.ivThumb3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
-                        holder3.ivThumb4.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
+                        holder3.ivThumb2.setImageURI(Uri.parse(news.getImgs().get(0).getSimage()));
+                        holder3.ivThumb3.setImageURI(Uri.parse(news.getImgs().get(1).getSimage()));
+                        holder3.ivThumb4.setImageURI(Uri.parse(news.getImgs().get(2).getSimage()));
                     }else {
-                        String img0 = (String) news.getImgUrls().get(0);
+                        String img0 = news.getImgUrls().get(0);
                         holder3.ivThumb2.setImageURI(Uri.parse(img0));
-                        holder3.ivThumb3.setImageURI(Uri.parse((String) news.getImgUrls().get(1)));
-                        holder3.ivThumb4.setImageURI(Uri.parse((String) news.getImgUrls().get(2)));
+                        holder3.ivThumb3.setImageURI(Uri.parse(news.getImgUrls().get(1)));
+                        holder3.ivThumb4.setImageURI(Uri.parse(news.getImgUrls().get(2)));
                     }
 
                     if (mDetailSetting.equals("true")) { // 关闭
@@ -559,12 +557,12 @@ public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnCl
                     // 是否有缩略图
                     if (news.getImgUrls() != null && news.getImgUrls().size() > 0) {
 
-                        String imgUrl = (String) news.getImgUrls().get(0);
+                        String imgUrl = news.getImgUrls().get(0);
                         // The first image URL serves as the ACache key. An empty or missing entry
                         // loads the URL through Fresco with an ImageDownloadListener and shows the
                         // video flag. A cached entry shows the fixed local resource and hides the
                         // flag.
-                        if(TextUtils.isEmpty(mACache.getAsString((String) news.getImgUrls().get(0)))) {
+                        if(TextUtils.isEmpty(mACache.getAsString(news.getImgUrls().get(0)))) {
                             Uri uri = Uri.parse(imgUrl);
                             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                                     .setProgressiveRenderingEnabled(true)

@@ -29,7 +29,6 @@ import com.valvozo.wentianji.StrategyNewsActivity;
 import com.valvozo.wentianji.bean.news.CollectionsResult;
 import com.valvozo.wentianji.bean.news.MediaNewsResult;
 import com.valvozo.wentianji.bean.news.News;
-import com.valvozo.wentianji.bean.other.PictureNews;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.callback.ImageDownloadListener;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
@@ -466,11 +465,11 @@ public class LvItemStrategyNewAdapter extends TianjiDataBaseAdapter implements F
                 // The mark, source, time and collect views are made visible on every bind.
                 viewHolder4.tvMark.setVisibility(View.VISIBLE);
                 // This repeats the "more than two images" condition from getItemViewType. Only the
-                // first three entries are shown, and each one is expected to be a PictureNews.
+                // first three entries are shown.
                 if (news.getImgs() != null && news.getImgs().size() > 2) {
-                    viewHolder4.ivThemeNewsIcon1.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
-                    viewHolder4.ivThemeNewsIcon2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
-                    viewHolder4.ivThemeNewsIcon3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
+                    viewHolder4.ivThemeNewsIcon1.setImageURI(Uri.parse(news.getImgs().get(0).getSimage()));
+                    viewHolder4.ivThemeNewsIcon2.setImageURI(Uri.parse(news.getImgs().get(1).getSimage()));
+                    viewHolder4.ivThemeNewsIcon3.setImageURI(Uri.parse(news.getImgs().get(2).getSimage()));
                 }
 
                 viewHolder4.tvThemeNewsSource4.setVisibility(View.VISIBLE);

@@ -28,7 +28,6 @@ import com.valvozo.wentianji.StrategyPreviewActivity;
 import com.valvozo.wentianji.bean.news.CollectionsResult.NewsCollection;
 import com.valvozo.wentianji.bean.news.MediaNewsResult.MediaNews;
 import com.valvozo.wentianji.bean.news.News;
-import com.valvozo.wentianji.bean.other.PictureNews;
 import com.valvozo.wentianji.bean.strategy.StrategyPreviewResult.StrategyPreview;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.callback.ImageDownloadListener;
@@ -470,13 +469,13 @@ public class LvItemStrategyPreviewAdapter extends TianjiDataBaseAdapter implemen
 				viewHolder4.tvMark.setVisibility(View.VISIBLE);
 
 				// Repeats the size check from getItemViewType, so only the first three imgs are
-				// shown. Each element must be a PictureNews, or the cast fails.
+				// shown.
 				if (news.getImgs() != null && news.getImgs().size() > 2)
 				{
 
-					viewHolder4.ivThemeNewsIcon1.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
-					viewHolder4.ivThemeNewsIcon2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
-					viewHolder4.ivThemeNewsIcon3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
+					viewHolder4.ivThemeNewsIcon1.setImageURI(Uri.parse(news.getImgs().get(0).getSimage()));
+					viewHolder4.ivThemeNewsIcon2.setImageURI(Uri.parse(news.getImgs().get(1).getSimage()));
+					viewHolder4.ivThemeNewsIcon3.setImageURI(Uri.parse(news.getImgs().get(2).getSimage()));
 				}
 
 				viewHolder4.tvThemeNewsSource4.setVisibility(View.VISIBLE);

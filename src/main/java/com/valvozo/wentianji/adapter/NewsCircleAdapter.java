@@ -26,7 +26,6 @@ import com.valvozo.wentianji.PictureNewsActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.bean.news.HotNewsBannerResult;
 import com.valvozo.wentianji.bean.news.News;
-import com.valvozo.wentianji.bean.other.PictureNews;
 import com.valvozo.wentianji.cache.file.ACache;
 import com.valvozo.wentianji.callback.ImageDownloadListener;
 import com.valvozo.wentianji.model.base.TianjiModelFactory;
@@ -266,9 +265,9 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                 // image URL. If the list is empty or a cached string exists, the thumbnail is
                 // hidden with GONE, so the row collapses to text only.
                 if (news.getImgUrls() != null && news.getImgUrls().size() > 0
-                        && TextUtils.isEmpty(mACache.getAsString((String) news.getImgUrls().get(0)))) {
+                        && TextUtils.isEmpty(mACache.getAsString(news.getImgUrls().get(0)))) {
                     viewHolder1.ivThumb1.setVisibility(View.VISIBLE);
-                    String imgUrl = (String) news.getImgUrls().get(0);
+                    String imgUrl = news.getImgUrls().get(0);
                     Uri uri = Uri.parse(imgUrl);
                     // The image is decoded at the thumbnail's layout size, not the full source
                     // size. Progressive rendering lets partial JPEG scans appear while the
@@ -382,13 +381,13 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                 // list needs at least three entries, as the type check requires.
                 if ("6".equals(news.getMediaType()) && news.getImgs() != null
                         && news.getImgs().size() > 2) {
-                    viewHolder3.ivThumb2.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(0)).getSimage()));
-                    viewHolder3.ivThumb3.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(1)).getSimage()));
-                    viewHolder3.ivThumb4.setImageURI(Uri.parse(((PictureNews) news.getImgs().get(2)).getSimage()));
+                    viewHolder3.ivThumb2.setImageURI(Uri.parse(news.getImgs().get(0).getSimage()));
+                    viewHolder3.ivThumb3.setImageURI(Uri.parse(news.getImgs().get(1).getSimage()));
+                    viewHolder3.ivThumb4.setImageURI(Uri.parse(news.getImgs().get(2).getSimage()));
                 } else {
-                    viewHolder3.ivThumb2.setImageURI(Uri.parse((String) news.getImgUrls().get(0)));
-                    viewHolder3.ivThumb3.setImageURI(Uri.parse((String) news.getImgUrls().get(1)));
-                    viewHolder3.ivThumb4.setImageURI(Uri.parse((String) news.getImgUrls().get(2)));
+                    viewHolder3.ivThumb2.setImageURI(Uri.parse(news.getImgUrls().get(0)));
+                    viewHolder3.ivThumb3.setImageURI(Uri.parse(news.getImgUrls().get(1)));
+                    viewHolder3.ivThumb4.setImageURI(Uri.parse(news.getImgUrls().get(2)));
                 }
                 if (mDetailSetting.equals("true")) {
                     viewHolder3.ivDetail3.setVisibility(View.GONE);
@@ -446,8 +445,8 @@ public class NewsCircleAdapter extends TianjiDataBaseAdapter implements
                 viewHolder4.tvTitle4.setText(news.getTitle());
                 viewHolder4.tvSource4.setText(news.getSource());
                 if (news.getImgUrls() != null && news.getImgUrls().size() > 0) {
-                    String imgUrl = (String) news.getImgUrls().get(0);
-                    if (TextUtils.isEmpty(mACache.getAsString((String) news.getImgUrls().get(0)))) {
+                    String imgUrl = news.getImgUrls().get(0);
+                    if (TextUtils.isEmpty(mACache.getAsString(news.getImgUrls().get(0)))) {
                         Uri uri = Uri.parse(imgUrl);
                         ImageRequest request = ImageRequestBuilder
                                 .newBuilderWithSource(uri)

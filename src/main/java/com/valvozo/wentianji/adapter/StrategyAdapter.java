@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.TianjinIndexActivity;
-import com.valvozo.wentianji.bean.other.ImageEntity;
 import com.valvozo.wentianji.bean.strategy.Strategy;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.StringUtils;
@@ -201,7 +200,7 @@ public class StrategyAdapter extends TianjiDataBaseAdapter implements View.OnCli
         viewHolder.ivIcon.setImageURI((Uri) null);
         if (strategy.getImage() != null && strategy.getImage().size() > 0) {
             try {
-                String imageUrl = StringUtils.urlEncode(((ImageEntity) strategy.getImage().get(0)).simage);
+                String imageUrl = StringUtils.urlEncode(strategy.getImage().get(0).simage);
                 Uri uri = Uri.parse(imageUrl);
                 viewHolder.ivIcon.setImageURI(uri);
             } catch (Exception e) {

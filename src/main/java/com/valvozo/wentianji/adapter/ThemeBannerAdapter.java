@@ -22,7 +22,6 @@ import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.ThemeNewsActivity;
 import com.valvozo.wentianji.TvNewsActivity;
 import com.valvozo.wentianji.bean.news.HotNewsBannerResult;
-import com.valvozo.wentianji.bean.other.ImageEntity;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult;
 import com.valvozo.wentianji.bean.theme.TianJiThemeResult.ThemeResult.Theme;
 import com.valvozo.wentianji.fragment.TianJiThemeItemFragment;
@@ -76,7 +75,7 @@ public class ThemeBannerAdapter extends PagerAdapter implements View.OnClickList
             if (banner.getType().equals("ad")) {
                 uri = Uri.parse(banner.getImgUrl());
             } else if (banner.getType().equals("topic")) {
-                uri = Uri.parse(((ImageEntity) banner.getImage().get(0)).getSimage());
+                uri = Uri.parse(banner.getImage().get(0).getSimage());
             }
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             imagePipeline.evictFromMemoryCache(uri);
@@ -113,7 +112,7 @@ public class ThemeBannerAdapter extends PagerAdapter implements View.OnClickList
             if (banner.getType().equals("ad")) {
                 uri = Uri.parse(banner.getImgUrl());
             } else if (banner.getType().equals("topic")) {
-                uri = Uri.parse(((ImageEntity) banner.getImage().get(0)).getSimage());
+                uri = Uri.parse(banner.getImage().get(0).getSimage());
             }
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
@@ -207,7 +206,7 @@ public class ThemeBannerAdapter extends PagerAdapter implements View.OnClickList
                     intent.putExtra("channel", mChannelCode);
                     intent.putExtra("theme", banner);
                     intent.putExtra("index", pos);
-                    ((TianJiThemeItemFragment) mListener).startActivityForResult(intent, 0);
+                    ((TianJiThemeItemFragment) mListener).startActivityForResult(intent, TianJiThemeItemFragment.REQUEST_THEMENEWS);
                 }
 
             } else if ("ad".equals(banner.getType())) {

@@ -586,7 +586,6 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 5) {
-			Activity mActivity = this.mActivity;
 			if (resultCode == Activity.RESULT_OK) {
 				String value;
 				// -1 means the detail screen returned no index. In that case nothing is updated.

@@ -194,7 +194,7 @@ public class TianJiThemeFragment extends MainItemBaseFragment implements
         mColorWhite = r.getColor(android.R.color.white);
         mColorGray = r.getColor(R.color.head_tab_unselect_textcolor);
 
-        mWidthMore = (int) ScreenUtils.dp2px(mActivity, 35);
+        mWidthMore = ScreenUtils.dp2px(mActivity, 35);
         // Seven equal slots across the screen minus 10 px: a 1080 px screen gives (1080 - 10) / 7
         // = 152 px per tab, used for every tab and every scroll bound below.
         mTabWidth = (ScreenUtils.getScreenWidth(mActivity) - 10) / (TAB_SIZE_FILLED_SCREEN_WIDTH + 1);

@@ -128,8 +128,7 @@ public class FileUtils {
      * not reported.
      */
     public static String getTianjiAudioCachePath() {
-        File f = FILE_TJ_PATH;
-        File audioFile = new File(f, FILE_AUDIO);
+        File audioFile = new File(FILE_TJ_PATH, FILE_AUDIO);
         if (!audioFile.exists()) {
             audioFile.mkdirs();
         }

@@ -175,9 +175,8 @@ public class NewsModel extends BaseModel implements INewsBiz {
 			final boolean first, final NewsCallback callback) {
 		// checkToken's result is used without a null check throughout. Its uid is stamped on every
 		// returned news item.
-		AccessToken aToken = checkToken(context);
+		final AccessToken token = checkToken(context);
 		LoadControler controler = null;
-		final AccessToken token = aToken;
 		RequestListener l = new RequestListener() {
 			
 			@Override
@@ -246,8 +245,7 @@ public class NewsModel extends BaseModel implements INewsBiz {
 	@Override
 	public void savePartNews(final Context context, final List<News> list, final int typeIndex, final String strategyId,
 			final String strategyName) {
-		AccessToken aToken = checkToken(context);
-		final AccessToken token = aToken;
+		AccessToken token = checkToken(context);
 		// typeIndex must be 0 to 5. Any other value throws ArrayIndexOutOfBoundsException before
 		// anything is saved.
 		LocalDataManager.getInstance().saveNewsToLocalDatabase(list, MEDIA_TYPE_ARRAY[typeIndex], strategyId,
@@ -256,8 +254,7 @@ public class NewsModel extends BaseModel implements INewsBiz {
 
 	@Override
 	public LoadControler getNewsDetailInfo(Context context, String newsUrl, final NewsDetailSourceCallback callback) {
-		AccessToken aToken = checkToken(context);
-		final AccessToken token = aToken;
+		AccessToken token = checkToken(context);
 		// The uid is appended directly to newsUrl, so newsUrl must already end where a uid value
 		// belongs. The later parts are added with "&", so newsUrl must already contain a query.
 		String url = newsUrl + token.getUid();
@@ -371,8 +368,7 @@ public class NewsModel extends BaseModel implements INewsBiz {
 			HotNewsCallback callback) {
 		LoadControler controler = null;
 
-		AccessToken aToken = checkToken(context);
-		final AccessToken token = aToken;
+		AccessToken token = checkToken(context);
 		if (!isConnected(context)) {
 			if (callback != null) {
 				// The offline case uses 22, the same number the request below is tagged with, so
@@ -434,8 +430,7 @@ public class NewsModel extends BaseModel implements INewsBiz {
 			String op, HotNewsCallback callback) {
 		LoadControler controler = null;
 
-		AccessToken aToken = checkToken(context);
-		final AccessToken token = aToken;
+		AccessToken token = checkToken(context);
 		// A request is made only for a channel with a non-empty code. Otherwise no request is sent
 		// and null is returned. Only the codes "jjiao" and "city" select a URL.
 		if (channel != null && !TextUtils.isEmpty(channel.getCode())) {
@@ -563,8 +558,7 @@ public class NewsModel extends BaseModel implements INewsBiz {
 	 */
 	@Override
 	public LoadControler getHotNewsChannel(Context context, final HotNewsChannelCallback callback) {
-		AccessToken aToken = checkToken(context);
-		final AccessToken token = aToken;
+		AccessToken token = checkToken(context);
 		String url = TianjiURLCreator.getHotNewsChannelsURL(token, AppUtils.getVersionName(context));
 		printURL(url, null);
 		return RequestManager.getInstance().get(url, new RequestListener() {

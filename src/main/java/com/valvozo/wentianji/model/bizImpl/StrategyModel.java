@@ -386,16 +386,15 @@ public class StrategyModel extends BaseModel implements IStrategyBiz {
 	@Override
 	public LoadControler catchStockStrategy(Context context, final List<Strategy> followList, String keyword, int pageNum,
 			final StrategyCallback callback) {
-		// isStock is fixed to true, so only the local lookup runs. No request is made, null is
+		// isGenStock is fixed to true, so only the local lookup runs. No request is made, null is
 		// returned and the callback fires synchronously, so callback must not be null here.
-		boolean isStock = true;
-		final boolean isGenStock = isStock;
+		final boolean isGenStock = true;
 		final AccessToken aToken = checkToken(context);
 		// 如果是股票
 		if (isGenStock) {
 			// pageNum counts from 1 and each page holds 20 rows, giving an "offset,count" limit.
 			// Page 1 gives "0,20" and page 3 gives "40,20".
-			int limit = (int) (pageNum - 1) * 20;
+			int limit = (pageNum - 1) * 20;
 			String limitStr = limit + "," + 20;
 			List<Strategy> list = LocalDataManager.getInstance().getStock(keyword, limitStr);
 			filterStrategy(followList, isGenStock, aToken, list);
