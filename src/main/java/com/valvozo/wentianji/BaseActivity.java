@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
 
         if (!TextUtils.isEmpty(mTag) && !TextUtils.isEmpty(mPageCode)) {
 
-            int index = MotionEventCompat.getActionMasked(ev);
+            int action = MotionEventCompat.getActionMasked(ev);
 
             if (!TextUtils.isEmpty(mTag) && mTag.equals("MainActivity")) {
                
@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
                 flag = super.dispatchTouchEvent(ev);
 
             } else {
-                switch (index) {
+                switch (action) {
                 case MotionEvent.ACTION_DOWN: {
 
                     mNowTouchTime = System.currentTimeMillis();

@@ -353,9 +353,9 @@ public class CollectionActivity extends BaseActivity implements SwipeMenuListVie
         ((LinearLayout) view.findViewById(R.id.ll_push)).setVisibility(View.GONE);
 
 
-        LinearLayout share = (LinearLayout) view.findViewById(R.id.ll_delete);
-        share.setOnClickListener(this);
-        share.setTag(popupWindow);
+        LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.ll_delete);
+        llDelete.setOnClickListener(this);
+        llDelete.setTag(popupWindow);
 
         popupWindow.setContentView(view);
         popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -634,16 +634,16 @@ public class NewsDetailActivity extends BaseActivity implements
 
 	@NonNull
 	private String getFrom() {
-		String genre = "";
+		String from = "";
 		// The leading .* is greedy, so when the URL holds several "from=" parameters, the last one
 		// wins. For "a?from=x&b=1" this gives "x". With no match, the result is "". mNews and its
 		// detail URL must already be set.
 		Pattern frompattern = Pattern.compile(".*from=([^&]*).*");
 		Matcher stringmatcher = frompattern.matcher(mNews.getDetailUrl());
 		while(stringmatcher.find()) {
-			genre = stringmatcher.group(1);
+			from = stringmatcher.group(1);
 		}
-		return genre;
+		return from;
 	}
 	
 

@@ -287,15 +287,15 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
         mListView.setPullLoadEnable(true);
         // The sticky header ranges from half the screen width down to 44 dp. Example: a 1080 px
         // wide screen gives a 540 px maximum.
-        int succular = ScreenUtils.getScreenWidth(this) / 2;
+        int maxHeight = ScreenUtils.getScreenWidth(this) / 2;
         mListView.setStikkyHeader(mSvTitle);
-        mListView.setStikkyMaxHeight(succular);
+        mListView.setStikkyMaxHeight(maxHeight);
         mListView.setStikkyMinHeight(ScreenUtils.dp2px(this, 44));
         mListView.setmStikkyOnScrollListener(this);
 
         mTvTitle.setVisibility(View.INVISIBLE);
-        mSvTitle.setmStartHeight(succular);
-        mSvTitle.setCurrentHeight(succular);
+        mSvTitle.setmStartHeight(maxHeight);
+        mSvTitle.setCurrentHeight(maxHeight);
 
         mIbTopFollow.setOnClickListener(this);
         mIbBottomFollow.setOnClickListener(this);

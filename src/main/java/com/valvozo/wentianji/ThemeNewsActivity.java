@@ -79,7 +79,6 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
     private static final int HANDLE_UPDATE_VIEW = 0;
     private static final int HANDLE_DISMISS_DIALOG = 2;
     private static final int HANDLE_UPDATE_THEME_STRATEGY = 3;
-    private static final int HAN = 3;
     private static final int HANDLE_SHOW_NO_MORE_DATA = 4;
 
     /**
@@ -768,7 +767,7 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
                 case HANDLE_DISMISS_DIALOG:
                     DialogUtil.dismissDialog();
                     break;
-                case HAN:
+                case HANDLE_UPDATE_THEME_STRATEGY:
                     EventBusUtils.postUpdateThemeStrategy();
                     break;
                 case HANDLE_SHOW_NO_MORE_DATA:

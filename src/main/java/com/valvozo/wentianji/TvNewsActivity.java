@@ -82,7 +82,6 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
     private final static int HANDLE_UPDATE_THEME_STRATEGY = 3;
     private final static int HANDLE_SHOW_NO_MORE_DATA = 4;
 
-    private final static int HAN = 3;
 
     private StikkyHeaderView2 mSvTitle;
     private ImageButton mIbTopFollow;

@@ -61,7 +61,7 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 	private int mMainTab = 0;
 	private int mWidthMore;
 	private int mTabWidth;
-	private int mColorBlue, mColorGray;
+	private int mColorWhite, mColorGray;
 	private int mCurrentIndex;
 	private INewsBiz mNewsModel;
 	private CircleRecycleFragmentPagerAdapter mChannelAdapter;
@@ -113,7 +113,7 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 		rlGoSetting.setOnClickListener(this); 
 		
 		Resources r = getResources();
-		mColorBlue = r.getColor(android.R.color.white);
+		mColorWhite = r.getColor(android.R.color.white);
 		mColorGray = r.getColor(R.color.head_tab_unselect_textcolor);
 		mWidthMore = ScreenUtils.dp2px(mActivity, 20f);
 		// Six tabs plus the 20dp margin fill the screen width. For example, a 1080px screen at
@@ -328,7 +328,7 @@ public class NewsCircleFragment extends MainItemBaseFragment implements
 		// tell the direction.
 		scrollTabs(index);
 		mTabTvs.get(index).setTextSize(17f);
-		mTabTvs.get(index).setTextColor(mColorBlue);
+		mTabTvs.get(index).setTextColor(mColorWhite);
 		mTabIndicators.get(index).setVisibility(View.GONE);		
 		if (index != mCurrentIndex) {
 			// The old tab is reset before mCurrentIndex is overwritten. The index must be within

@@ -520,7 +520,7 @@ public class StockFragment extends BaseFragment implements SwipeMenuListView.OnM
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_strategy_longclick, null);
 
-        LinearLayout index = (LinearLayout) view.findViewById(R.id.ll_push);
+        LinearLayout llPush = (LinearLayout) view.findViewById(R.id.ll_push);
 
         TextView push = (TextView) view.findViewById(R.id.tv_push);
         if (mStrategyList.get(position).getPush().equals("on"))
@@ -532,13 +532,13 @@ public class StockFragment extends BaseFragment implements SwipeMenuListView.OnM
             push.setText("开启推送");
         }
 
-        index.setOnClickListener(this);
+        llPush.setOnClickListener(this);
         // The popup travels as the view's tag so onClick can dismiss it without keeping a field.
-        index.setTag(popupWindow);
+        llPush.setTag(popupWindow);
 
-        LinearLayout share = (LinearLayout) view.findViewById(R.id.ll_delete);
-        share.setOnClickListener(this);
-        share.setTag(popupWindow);
+        LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.ll_delete);
+        llDelete.setOnClickListener(this);
+        llDelete.setTag(popupWindow);
 
         popupWindow.setContentView(view);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

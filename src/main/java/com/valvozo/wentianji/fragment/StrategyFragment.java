@@ -144,7 +144,7 @@ public class StrategyFragment extends MainItemBaseFragment
         // Returns false when the current tab was not selectable, meaning there was no edit mode to
         // close.
         boolean showGiveUp = false;
-        boolean b = true;
+        boolean closed = true;
         if(mCurrentTab == TAB_STOCK){
             showGiveUp = mStockFragment.isSelectable();
         }else if (mCurrentTab == TAB_THEME){
@@ -153,9 +153,9 @@ public class StrategyFragment extends MainItemBaseFragment
         if (showGiveUp) {
             closeEditModel();
         }else{
-            b = false;
+            closed = false;
         }
-        return b;
+        return closed;
     }
 
     private void clearSelected() {
@@ -286,8 +286,8 @@ public class StrategyFragment extends MainItemBaseFragment
         // Request code 0 is what the rl_strategy click passes to goTrackKey. The "tab" extra picks
         // which list to reload: 0 for theme, 1 for stock, -1 for both.
         if (requestCode == 0 && resultCode == -1000 && null != data) {
-            int tjplus = data.getIntExtra("tab", 0);
-            refreshStrategy(tjplus);
+            int tab = data.getIntExtra("tab", 0);
+            refreshStrategy(tab);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -296,16 +296,16 @@ public class StrategyFragment extends MainItemBaseFragment
      * Values other than 0, 1 and -1 reload nothing. For -1, neither list reloads unless both
      * fragments exist.
      */
-    public void refreshStrategy(int tjplus) {
-        if (tjplus == TAB_THEME) {
+    public void refreshStrategy(int tab) {
+        if (tab == TAB_THEME) {
             if(mThemeFragment!= null){
                 mThemeFragment.onRefresh();
             }
-        } else if (tjplus == TAB_STOCK) {
+        } else if (tab == TAB_STOCK) {
             if(mStockFragment!= null){
                 mStockFragment.onRefresh();
             }
-        } else if (tjplus == -1) {
+        } else if (tab == -1) {
             //all
             if(mThemeFragment!= null && mStockFragment!= null){
                 mThemeFragment.onRefresh();

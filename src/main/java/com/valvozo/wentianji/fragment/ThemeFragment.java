@@ -343,7 +343,7 @@ public class ThemeFragment extends BaseFragment implements
 		LayoutInflater inflater = (LayoutInflater) mActivity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.popup_strategy_longclick, null);
-		LinearLayout index = (LinearLayout) view.findViewById(R.id.ll_push);
+		LinearLayout llPush = (LinearLayout) view.findViewById(R.id.ll_push);
 		TextView push = (TextView) view.findViewById(R.id.tv_push);
 		// Push is expected to be "on" or "off". Any other value leaves the label as laid out.
 		if (mStrategyList.get(position).getPush().equals("on")) {
@@ -351,12 +351,12 @@ public class ThemeFragment extends BaseFragment implements
 		} else if (mStrategyList.get(position).getPush().equals("off")) {
 			push.setText("\u5f00\u542f\u63a8\u9001");
 		}
-		index.setOnClickListener(this);
+		llPush.setOnClickListener(this);
 		// The popup is stored as the tag so onClick can dismiss it.
-		index.setTag(popupWindow);
-		LinearLayout share = (LinearLayout) view.findViewById(R.id.ll_delete);
-		share.setOnClickListener(this);
-		share.setTag(popupWindow);
+		llPush.setTag(popupWindow);
+		LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.ll_delete);
+		llDelete.setOnClickListener(this);
+		llDelete.setTag(popupWindow);
 
 		popupWindow.setContentView(view);
 		popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -95,9 +95,9 @@ public class WeiboShareTool {
 			textObject.text = content;
 			weiboMessage.textObject = textObject;
 		} else {
-			ImageObject textObject = new ImageObject();// 用于向微博中添加一条图片类型的内容
-			textObject.setImageObject(img);
-			weiboMessage.imageObject = textObject;
+			ImageObject imageObject = new ImageObject();// 用于向微博中添加一条图片类型的内容
+			imageObject.setImageObject(img);
+			weiboMessage.imageObject = imageObject;
 		}
 
 		// 2. 初始化从第三方到微博的消息请求

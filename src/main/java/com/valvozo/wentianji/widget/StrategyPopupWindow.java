@@ -22,7 +22,7 @@ public class StrategyPopupWindow extends PopupWindow{
 
 	private int pwItemHeight = 36;//dp
 	private int pwTriangleHeight = 27;//dp
-	private View meetTypeListView;
+	private View contentView;
 	private ListView lv;
 	
 	public StrategyPopupWindow(Context context, List<Strategy> strategies, View v) {
@@ -32,9 +32,9 @@ public class StrategyPopupWindow extends PopupWindow{
 		int width = v.getWidth();
 		int height = ScreenUtils.dp2px(context, pwItemHeight);
 		
-		meetTypeListView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_lv,
+		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_lv,
 				null);
-		lv = (ListView) meetTypeListView
+		lv = (ListView) contentView
 				.findViewById(R.id.lv_popupwindow);
 		lv.setAdapter(new PopupWindowAdapter(context, strategies, width, height));
 
@@ -43,7 +43,7 @@ public class StrategyPopupWindow extends PopupWindow{
 		// and dp2px(27) gave 81, three strategies would give 3*108 + 3 + 81 = 408 px.
 		this.setHeight(strategies.size() * height + strategies.size() + ScreenUtils.dp2px(context, pwTriangleHeight));
 		this.setFocusable(true);
-		this.setContentView(meetTypeListView);
+		this.setContentView(contentView);
 
         // A non-null background here is what lets the window be dismissed by touching outside it.
         ColorDrawable dw = new ColorDrawable(0xb0000000);

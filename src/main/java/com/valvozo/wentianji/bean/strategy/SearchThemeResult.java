@@ -18,11 +18,8 @@ public class SearchThemeResult extends BaseResult {
 		return acs;
 	}
 
-	/**
-	 * Despite the parameter name, this sets acs, not result.
-	 */
-	public void setAcs(List<Theme> result) {
-		this.acs = result;
+	public void setAcs(List<Theme> acs) {
+		this.acs = acs;
 	}
 	
 	public List<Theme> getResult() {

@@ -16,12 +16,12 @@ import java.util.List;
  */
 public interface IStockBiz {
 	/**
-	 * Type 2 with no noTokenStatus, unlike most calls here. stockCount is a string.
+	 * Type 2 with no noTokenStatus, unlike most calls here. stockAddress is the list's URL.
 	 */
 	@ValidateFilter(type = 2)
 	@RequestAction(action = 8,
 			 noNetWorkStatus = "501", noNetWorkPrompt = R.string.no_network)
-	LoadControler getStockList(Context context, String stockCount, StockCallback callback);
+	LoadControler getStockList(Context context, String stockAddress, StockCallback callback);
 	
 	/**
 	 * 保存股票数据

@@ -387,11 +387,11 @@ public class LoginModel extends BaseModel implements ILoginBiz {
             }
 
             @Override
-            public void onError(String errorMsg, String url, int errorCode) {
+            public void onError(String errorMsg, String url, int requestCode) {
                 if (callback != null) {
                     // The library's error text is replaced by the generic login error with code
-                    // "500". The library error code is passed on as the id.
-                    callback.onError(context.getResources().getString(R.string.login_error), "500", errorCode);
+                    // "500". The request code is passed on as the id.
+                    callback.onError(context.getResources().getString(R.string.login_error), "500", requestCode);
                 }
             }
         }, 0);

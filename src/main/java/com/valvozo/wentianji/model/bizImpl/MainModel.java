@@ -195,9 +195,9 @@ public class MainModel extends BaseModel implements IMainBiz {
             }
 
             @Override
-            public void onError(String errorMsg, String url, int errorCode) {
+            public void onError(String errorMsg, String url, int requestCode) {
                 if (callback != null) {
-                    callback.onError(errorMsg, "500", errorCode);
+                    callback.onError(errorMsg, "500", requestCode);
                 }
             }
         }, 28);

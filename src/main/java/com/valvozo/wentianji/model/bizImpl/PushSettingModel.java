@@ -79,15 +79,15 @@ public class PushSettingModel extends BaseModel implements IPushSettingBiz {
         return RequestManager.getInstance().get(url, new RequestManager.RequestListener() {
 
             @Override
-            public void onSuccess(byte[] data, Map<String, String> headers, String url, int errorCode) {
+            public void onSuccess(byte[] data, Map<String, String> headers, String url, int requestCode) {
                 // A null parse result or a null callback ends the request silently. Any status
                 // other than "true" goes to onError.
-                BaseResult result = parseData(context, data, BaseResult.class, callback, errorCode);
+                BaseResult result = parseData(context, data, BaseResult.class, callback, requestCode);
                 if (result != null && callback != null) {
                     if ("true".equals(result.getStatus())) {
-                        callback.onSuccess(result, result.toString(), errorCode);
+                        callback.onSuccess(result, result.toString(), requestCode);
                     } else {
-                        callback.onError(result.getMessage(), result.getStatus(), errorCode);
+                        callback.onError(result.getMessage(), result.getStatus(), requestCode);
                     }
                 }
             }
@@ -98,9 +98,9 @@ public class PushSettingModel extends BaseModel implements IPushSettingBiz {
             }
 
             @Override
-            public void onError(String errorMsg, String url, int errorCode) {
+            public void onError(String errorMsg, String url, int requestCode) {
                 if (callback != null) {
-                    callback.onError(context.getResources().getString(R.string.request_failed), "500", errorCode);
+                    callback.onError(context.getResources().getString(R.string.request_failed), "500", requestCode);
                 }
             }
         }, false, 18);

@@ -95,8 +95,8 @@ public class StrategyModel extends BaseModel implements IStrategyBiz {
 		RequestListener requestListener = new RequestListener() {
 
 			@Override
-			public void onSuccess(byte[] responseBody, Map<String, String> headers, String url, int genre) {
-				StrategyListResult result = parseData(context, responseBody, StrategyListResult.class, callback, genre);
+			public void onSuccess(byte[] responseBody, Map<String, String> headers, String url, int requestCode) {
+				StrategyListResult result = parseData(context, responseBody, StrategyListResult.class, callback, requestCode);
 				if (result != null) {
 					if ("true".equals(result.getStatus()) && result.getResult() != null) {
 						// Each server entry is stamped with its category, the owner uid and the
@@ -120,16 +120,16 @@ public class StrategyModel extends BaseModel implements IStrategyBiz {
 						}
 
 						if (callback != null) {
-							callback.onSuccess(result.getResult(), result.toString(), genre);
+							callback.onSuccess(result.getResult(), result.toString(), requestCode);
 						}
 					} else {
 						if (callback != null)
-							callback.onError(result.getMessage(), result.getStatus(), genre);
+							callback.onError(result.getMessage(), result.getStatus(), requestCode);
 					}
 				} else {
 					// A null parse result is reported as an empty-data error with an empty status.
 					if (callback != null)
-						callback.onError("数据为空", "", genre);
+						callback.onError("数据为空", "", requestCode);
 				}
 			}
 
@@ -138,9 +138,9 @@ public class StrategyModel extends BaseModel implements IStrategyBiz {
 			}
 
 			@Override
-			public void onError(String errorMsg, String url, int genre) {
+			public void onError(String errorMsg, String url, int requestCode) {
 				if (callback != null) {
-					callback.onError(context.getResources().getString(R.string.weak_network), "500", genre);
+					callback.onError(context.getResources().getString(R.string.weak_network), "500", requestCode);
 				}
 			}
 		};

@@ -26,15 +26,15 @@ public class TianjiWebView extends BaseWebView {
     public void initialTextSize(){
         String sizeStatus = UserSettingKeeper.getFontSetting(context);
         if (Build.VERSION.SDK_INT > 16) {
-            int ztextZoom = 100;
+            int textZoom = 100;
             if (sizeStatus.equals("1")) {
-                ztextZoom = 75;
+                textZoom = 75;
             } else if (sizeStatus.equals("3")) {
-                ztextZoom = 150;
+                textZoom = 150;
             } else {
-                ztextZoom = 100;
+                textZoom = 100;
             }
-            webSettings.setTextZoom(ztextZoom);
+            webSettings.setTextZoom(textZoom);
         } else {
             if (sizeStatus.equals("1")) {
                 webSettings.setTextSize(WebSettings.TextSize.SMALLER);
