@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void handleAuthResult(int loginResult,
-										 LoginResult loginResult2) {
+										 LoginResult result) {
 
 				DialogUtil.dismissDialog();
 				switch (loginResult) {

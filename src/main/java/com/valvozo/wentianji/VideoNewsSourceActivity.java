@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class VideoNewsSourceActivity extends BaseActivity implements View.OnClickListener, BaseWebChromeClient.WebViewChromeCallback, BaseWebViewClient.WebViewClientCallback, MenuControler.OnMenuClickListener, TianjiWebView.ScrollInterface {
 
-    protected static final String TAG = "NewsSourceActivity";
+    protected static final String TAG = "VideoNewsSourceActivity";
     protected static final boolean DEBUG = false;
     public static final String KEY_TOATL_TIME = "totalTime";
     private MenuControler mMenuControler;

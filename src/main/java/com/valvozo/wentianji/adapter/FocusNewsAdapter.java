@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class FocusNewsAdapter extends TianjiDataBaseAdapter implements View.OnClickListener, FeedbackPopupWindow.DeletedItemListener {
 
-    public static final String TAG = "NewsCircleAdapter";
+    public static final String TAG = "FocusNewsAdapter";
     public static final boolean DEBUG = true;
 
     // 数据

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PictureNewsCommentAdapter extends TianjiDataBaseAdapter implements View.OnClickListener {
 
-    public static final String TAG = "NewsCommentAdapter";
+    public static final String TAG = "PictureNewsCommentAdapter";
     public static final boolean DEBUG = true;
 
 

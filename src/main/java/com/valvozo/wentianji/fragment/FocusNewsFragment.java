@@ -82,8 +82,8 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	private LoadControlerCache mRequestCache;
 	private ImageView mIvEmpty;
 	private LinearLayout mIvToTop;
-	private TextView mLlTipView;
-	private LinearLayout mTvTipView;
+	private TextView mTvTipView;
+	private LinearLayout mLlTipView;
 
 	private RelativeLayout notify_view;
 	private TextView notify_view_text;
@@ -222,13 +222,13 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 		mIvEmpty = (ImageView) mLlNoNews.findViewById(R.id.iv_empty);
 		mTvEmpty = (TextView) mLlNoNews.findViewById(R.id.tv_empty);
 		mIvEmpty.setOnClickListener(this);
-		mTvTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
-		mLlTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
+		mLlTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
+		mTvTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
 		mIvToTop = (LinearLayout) mRoot.findViewById(R.id.ll_float_control);
 		mIvToTop.setVisibility(View.GONE);
 		mIvToTop.setOnClickListener(this);
-		mTvTipView.clearAnimation();
-		mTvTipView.setVisibility(View.GONE);
+		mLlTipView.clearAnimation();
+		mLlTipView.setVisibility(View.GONE);
 		mBannerDatas = new ArrayList<>();
 		mBannerView = inflater.inflate(R.layout.banner_hotnews, null);
 		mBannerContentView = (FrameLayout) mBannerView.findViewById(R.id.fl_banner_content);
@@ -914,17 +914,17 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	private void showTipView() {
-		mTvTipView.setVisibility(View.VISIBLE);
-		mTvTipView.clearAnimation();
+		mLlTipView.setVisibility(View.VISIBLE);
+		mLlTipView.clearAnimation();
 		if (tranAnim1 != null) {
 			tranAnim1.cancel();
 			tranAnim1 = null;
 		}
-		mLlTipView.clearAnimation();
-		mLlTipView.setVisibility(View.VISIBLE);
+		mTvTipView.clearAnimation();
+		mTvTipView.setVisibility(View.VISIBLE);
 		AlphaAnimation aAnima = new AlphaAnimation(0.0f, 1.0f);
 		aAnima.setDuration(500);
-		mLlTipView.startAnimation(aAnima);
+		mTvTipView.startAnimation(aAnima);
 		tranAnim1 = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		tranAnim1.setDuration(500);
@@ -941,7 +941,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mTvTipView.clearAnimation();
+				mLlTipView.clearAnimation();
 				if (tranAnim2 != null) {
 					tranAnim2.cancel();
 					tranAnim2 = null;
@@ -962,13 +962,13 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mTvTipView.setVisibility(View.GONE);
+						mLlTipView.setVisibility(View.GONE);
 					}
 				});
-				mTvTipView.startAnimation(tranAnim2);
+				mLlTipView.startAnimation(tranAnim2);
 			}
 		});
-		mTvTipView.startAnimation(tranAnim1);
+		mLlTipView.startAnimation(tranAnim1);
 	}
 
 	private void initHotNews() {
@@ -1028,13 +1028,13 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onResume() {
-		if (mTvTipView != null) {
-			mTvTipView.clearAnimation();
-			mTvTipView.setVisibility(View.GONE);
-		}
 		if (mLlTipView != null) {
 			mLlTipView.clearAnimation();
 			mLlTipView.setVisibility(View.GONE);
+		}
+		if (mTvTipView != null) {
+			mTvTipView.clearAnimation();
+			mTvTipView.setVisibility(View.GONE);
 		}
 		if (mHotNews != null && mHotNews.size() != 0) {
 			updateView();
@@ -1160,9 +1160,9 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 		if (tranAnim2 != null) {
 			tranAnim2.cancel();
 		}
-		if (mTvTipView != null) {
-			mTvTipView.clearAnimation();
-			mTvTipView.setVisibility(View.GONE);
+		if (mLlTipView != null) {
+			mLlTipView.clearAnimation();
+			mLlTipView.setVisibility(View.GONE);
 		}
 		if (mRequestCache != null) {
 			mRequestCache.clear();
@@ -1231,8 +1231,8 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 					if (tranAnim2 != null) {
 						tranAnim2.cancel();
 					}
-					mTvTipView.clearAnimation();
-					mTvTipView.setVisibility(View.GONE);
+					mLlTipView.clearAnimation();
+					mLlTipView.setVisibility(View.GONE);
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = i;
 					msg.what = HANDLE_START_NEWS_DETAIL;

@@ -74,8 +74,8 @@ public class NewsCircleItemFragment extends BaseFragment implements AdapterView.
 
 	private ImageView mIvEmpty;
 	private TextView mTvEmpty;
-	private TextView mLlTipView;
-	private LinearLayout mTvTipView;
+	private TextView mTvTipView;
+	private LinearLayout mLlTipView;
 	private ScaleAnimation tranAnim1;
 	private TranslateAnimation tranAnim2;
 	private LinearLayout mIvToTop;
@@ -207,13 +207,13 @@ public class NewsCircleItemFragment extends BaseFragment implements AdapterView.
 		mIvEmpty = (ImageView) mLlNoNews.findViewById(R.id.iv_empty);
 		mTvEmpty = (TextView) mLlNoNews.findViewById(R.id.tv_empty);
 		mIvEmpty.setOnClickListener(this);
-		mTvTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
-		mLlTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
+		mLlTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
+		mTvTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
 		mIvToTop = (LinearLayout) mRoot.findViewById(R.id.ll_float_control);
 		mIvToTop.setVisibility(View.GONE);
 		mIvToTop.setOnClickListener(this);
-		mTvTipView.clearAnimation();
-		mTvTipView.setVisibility(View.GONE);
+		mLlTipView.clearAnimation();
+		mLlTipView.setVisibility(View.GONE);
 
 		mBannerDatas = new ArrayList<HotNewsBannerResult.ResultEntity.BannerEntity>();
 		mBannerView = inflater.inflate(R.layout.banner_hotnews, null);
@@ -1054,17 +1054,17 @@ mViewPager
 	}
 
 	private void showTipView() {
-		mTvTipView.setVisibility(View.VISIBLE);
-		mTvTipView.clearAnimation();
+		mLlTipView.setVisibility(View.VISIBLE);
+		mLlTipView.clearAnimation();
 		if (tranAnim1 != null) {
 			tranAnim1.cancel();
 			tranAnim1 = null;
 		}
-		mLlTipView.clearAnimation();
-		mLlTipView.setVisibility(View.VISIBLE);
+		mTvTipView.clearAnimation();
+		mTvTipView.setVisibility(View.VISIBLE);
 		AlphaAnimation aAnima = new AlphaAnimation(0.0f, 1.0f);
 		aAnima.setDuration(500);
-		mLlTipView.startAnimation(aAnima);
+		mTvTipView.startAnimation(aAnima);
 
 		// Scales horizontally from the center over 500 ms. After that, the tip waits 500 ms,
 		// slides up 200 px, and is then hidden.
@@ -1086,7 +1086,7 @@ mViewPager
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mTvTipView.clearAnimation();
+				mLlTipView.clearAnimation();
 				if (tranAnim2 != null) {
 					tranAnim2.cancel();
 					tranAnim2 = null;
@@ -1109,13 +1109,13 @@ mViewPager
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mTvTipView.setVisibility(View.GONE);
+						mLlTipView.setVisibility(View.GONE);
 					}
 				});
-				mTvTipView.startAnimation(tranAnim2);
+				mLlTipView.startAnimation(tranAnim2);
 			}
 		});
-		mTvTipView.startAnimation(tranAnim1);
+		mLlTipView.startAnimation(tranAnim1);
 	}
 
 	private void setEmptyLevel(int level) {
@@ -1152,13 +1152,13 @@ mViewPager
 	@Override
 	public void onResume() {
 		// The tip views are reset on every resume so no half-finished animation stays on screen.
-		if (mTvTipView != null) {
-			mTvTipView.clearAnimation();
-			mTvTipView.setVisibility(View.GONE);
-		}
 		if (mLlTipView != null) {
 			mLlTipView.clearAnimation();
 			mLlTipView.setVisibility(View.GONE);
+		}
+		if (mTvTipView != null) {
+			mTvTipView.clearAnimation();
+			mTvTipView.setVisibility(View.GONE);
 		}
 		if ((mHotNews != null) && (mHotNews.size() != 0)) {
 			updateView();
@@ -1255,9 +1255,9 @@ mViewPager
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 		}
-		if (mTvTipView != null) {
-			mTvTipView.clearAnimation();
-			mTvTipView.setVisibility(View.GONE);
+		if (mLlTipView != null) {
+			mLlTipView.clearAnimation();
+			mLlTipView.setVisibility(View.GONE);
 		}
 		if (mRequestCache != null) {
 			mRequestCache.clear();

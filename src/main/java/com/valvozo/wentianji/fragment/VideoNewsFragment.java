@@ -117,8 +117,8 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
     private String id = "0";//某个页面Ad的id
 
     private int pageNum = 1;
-    private LinearLayout mTvTipView;
-    private TextView mLlTipView;
+    private LinearLayout mLlTipView;
+    private TextView mTvTipView;
     private ScaleAnimation tranAnim1;
     private TranslateAnimation tranAnim2;
     private RelativeLayout notify_view;
@@ -379,14 +379,14 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
         mIvEmpty.setOnClickListener(this);
 
 
-        mTvTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
-        mLlTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
+        mLlTipView = (LinearLayout) mRoot.findViewById(R.id.ll_tipview);
+        mTvTipView = (TextView) mRoot.findViewById(R.id.tv_tipview);
         mIvToTop = (LinearLayout) mRoot.findViewById(R.id.ll_float_control);
         mIvToTop.setVisibility(View.GONE);
         mIvToTop.setOnClickListener(this);
 
-        mTvTipView.clearAnimation();
-        mTvTipView.setVisibility(View.GONE);
+        mLlTipView.clearAnimation();
+        mLlTipView.setVisibility(View.GONE);
 
         //轮播图初始化
         mBannerDatas = new ArrayList<HotNewsBannerResult.ResultEntity.BannerEntity>();
@@ -911,17 +911,17 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
      * so a repeat call restarts cleanly.
      */
     private void showTipView() {
-        mTvTipView.setVisibility(View.VISIBLE);
-        mTvTipView.clearAnimation();
+        mLlTipView.setVisibility(View.VISIBLE);
+        mLlTipView.clearAnimation();
         if (tranAnim1 != null) {
             tranAnim1.cancel();
             tranAnim1 = null;
         }
-        mLlTipView.clearAnimation();
-        mLlTipView.setVisibility(View.VISIBLE);
+        mTvTipView.clearAnimation();
+        mTvTipView.setVisibility(View.VISIBLE);
         AlphaAnimation aAnima = new AlphaAnimation(0, 1);
         aAnima.setDuration(500);
-        mLlTipView.startAnimation(aAnima);
+        mTvTipView.startAnimation(aAnima);
         tranAnim1 = new ScaleAnimation(0, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         tranAnim1.setDuration(500);
@@ -939,7 +939,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mTvTipView.clearAnimation();
+                mLlTipView.clearAnimation();
                 if (tranAnim2 != null) {
                     tranAnim2.cancel();
                     tranAnim2 = null;
@@ -962,14 +962,14 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        mTvTipView.setVisibility(View.GONE);
+                        mLlTipView.setVisibility(View.GONE);
 
                     }
                 });
-                mTvTipView.startAnimation(tranAnim2);
+                mLlTipView.startAnimation(tranAnim2);
             }
         });
-        mTvTipView.startAnimation(tranAnim1);
+        mLlTipView.startAnimation(tranAnim1);
 
     }
 
@@ -1013,14 +1013,14 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void onResume() {
-        if (mTvTipView != null) {
-            mTvTipView.clearAnimation();
-            mTvTipView.setVisibility(View.GONE);
-        }
-
         if (mLlTipView != null) {
             mLlTipView.clearAnimation();
             mLlTipView.setVisibility(View.GONE);
+        }
+
+        if (mTvTipView != null) {
+            mTvTipView.clearAnimation();
+            mTvTipView.setVisibility(View.GONE);
         }
         if (mHotNews != null && mHotNews.size() != 0) {
             updateView();
@@ -1170,9 +1170,9 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
         if (tranAnim2 != null) {
             tranAnim2.cancel();
         }
-        if (mTvTipView != null) {
-            mTvTipView.clearAnimation();
-            mTvTipView.setVisibility(View.GONE);
+        if (mLlTipView != null) {
+            mLlTipView.clearAnimation();
+            mLlTipView.setVisibility(View.GONE);
         }
         if (mRequestCache != null) {
             mRequestCache.clear();
@@ -1237,8 +1237,8 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
         if (tranAnim2 != null) {
             tranAnim2.cancel();// 取消提示动画
         }
-        mTvTipView.clearAnimation();
-        mTvTipView.setVisibility(View.GONE);
+        mLlTipView.clearAnimation();
+        mLlTipView.setVisibility(View.GONE);
         Message msg = mHandler.obtainMessage();
         msg.arg1 = newPosition;
         msg.what = HANDLE_START_NEWS_DETAIL;

@@ -132,7 +132,7 @@ public class StatisticalAgent {
 			try {
 				// The fresh array overwrites any cached, unsent one. It is cached before the
 				// connectivity check so an offline attempt can be retried.
-				arrayStr = getStatisticalStrTest(stayTime, context,
+				arrayStr = getStatisticalArray(stayTime, context,
 						aToken.getUid());
 
 				ACache.get(context.getApplicationContext()).put(KEY_STATISTIC_INFO,
@@ -205,7 +205,7 @@ public class StatisticalAgent {
 	 * @param stayTime
 	 *            总页面停留时间
 	 */
-	private JSONArray getStatisticalStrTest(long stayTime, Context context,
+	private JSONArray getStatisticalArray(long stayTime, Context context,
 			String uid) throws JSONException {
 		// Page entries stay in the map after building, so they are sent again on the next call;
 		// only the two cache keys below are consumed.
