@@ -88,6 +88,7 @@ public class NewsPagesTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		VideoNewsFragment video = HotNewsTabTest.fragment(a, VideoNewsFragment.class);
 		ListView lv = HotNewsTabTest.list(video);
+		assertTrue(TestSupport.idleUntil(() -> NewsReadingTest.row(lv, R.id.tv_title4, "视频：航拍长江大桥") != null, 5000));
 		View row = NewsReadingTest.row(lv, R.id.tv_title4, "视频：航拍长江大桥");
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 		TestSupport.idleUntil(() -> false, 300);

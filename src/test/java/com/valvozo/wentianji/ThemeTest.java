@@ -117,7 +117,9 @@ public class ThemeTest {
 
 	static List<String> strategyNames(MainActivity a) {
 		MainFragment main = (MainFragment) a.getSupportFragmentManager().getFragments().get(0);
-		ThemeFragment themes = child(child(main, StrategyFragment.class, null), ThemeFragment.class, null);
+		StrategyFragment strategy = child(main, StrategyFragment.class, null);
+		ThemeFragment themes = strategy == null ? null : child(strategy, ThemeFragment.class, null);
+		if (themes == null) return null; // the strategy tab is not built yet
 		List<String> names = new ArrayList<>();
 		for (Strategy s : themes.getStrategyList()) names.add(s.getGenre() + ":" + s.getStrategyName());
 		return names;
@@ -128,19 +130,23 @@ public class ThemeTest {
 		MainActivity a = main();
 		ListView lv = list(channelPage(a, "jx"));
 		click(lv, "人工智能", R.id.iv_strategy);
+		// one follow at a time: each refetches the followed list, and two fetches in flight may answer out of order
+		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(TestSupport.idleUntil(() -> List.of("topic:人工智能").equals(strategyNames(a)), 5000));
 		click(lv, "新能源汽车", R.id.iv_strategy);
 		assertTrue(TestSupport.idleUntil(() -> LocalDataManager.getInstance().isThemeStrategyExist("102", a)
 				&& LocalDataManager.getInstance().isThemeStrategyExist("101", a), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).equals(List.of("topic:人工智能", "topic:新能源汽车")), 5000));
+		assertTrue(TestSupport.idleUntil(() -> List.of("topic:人工智能", "topic:新能源汽车").equals(strategyNames(a)), 5000));
 
 		click(lv, "人工智能", R.id.iv_strategy);
 		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("102", a), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(TestSupport.idleUntil(() -> strategyNames(a).equals(List.of("topic:新能源汽车")), 5000));
+		assertTrue(TestSupport.idleUntil(() -> List.of("topic:新能源汽车").equals(strategyNames(a)), 5000));
 		StrategyTest.longPress((ListView) a.findViewById(R.id.tab_lv), 0, R.id.ll_delete);
 		assertTrue(TestSupport.idleUntil(() -> !LocalDataManager.getInstance().isThemeStrategyExist("101", a)
-				&& strategyNames(a).isEmpty(), 5000));
+				&& List.of().equals(strategyNames(a)), 5000));
 	}
 
 	static List<String> newsIds(ListView lv) {
