@@ -46,8 +46,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -247,7 +245,6 @@ public class StrategyNewsActivity extends BaseActivity implements
 	 */
 	private void initData(){
 	    
-        mFutures = new ArrayList<Future>();
         mLoadCache = new LoadControlerCache();
         
         mNews = new ArrayList<News>();
@@ -639,7 +636,6 @@ public class StrategyNewsActivity extends BaseActivity implements
         }
     }
     
-    private List<Future> mFutures ;
     
     private void dealData(final boolean isLoadMore ,final NewsListResult result,final boolean isImageText){
         
@@ -736,12 +732,7 @@ public class StrategyNewsActivity extends BaseActivity implements
                     }
                 }
             };
-            FutureTask<Void> future = new FutureTask<Void>(runnable, null);
-            runOnUiThread(future);
-            if(mFutures == null){
-                mFutures = new ArrayList<Future>();
-            }
-            mFutures.add(future);
+            runOnUiThread(runnable);
         } catch (Exception e) {
             Log.e(TAG, "adapter_error-----------");        
         }
@@ -836,19 +827,9 @@ public class StrategyNewsActivity extends BaseActivity implements
 		    
             EventBus.getDefault().unregister(this);
             
-            if (mFutures != null) {
-                for(Future future : mFutures){
-                    future.cancel(true);
-                }
-            }
             
         } catch (Exception e) {
             
-        }finally{
-            if (mFutures != null) {
-                mFutures.clear();
-                mFutures = null;
-            }
         }
 
         if (mAdapter != null) {

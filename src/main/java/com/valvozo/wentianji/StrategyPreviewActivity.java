@@ -44,8 +44,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -144,7 +142,6 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
 
     private LoadControlerCache mLoadCache;
 
-    private List<Future> mFutures;
 
     // 是否加载第一次数据
     private boolean isFirst;
@@ -176,7 +173,6 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
 
     private void initData() {
         isFirst = true;
-        mFutures = new ArrayList<>();
         mLoadCache = new LoadControlerCache();
         mStrategyPreview = new ArrayList<StrategyPreviewResult.StrategyPreview>();
         mVideoNews = new ArrayList<StrategyPreviewResult.StrategyPreview>();
@@ -628,12 +624,7 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
             };
             // The merge runs on the main thread, where the callback arrives; not through
             // mHandler, whose removeMessages(0) would also drop a posted task.
-            FutureTask<Object> future = new FutureTask<Object>(runnable, null);
-            runOnUiThread(future);
-            if (mFutures == null) {
-                mFutures = new ArrayList<>();
-            }
-            mFutures.add(future);
+            runOnUiThread(runnable);
         } catch (Exception e) {
             Log.e(TAG, "adapter_error-----------");
         }
@@ -752,24 +743,14 @@ public class StrategyPreviewActivity extends BaseActivity implements View.OnClic
 
     /**
      * Handler messages are cleared so a queued message 0 or 1 cannot reach the lists after they
-     * are nulled. cancel(true) stops merges that have not run yet.
+     * are nulled.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
             EventBus.getDefault().unregister(this);
-            if (mFutures != null) {
-                for (Future future : mFutures) {
-                    future.cancel(true);
-                }
-            }
         } catch (Exception e) {
-        } finally {
-            if (mFutures != null) {
-                mFutures.clear();
-                mFutures = null;
-            }
         }
 
         if (mLoadCache != null) {

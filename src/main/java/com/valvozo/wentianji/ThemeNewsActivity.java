@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -62,7 +61,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -70,8 +68,8 @@ import org.simple.eventbus.ThreadMode;
 
 /**
  * Shows the news of one theme in two tabs, image-text and video. Each tab keeps its own list, and
- * the merge of server pages is handed from a pool thread to the main thread. A sticky header
- * collapses as the list scrolls.
+ * the merge of server pages runs on the main thread. A sticky header collapses as the list
+ * scrolls.
  */
 public class ThemeNewsActivity extends BaseActivity implements View.OnClickListener, SwipeMenuListView.IXListViewListener, SwipeMenuListView.ShowtoTopFloatButtonListener, AbsListView.OnScrollListener, MorePopupWindow.OnMoreItemClickListener, StikkySwipeMenuListView.StikkyOnScrollListener {
     private final String TAG = ThemeNewsActivity.class.getSimpleName();
@@ -125,7 +123,6 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
     private ImageView mIvEmpty;
     private TextView mTvEmpty;
     private LoadControlerCache mLoadCache;
-    private List<Future> mFutures;
 
     private int mCurrentPosition = 0;
     /**
@@ -153,7 +150,6 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        mFutures = new ArrayList<>();
         mLoadCache = new LoadControlerCache();
         mThemeNews = new ArrayList<>();
         mVideoNews = new ArrayList<>();
@@ -430,7 +426,7 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     // A load-more that returns nothing stops here with the "no more data" footer
-                    // and never reaches the pool.
+                    // and never reaches the merge.
                     if (isLoadMore && (result == null || result.getResult() == null || result.getResult().size() == 0)) {
                         mListView.stopLoadMore();
                         mListView.getmFooterView().setHintText(R.string.xlistview_footer_hint_no_data);
@@ -463,10 +459,8 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The merge is submitted to the shared pool, which posts it to the main thread. It changes
-     * mThemeNews and mVideoNews there and reaches
-     * the adapter only through mHandler messages. The Future is kept so onDestroy can cancel the
-     * work with an interrupt.
+     * The merge runs on the main thread. It changes mThemeNews and mVideoNews there and reaches
+     * the adapter only through mHandler messages.
      */
     private void dealData(final boolean isLoadMore, final boolean isImageTextNews, final ThemeNewsResult result) {
         if (mHandler != null && mThemeNews != null && mAdapter != null && mListView != null) {
@@ -474,12 +468,6 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // The pool only hands the merge to the main thread, so the lists and
-                        // flags change on the same thread as the adapter.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            runOnUiThread(this);
-                            return;
-                        }
                         if (mThemeNews == null || mVideoNews == null) {
                             return;
                         }
@@ -716,13 +704,7 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
                     }
                 };
 
-                // Each submit adds one Future. The list is only emptied in onDestroy, so it grows
-                // by one per response while the page is open.
-                Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(runnable);
-                if (mFutures == null) {
-                    mFutures = new ArrayList<>();
-                }
-                mFutures.add(future);
+                runOnUiThread(runnable);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -857,22 +839,10 @@ public class ThemeNewsActivity extends BaseActivity implements View.OnClickListe
             mThemeModel.saveThemeNewsList(this, mTheme.getId(), result);
         }
 
-        // Unregistering and cancelling are wrapped so a failure there still lets the finally block
-        // release the futures.
         try {
             EventBus.getDefault().unregister(this);
 
-            if (mFutures != null) {
-                for (Future future : mFutures) {
-                    future.cancel(true);
-                }
-            }
         } catch (Exception e) {
-        } finally {
-            if (mFutures != null) {
-                mFutures.clear();
-                mFutures = null;
-            }
         }
 
         if (mLoadCache != null) {

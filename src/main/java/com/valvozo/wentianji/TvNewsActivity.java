@@ -60,7 +60,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -103,7 +102,6 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
     private LoadControlerCache mLoadCache;
     private ViewGroup mLlFloatControl;
     private boolean isFollowChanged = false;
-    private List<Future> mFutures;
 
 
     private ImageView mIvTopMore;
@@ -125,7 +123,6 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initData() {
-        mFutures = new ArrayList<>();
         mLoadCache = new LoadControlerCache();
         mThemeNews = new ArrayList<>();
         isFromThemeFragment = getIntent().getBooleanExtra("from", false);
@@ -401,9 +398,8 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The parameter mPageNum shadows the field, so the page number is fixed when the response
-     * arrives. The shared fixed thread pool hands the merge to the main thread through the
-     * handler, so the list is only changed where the adapter reads it. The future is kept so
-     * onDestroy can cancel it.
+     * arrives. The merge runs on the main thread, so the list is only changed where the adapter
+     * reads it.
      */
     private void dealData(final int mPageNum, final TvNewsResult result) {
         if (mHandler != null && mThemeNews != null && mAdapter != null && mListView != null) {
@@ -470,16 +466,7 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 };
-                Future future = NewFixedExecutor.getNewFixedThreadPoolInstance().submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(runnable);
-                    }
-                });
-                if (mFutures == null) {
-                    mFutures = new ArrayList<Future>();
-                }
-                mFutures.add(future);
+                runOnUiThread(runnable);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -628,21 +615,9 @@ public class TvNewsActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         try {
-            // Pending merge tasks are cancelled with interruption. The finally block drops the
-            // list even if unregistering throws.
             EventBus.getDefault().unregister(this);
-            if (mFutures != null) {
-                for (Future future : mFutures) {
-                    future.cancel(true);
-                }
-            }
         } catch (Exception e) {
 
-        } finally {
-            if (mFutures != null) {
-                mFutures.clear();
-                mFutures = null;
-            }
         }
         if (mLoadCache != null) {
             mLoadCache.clear();

@@ -55,8 +55,6 @@ import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -103,7 +101,6 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 	private int position = 0;
 
-	private List<Future> mFutures;
 
 	private IPushSettingBiz mPushSettingModel;
 	private INewsBiz mNewsModel;
@@ -303,7 +300,6 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 	private void init() {
 		mRequestCache = new LoadControlerCache();
-		mFutures = new ArrayList<>();
 		mHotNews = new ArrayList<>();
 		mAdapter = new FocusNewsAdapter(mActivity, mHotNews, false, mChannelCode, this);
 		mLvNews.setAdapter(mAdapter);
@@ -704,7 +700,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Runs on the main thread through the handler. When the banner list is empty, banners and the ad report are
+	 * Runs on the main thread. When the banner list is empty, banners and the ad report are
 	 * turned off. Otherwise the pager is rebuilt only if the ids or image URLs differ item by
 	 * item, or the count changed. An identical list leaves the running auto-advance alone.
 	 */
@@ -794,12 +790,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 					}
 				}
 			};
-			if (mFutures == null) {
-				mFutures = new ArrayList<>();
-			}
-			FutureTask<Void> future = new FutureTask<Void>(runnable, null);
-			mActivity.runOnUiThread(future);
-			mFutures.add(future);
+			mActivity.runOnUiThread(runnable);
 		} catch (Exception e) {
 			Log.e(TAG, "refreshBannerView-----error------");
 		}
@@ -807,7 +798,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Runs on the main thread through the handler and merges a loaded page into mHotNews. A refresh counts how
+	 * Runs on the main thread and merges a loaded page into mHotNews. A refresh counts how
 	 * many incoming items are already present and, if the result is not empty, replaces the whole
 	 * list. Load-more drops incoming duplicates and appends the rest.
 	 */
@@ -877,12 +868,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 					updateView();
 				}
 			};
-			if (mFutures == null) {
-				mFutures = new ArrayList<>();
-			}
-			FutureTask<Void> future = new FutureTask<Void>(runnable, null);
-			mActivity.runOnUiThread(future);
-			mFutures.add(future);
+			mActivity.runOnUiThread(runnable);
 		} catch (Exception e) {
 			Log.e(TAG, "adapter_error-----------");
 		}
@@ -1113,17 +1099,7 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 	public void onDestroy() {
 		try {
 			EventBus.getDefault().unregister(this);
-			if (mFutures != null) {
-				for (Future future : mFutures) {
-					// cancel(true) stops tasks that have not run yet.
-					future.cancel(true);
-				}
-			}
 		} catch (Exception e) {
-		} finally {
-			if (mFutures != null) {
-				mFutures.clear();
-			}
 		}
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);

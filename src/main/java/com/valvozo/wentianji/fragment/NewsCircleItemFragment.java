@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -122,7 +121,6 @@ public class NewsCircleItemFragment extends BaseFragment implements AdapterView.
 	private boolean isUpdate = false;
 	private String id = "0";
 
-	private List<Future> mFutures;
 
 	public NewsCircleItemFragment() {
 	}
@@ -293,7 +291,6 @@ mViewPager
 
 	private void init() {
 		mRequestCache = new LoadControlerCache();
-		mFutures = new ArrayList<Future>();
 		mHotNews = new ArrayList<HotNewsBannerResult.ResultEntity.NewsEntity>();
 		mAdapter = new NewsCircleAdapter(mActivity, mHotNews, false,mChannelCode,this);
 		mLvNews.setAdapter(mAdapter);
@@ -1289,19 +1286,7 @@ mViewPager
 
 		try {
 			EventBus.getDefault().unregister(this);
-			if (mFutures != null) {
-				// Cancels the queued and running list and banner tasks. The finally block drops
-				// the list even if a cancel throws.
-				for (Future future : mFutures) {
-					future.cancel(true);
-				}
-			}
 		} catch (Exception e) {
-		} finally {
-			if (mFutures != null) {
-				mFutures.clear();
-				mFutures = null;
-			}
 		}
 		if (mBannerDatas != null) {
 			mBannerDatas.clear();
