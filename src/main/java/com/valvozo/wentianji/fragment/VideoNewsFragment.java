@@ -797,7 +797,7 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
     private List<Future> mFutures;
 
     /**
-     * Merges a network page into mHotNews on the handler thread. The adapter is handed the list
+     * Merges a network page into mHotNews on the main thread. The adapter is handed the list
      * through case 4 on the handler thread.
      */
     private void updateListview(final MediaNewsResult result, final boolean isLoadMore) {
