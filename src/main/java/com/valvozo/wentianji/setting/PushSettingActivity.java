@@ -222,15 +222,20 @@ public class PushSettingActivity extends Activity {
 	}
 
 	/**
-	 * The HTTP call runs on a new thread, and showResult is called on that same thread, not the UI
-	 * thread.
+	 * The HTTP call runs on a new thread, and showResult is called on the UI thread, since it shows
+	 * a toast and closes the screen.
 	 */
 	private void doSetpush( final String url ) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String resultStr = HTTPUtils.get( url );
-				showResult( resultStr );
+				final String resultStr = HTTPUtils.get( url );
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showResult( resultStr );
+					}
+				});
 			}
 		}).start();
 	}
