@@ -163,6 +163,7 @@ public class SpreadPathBackgroundView extends View {
 		mSpreadPaths.clear();
 		mSpreadPaths.addAll(paths);
 		Logger.e(TAG, "paths.size = "+paths.size());
+		requestLayout();
 		invalidate();
 	}
 

@@ -129,13 +129,14 @@ public class SpreadPathBackgroundView extends View {
     }
 
     /**
-     * The list is emptied and refilled from the argument's contents. Only invalidate is called, so
-     * the wrap-content height in onMeasure changes only on a later layout pass.
+     * The list is emptied and refilled from the argument's contents. The view is measured again,
+     * since the wrap-content height in onMeasure grows with the number of paths.
      */
     public void drawPath(List<SpreadPathResult.SpreadPath> paths) {
         mSpreadPaths.clear();
         mSpreadPaths.addAll(paths);
         Logger.e(TAG, "paths.size = " + paths.size());
+        requestLayout();
         invalidate();
     }
 
