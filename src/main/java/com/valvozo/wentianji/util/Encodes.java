@@ -54,9 +54,9 @@ public class Encodes {
     }
 
     public static String encodeUrlSafeBase64(byte[] input) {
-        // Uses DEFAULT flags, so the output has the standard alphabet with '+', '/', padding and
-        // line breaks.
-        return android.util.Base64.encodeToString(input, android.util.Base64.DEFAULT);
+        // '-' and '_' stand for '+' and '/', with no padding and no line breaks.
+        return android.util.Base64.encodeToString(input,
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
     }
 
     public static byte[] decodeBase64(String input) {
