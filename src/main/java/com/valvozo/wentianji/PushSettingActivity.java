@@ -225,14 +225,6 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
                 duration = "080000_220000";
             }
 
-            PushAgent mPushAgent = PushAgent.getInstance(this);
-            // The push agent is switched locally before the server call, whatever its outcome.
-            if (isNever) {
-                mPushAgent.disable();
-            } else {
-                mPushAgent.enable();
-            }
-
             mPushSettingModel.sendSetting(this, notify, duration, interval, new BaseModel.BaseCallback() {
 
                 @Override
@@ -256,7 +248,14 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 
     public void handlePushResult(BaseResult result) {
 
-        // The status string is stored only after the server accepted it.
+        // The push agent is switched and the status string stored only after the server accepted
+        // it.
+        PushAgent mPushAgent = PushAgent.getInstance(this);
+        if (isNever) {
+            mPushAgent.disable();
+        } else {
+            mPushAgent.enable();
+        }
         mPushSettingModel.saveSetting(this, status);
         MessageUtils.showSimpleMessage(this, R.string.setting_succeed);
         goBack();

@@ -81,6 +81,7 @@ public class SettingsTest {
 		assertTrue(TestSupport.idleUntil(refused::isFinishing, 10000));
 		assertEquals(ctx.getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("0001110", UserSettingKeeper.getPushSetting(ctx));
+		assertFalse(PushAgent.getInstance(ctx).isEnabled()); // push stays as stored
 	}
 
 	@Test

@@ -151,14 +151,6 @@ public class PushSettingActivity extends Activity {
 				//不扰民模式 8-22点
 				dao_yao = "080000_220000";
 			}
-			PushAgent mPushAgent = PushAgent.getInstance(this);
-			if(isNever){
-				//不推送
-				mPushAgent.disable();
-			}else{
-				//允许推送
-				mPushAgent.enable();
-			}
 			pushSettingModel.sendSetting(notify, dao_yao, amount);
 			//显示dialog
 			progressDialog.show();
@@ -172,6 +164,14 @@ public class PushSettingActivity extends Activity {
 		int strResId = R.string.setting_fail;
 		if(getDataSucceed){
 			strResId = R.string.setting_succeed;
+			PushAgent mPushAgent = PushAgent.getInstance(this);
+			if(isNever){
+				//不推送
+				mPushAgent.disable();
+			}else{
+				//允许推送
+				mPushAgent.enable();
+			}
 			pushSettingModel.saveSetting(status);
 		}
 		Toast.makeText(this, strResId, Toast.LENGTH_SHORT).show();
