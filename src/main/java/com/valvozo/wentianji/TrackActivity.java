@@ -589,7 +589,8 @@ public class TrackActivity extends BaseActivity implements
     private void handleSearchSuccess(BaseResult bresult) {
         mListViewAdapter.getDataList().clear();
         SearchThemeResult finalResult = (SearchThemeResult) bresult;
-        List<TianJiThemeResult.ThemeResult.Theme> dataList = finalResult.getResult();
+        List<TianJiThemeResult.ThemeResult.Theme> dataList = finalResult.getResult() != null
+                ? finalResult.getResult() : new ArrayList<TianJiThemeResult.ThemeResult.Theme>();
         if (finalResult.getAcs() != null) {
             if (finalResult.getAcs().size() > 0) {
                 dataList.addAll(0, finalResult.getAcs());
