@@ -259,8 +259,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
+        String host = Uri.parse(url).getHost();
         if (url.contains("tjSdkBackCommand")) {
             onBackPressed();
+        } else if (host != null && !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+            // Another site's page opens in the browser, away from this page's script bridge.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                Toast.makeText(this, getString(R.string.browser_not_install), Toast.LENGTH_LONG).show();
+            }
         } else {
             mWebView.loadUrl(url);
         }

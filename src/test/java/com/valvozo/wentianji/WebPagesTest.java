@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -68,6 +69,11 @@ public class WebPagesTest {
 		JsInterfaceCallback js = (JsInterfaceCallback) shadowOf(web).getJavascriptInterface("JSInterface");
 		assertEquals(guest.getUid(), js.getUid());
 		assertEquals(md5Token, js.getToken());
+		// a link to another site opens in the browser, a link of the same site in the page
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.invalid/a");
+		assertEquals(Uri.parse("http://example.invalid/a"), shadowOf(a).getNextStartedActivity().getData());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "wap/msg/list.do");
+		assertEquals(server.url() + "wap/msg/list.do", shadowOf(web).getLastLoadedUrl());
 		js.login();
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
