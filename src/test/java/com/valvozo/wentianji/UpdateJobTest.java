@@ -18,6 +18,7 @@ import com.valvozo.wentianji.update.VersionUpdateManager;
 import com.valvozo.wentianji.util.json.JsonManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,7 +51,9 @@ public class UpdateJobTest {
 		Version.ResultEntity.AndroidVersionEntity v = JsonManager.getInstance()
 				.deserialize(ACache.get(app).getAsString("Version"), Version.class).getResult().getAndroidVersion();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File apk = new File(Environment.getExternalStorageDirectory(), v.getDownloadFileName());
+		File apk = new File(app.getExternalFilesDir(null), v.getDownloadFileName());
+		// a same-sized file in shared storage is not taken for the download
+		Files.write(new File(Environment.getExternalStorageDirectory(), v.getDownloadFileName()).toPath(), new byte[5000]);
 		int downloads = BackgroundRoutes.downloads.size();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent confirm = new Intent(app, DownloadService.class).putExtra("what", 0);

@@ -207,8 +207,9 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 		context.startActivity(intent);
 	}
 
+	/** The package is kept in this app's own folder, where no other app can place a file. */
 	private File getDownloadApkFile() {
-		return new File(Environment.getExternalStorageDirectory(), version
+		return new File(context.getExternalFilesDir(null), version
 				.getResult().getAndroidVersion().getDownloadFileName());
 	}
 }
