@@ -1,6 +1,7 @@
 package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,13 +37,17 @@ public class HotNewsTabTest {
 
 	/** The main screen with the app info's hot tab on, the hot tab tapped. */
 	static MainActivity openHotTab(String showHotnews) throws Exception {
+		return hotTab(showHotnews).get();
+	}
+
+	static ActivityController<MainActivity> hotTab(String showHotnews) throws Exception {
 		TestSupport.touristLogin();
 		ACache.get(RuntimeEnvironment.getApplication()).put("Version",
 				"{\"status\":\"true\",\"result\":{\"appConfig\":{\"showHotnews\":\"" + showHotnews + "\"}}}");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		a.findViewById(R.id.rl_newsbiz).performClick();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.rl_newsbiz).performClick();
 		TestSupport.idleUntil(() -> false, 1000);
-		return a;
+		return c;
 	}
 
 	static boolean onScreen(Fragment f) {
@@ -109,6 +115,16 @@ public class HotNewsTabTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		VideoNewsFragment video = fragment(a, VideoNewsFragment.class);
 		assertTrue(TestSupport.idleUntil(() -> ((MediaNewsAdapter) ((android.widget.HeaderViewListAdapter) list(video).getAdapter()).getWrappedAdapter()).getCount() == 2, 5000));
+	}
+
+	@Test
+	public void pagesOfAClosedScreenAreNotHandedOutAgain() throws Exception {
+		NewsCircleItemFragment.obtain("");
+		NewsCircleItemFragment.obtain(""); // the pool (two at most) is empty now
+		ActivityController<MainActivity> c = hotTab("true");
+		NewsCircleItemFragment page = fragment(c.get(), NewsCircleItemFragment.class);
+		c.pause().stop().destroy();
+		assertNotSame(page, NewsCircleItemFragment.obtain(""));
 	}
 
 	@Test

@@ -1180,8 +1180,11 @@ public class FocusNewsFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onDetach() {
-		// Returns the instance to the shared pool for obtain to reuse.
-		recycle();
+		// Returns the instance to the shared pool for obtain to reuse, unless its screen is
+		// destroyed: the pool would keep that activity alive.
+		if (!mActivity.isDestroyed()) {
+			recycle();
+		}
 		super.onDetach();
 	}
 

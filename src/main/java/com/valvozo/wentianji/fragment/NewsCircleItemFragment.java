@@ -1309,7 +1309,10 @@ mViewPager
 
 	@Override
 	public void onDetach() {
-		recycle();
+		// A destroyed screen's pages are not pooled: the pool would keep that activity alive.
+		if (!mActivity.isDestroyed()) {
+			recycle();
+		}
 		super.onDetach();
 	}
 

@@ -777,8 +777,11 @@ public class TianJiThemeItemFragment extends BaseFragment implements SwipeMenuLi
 
     @Override
     public void onDetach() {
-        // After detaching, this instance may be handed out again by obtain.
-        recycle();
+        // After detaching, this instance may be handed out again by obtain, unless its screen is
+        // destroyed: the pool would keep that activity alive.
+        if (!mActivity.isDestroyed()) {
+            recycle();
+        }
 
         super.onDetach();
     }

@@ -1203,11 +1203,14 @@ public class VideoNewsFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * Every detached instance is offered back to the pool.
+     * Every detached instance is offered back to the pool, unless its screen is destroyed: the
+     * pool would keep that activity alive.
      */
     @Override
     public void onDetach() {
-        recycle();
+        if (!mActivity.isDestroyed()) {
+            recycle();
+        }
         super.onDetach();
     }
 
