@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.bean.account.AccessToken;
@@ -85,6 +86,16 @@ public class LaunchTest {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(texts.toString(), texts.containsAll(List.of("主题", "策略", "我的")));
+	}
+
+	@Test
+	public void guideSurvivesBeingRecreated() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+		ViewPager pager = guide.findViewById(R.id.vp_guide);
+		View page = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":0").getView();
+		assertNotNull(((ImageView) page.findViewById(R.id.iv_guide)).getDrawable());
+		page.findViewById(R.id.btn_go_next).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	/** Runs the main looper with its clock moving on (delayed messages too) while background threads work. */

@@ -15,7 +15,8 @@ import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
 
 /**
  * Guide page number index showing the image guideRes. Its button asks the callback for the next
- * page.
+ * page. Both numbers are kept in the arguments, and a page without a callback uses its activity, so
+ * a page the system re-creates still works.
  */
 public class GuideFragment1 extends Fragment implements View.OnClickListener {
 
@@ -26,14 +27,24 @@ public class GuideFragment1 extends Fragment implements View.OnClickListener {
 	private GuideFragmentCallback mCallback;
 	private ImageView ivGuide;
 
+	public GuideFragment1() {
+	}
+
 	public GuideFragment1(int index, int guideRes) {
-		mIndex = index;
-		mGuideRes = guideRes;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		args.putInt("guideRes", guideRes);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = getActivity();
+		mIndex = getArguments().getInt("index");
+		mGuideRes = getArguments().getInt("guideRes");
+		if (mCallback == null && mActivity instanceof GuideFragmentCallback) {
+			mCallback = (GuideFragmentCallback) mActivity;
+		}
 		View view = inflater.inflate(R.layout.fragment_guide1, container, false);
 		Button btGoNext = (Button) view.findViewById(R.id.btn_go_next);
 		ivGuide = (ImageView) view.findViewById(R.id.iv_guide);
