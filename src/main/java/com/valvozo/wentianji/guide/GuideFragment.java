@@ -39,7 +39,10 @@ public class GuideFragment extends Fragment {
 	@SuppressLint("ValidFragment")
 	public GuideFragment(int guideMark){
 		super();
-		this.guideMark = guideMark;
+		// Kept in the arguments, which a fragment the system re-creates gets back.
+		Bundle args = new Bundle();
+		args.putInt("guideMark", guideMark);
+		setArguments(args);
 		Logger.d(TAG,"new");
 	}
 
@@ -51,6 +54,7 @@ public class GuideFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = getActivity();
+		guideMark = getArguments().getInt("guideMark");
 		Logger.d(TAG,"mark:"+guideMark);
 		view = inflater.inflate(R.layout.fragment_guide, container, false);
 		//注解的
