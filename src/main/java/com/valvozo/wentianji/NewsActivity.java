@@ -579,7 +579,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
         // The theme has to be set before super.onCreate and setContentView, or the inflated views
         // would not pick it up.
         initTheme();
-        super.onCreate(savedInstanceState);
+        // The tab pages are built again from the intent, so the system does not re-create them:
+        // a NewsFragment gets its strategy, tab, handler and listener from this activity only.
+        super.onCreate(null);
         setContentView(R.layout.activity_news_layout);
         AppManager.getAppManager().addActivity(this);
         init(savedInstanceState);

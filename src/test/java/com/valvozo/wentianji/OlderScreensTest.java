@@ -173,6 +173,9 @@ public class OlderScreensTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertTrue(((TextView) row.findViewById(R.id.item_news_title_tv)).getText().toString().contains("人工智能"));
 		assertEquals("人工智能", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		// re-created by the system (the screen turned), it lists them again
+		NewsActivity again = Robolectric.buildActivity(NewsActivity.class, intent).setup().recreate().get();
+		assertTrue(TestSupport.idleUntil(() -> count(again, R.id.news_listview) > 0, 8000));
 	}
 
 	@Test
